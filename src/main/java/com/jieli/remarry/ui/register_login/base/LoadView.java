@@ -1,0 +1,6 @@
+package com.jieli.remarry.ui.register_login.base;
+
+public interface LoadView {
+    void showLoading();
+    void hideLoading();
+}

@@ -1,0 +1,9 @@
+package com.jieli.remarry.ui.settings.callback;
+
+/**
+ * Signals that an action completed, or carries the reason it failed.
+ */
+public interface ActionCallback {
+    void onAction();
+    void onFailed(String message);
+}

@@ -1,0 +1,9 @@
+package com.jieli.remarry.widget;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Declares nothing of its own. All members come from ViewPager.f.
+ */
+public interface PageChangeListener extends ViewPager.f {
+}
