@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.jieli.common.image.ImageLoader;
+import com.jieli.image.loader.ImageLoader;
 import com.jieli.remarry.account.AccountManager;
 import com.jieli.remarry.activity.PhotoUploadActivity;
 import com.jieli.remarry.app.ZAAccount;
@@ -29,7 +29,7 @@ import com.jieli.remarry.entity.UpgradeInfoEntity;
 import com.jieli.remarry.event.AccountUpdatedEvent;
 import com.jieli.remarry.event.EnabledHolder;
 import com.jieli.remarry.event.FillExtraProfileEvent;
-import com.jieli.remarry.event.UploadAvatarEvent;
+import com.jieli.remarry.event.PhotoUploadedEvent;
 import com.jieli.remarry.im.ImManager;
 import com.jieli.remarry.im.custom.ChatNotifyHelper;
 import com.jieli.remarry.network.retrofit.RetrofitClient;
@@ -560,7 +560,7 @@ public class MainActivity extends PhotoUploadActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUploadAvatarEvent(UploadAvatarEvent event) {
+    public void onUploadAvatarEvent(PhotoUploadedEvent event) {
         // Assumes an account exists, because getAccount() is dereferenced without a null check.
         AccountManager.getInstance().getAccount().canLookPhotos = true;
         ((RecommendFragment) fragments.get(0)).resumeCards();

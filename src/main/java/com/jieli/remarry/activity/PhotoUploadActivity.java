@@ -71,7 +71,7 @@ abstract public class PhotoUploadActivity extends BaseFragmentActivity implement
         imagePath = filePath;
         final SingleFileUploader uploader = new SingleFileUploader(PhotoUploadActivity.this, filePath);
         uploader.setSignProvider(new QCloudSignFetcher());
-        uploader.setErrorReporter(new CloudErrorReporter() {
+        uploader.setBatchUploader(new CloudErrorReporter() {
             @Override
             public void onBatchComplete(Context context, UploadCallback callback, final List<String> list) {
                 if (null == list || 0 == list.size()) return;

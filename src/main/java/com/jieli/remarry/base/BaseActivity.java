@@ -23,6 +23,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jieli.remarry.base.util.PermissionUtil;
 import com.jieli.remarry.base.util.ToastUtil;
+import com.jieli.remarry.R;
 
 /**
  * 所有基本Activity的父类 基本Activity默认含有标题栏（返回按钮，标题），所有继承此类，请在子类的 setContentView
@@ -88,18 +89,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setContentLayout(int contentViewResId, ViewGroup.LayoutParams params, int loadFailResId) {
         // The subclass layout goes into content_layout inside activity_base, next to fail_layout.
-        View layoutView = (View) getLayoutInflater().inflate(ResourceIds.layout.activity_base, null);
-        contentLayout = (FrameLayout) layoutView.findViewById(ResourceIds.id.content_layout);
+        View layoutView = (View) getLayoutInflater().inflate(R.layout.activity_base, null);
+        contentLayout = (FrameLayout) layoutView.findViewById(R.id.content_layout);
         View contentView = getLayoutInflater().inflate(contentViewResId, null);
         contentLayout.addView(contentView, params);
         failLayout = (FrameLayout) layoutView.findViewById(
-                ResourceIds.id.fail_layout);
+                R.id.fail_layout);
         View failView;
         if (loadFailResId != -1) {
             failView = getLayoutInflater().inflate(loadFailResId, null);
         } else {
             failView = getLayoutInflater()
-                    .inflate(ResourceIds.layout.layout_loading_fail, null);
+                    .inflate(R.layout.layout_loading_fail, null);
         }
 
         failLayout.addView(failView, params);
@@ -115,18 +116,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        mainLayout = (LinearLayout) findView(ResourceIds.id.layout);
-        headerLayout = (RelativeLayout) findView(ResourceIds.id.layout_header);
-        reloadView = (View) findView(ResourceIds.id.reload_view);
-        failTipsView = findView(ResourceIds.id.load_fail_tips_view);
-        failImageView = findView(ResourceIds.id.load_fail_img_view);
-        backButton = (ImageView) findView(ResourceIds.id.iv_back);
-        titleView = (TextView) findView(ResourceIds.id.tv_title);
-        titleIconView = (ImageView) findView(ResourceIds.id.iv_title_icon);
-        operationTitleView = (TextView) findView(ResourceIds.id.tv_operation_title);
-        operationIconView = (ImageView) findView(ResourceIds.id.iv_operation_icon);
-        backLayout = findView(ResourceIds.id.rl_back);
-        operationLayout = findView(ResourceIds.id.rl_operation);
+        mainLayout = (LinearLayout) findView(R.id.layout);
+        headerLayout = (RelativeLayout) findView(R.id.layout_header);
+        reloadView = (View) findView(R.id.reload_view);
+        failTipsView = findView(R.id.load_fail_tips_view);
+        failImageView = findView(R.id.load_fail_img_view);
+        backButton = (ImageView) findView(R.id.iv_back);
+        titleView = (TextView) findView(R.id.tv_title);
+        titleIconView = (ImageView) findView(R.id.iv_title_icon);
+        operationTitleView = (TextView) findView(R.id.tv_operation_title);
+        operationIconView = (ImageView) findView(R.id.iv_operation_icon);
+        backLayout = findView(R.id.rl_back);
+        operationLayout = findView(R.id.rl_operation);
 
         // This is checked once per setContentLayout. Override it to start with the header hidden;
         // hideHeader and showHeader change it later.
@@ -295,20 +296,20 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void startActivity(Intent intent) {
-        startActivityWithAnim(intent, ResourceIds.anim.slide_right_in, ResourceIds.anim.slide_left_out);
+        startActivityWithAnim(intent, R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        overridePendingTransition(ResourceIds.anim.slide_right_in, ResourceIds.anim.slide_left_out);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
     public void startActivityAndFinish(Intent intent, boolean hasAnim) {
         // super.finish skips the finish() override, so only the forward animation plays.
         super.startActivity(intent);
         if (hasAnim) {
-            overridePendingTransition(ResourceIds.anim.slide_right_in, ResourceIds.anim.slide_left_out);
+            overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         }
         super.finish();
     }
@@ -316,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // Every plain finish() plays the backward slide; finishWithoutAnim plays none.
-        finishWithAnim(ResourceIds.anim.slide_left_in, ResourceIds.anim.slide_right_out);
+        finishWithAnim(R.anim.slide_left_in, R.anim.slide_right_out);
     }
 
     public void finishWithAnim(int enterAnim, int exitAnim) {
@@ -417,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             progressDialog.setMessage(msg);
         } else {
             progressDialog = new ProgressDialog(this,
-                    ResourceIds.style.LoadingDialog);
+                    R.style.LoadingDialog);
 
 	        if (!(progressDialog instanceof ProgressDialog)) {
 		        progressDialog.show();
@@ -426,7 +427,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	        }
             // The layout is replaced after show(), because the dialog installs its own content
             // while it is being shown.
-            progressDialog.setContentView(ResourceIds.layout.default_loading_layout);
+            progressDialog.setContentView(R.layout.default_loading_layout);
         }
         // Every call resets the dialog to cancelable. showLoadingNotCancelable switches it back
         // afterwards.
@@ -461,7 +462,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showDefaultLoading() {
-        showLoadingDialog(getString(ResourceIds.string.loading));
+        showLoadingDialog(getString(R.string.loading));
     }
 
     @Override
@@ -488,13 +489,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override

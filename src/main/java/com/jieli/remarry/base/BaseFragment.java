@@ -13,6 +13,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jieli.remarry.base.util.PermissionUtil;
 import com.jieli.remarry.base.util.ToastUtil;
+import com.jieli.remarry.R;
 
 /**
  * Base for fragments hosted by a BaseFragmentActivity. The view is set up in onViewCreated, which
@@ -25,6 +26,7 @@ public abstract class BaseFragment extends Fragment {
     protected BaseFragmentActivity activity;
     protected ProgressDialog progressDialog;
     protected PermissionUtil permissionHelper;
+    protected Context mContext;
 
     public void onLazyLoad() {
     }
@@ -35,6 +37,13 @@ public abstract class BaseFragment extends Fragment {
         // This cast throws ClassCastException for any other host. openFragment, replaceFragment,
         // removeFragment and setHeaderBackground all rely on this field.
         this.activity = (BaseFragmentActivity) context;
+        this.mContext = context;
+    }
+
+    /**
+     * 查找控件，在 initViews 之前调用
+     */
+    public void findViews() {
     }
 
     /**
@@ -102,7 +111,7 @@ public abstract class BaseFragment extends Fragment {
             // A new dialog is built only when none is showing. Otherwise only the message of the
             // current one changes.
             progressDialog = new ProgressDialog(getActivity(),
-                    ResourceIds.style.LoadingDialog);
+                    R.style.LoadingDialog);
 	        if (!(progressDialog instanceof ProgressDialog)) {
 		        progressDialog.show();
 	        } else {
@@ -110,7 +119,7 @@ public abstract class BaseFragment extends Fragment {
 	        }
             // The custom layout is set after showing because the dialog installs its own content
             // while it is first shown.
-            progressDialog.setContentView(ResourceIds.layout.default_loading_layout);
+            progressDialog.setContentView(R.layout.default_loading_layout);
         }
     }
 
@@ -144,8 +153,16 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    public void showLoading() {
+        showDefaultLoading();
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
     protected void showDefaultLoading() {
-        showLoadingDialog(getString(ResourceIds.string.loading));
+        showLoadingDialog(getString(R.string.loading));
     }
 
     protected <T extends View> T findView(int id) {
@@ -163,15 +180,15 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        getActivity().overridePendingTransition(ResourceIds.anim.slide_right_in,
-                ResourceIds.anim.slide_left_out);
+        getActivity().overridePendingTransition(R.anim.slide_right_in,
+                R.anim.slide_left_out);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        getActivity().overridePendingTransition(ResourceIds.anim.slide_right_in,
-                ResourceIds.anim.slide_left_out);
+        getActivity().overridePendingTransition(R.anim.slide_right_in,
+                R.anim.slide_left_out);
     }
 
     @Override
@@ -194,6 +211,7 @@ public abstract class BaseFragment extends Fragment {
         // the same container.
         rootView.setClickable(true);
         // Views are bound first, so initData, initListeners and initOthers can use them.
+        findViews();
         initViews();
         initData();
         initListeners();

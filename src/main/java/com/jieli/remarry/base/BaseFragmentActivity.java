@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.jieli.remarry.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,13 +53,13 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                 String fragmentTag = fragment.getClass().getSimpleName();
                 FragmentTransaction transaction = manager.beginTransaction();
                 if (animate) {
-                    transaction.setCustomAnimations(ResourceIds.anim.slide_right_in, ResourceIds.anim.slide_right_out);
+                    transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
                 }
-                transaction.a(getContainerId(), fragment, fragmentTag);
+                transaction.add(getContainerId(), fragment, fragmentTag);
                 if (!attach) {
-                    transaction.b(fragment);
+                    transaction.detach(fragment);
                 }
-                transaction.b();
+                transaction.commit();
                 // The tag is recorded even when attach is false.
                 fragmentTags.add(fragmentTag);
                 fragmentCount += 1;
@@ -70,16 +72,16 @@ public abstract class BaseFragmentActivity extends BaseActivity {
     protected void attachFragment(BaseFragment fragment) {
 	    if (null != fragment){
 		    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		    ft.c(fragment);
-		    ft.b();
+		    ft.attach(fragment);
+		    ft.commit();
 	    }
     }
 
     protected void detachFragment(BaseFragment fragment) {
 		if (null != fragment){
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.b(fragment);
-			ft.b();
+			ft.detach(fragment);
+			ft.commit();
 		}
     }
 
@@ -129,10 +131,10 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                 int min = Math.min(fragmentCount - 1, count);
                 for (int i = min - 1; i >= 0; i--) {
                     Fragment fragment = fragments.get(i);
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                     fragmentTags.remove(i);
                 }
-                transaction.b();
+                transaction.commit();
                 fragmentCount = 1;
             }
         }
@@ -147,7 +149,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
             List<Fragment> fragments = fragmentManager.getFragments();
             if (null != fragments) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.setCustomAnimations(ResourceIds.anim.slide_right_in, ResourceIds.anim.slide_right_out);
+                transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
                 int position;
                 if (clazz == null) {
                     position = -1;
@@ -163,10 +165,10 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                 // leaving [A,B] and a count of 2.
                 for (int i = min; i > position; i--) {
                     Fragment fragment = fragments.get(i);
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                     fragmentTags.remove(i);
                 }
-                transaction.b();
+                transaction.commit();
                 fragmentCount = position + 1;
             }
         }
@@ -186,9 +188,9 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                 // If no fragment carries the top tag, the stack stays unchanged.
                 if (null != fragment) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.setCustomAnimations(ResourceIds.anim.slide_right_in, ResourceIds.anim.slide_right_out);
-                    transaction.a(fragment);
-                    transaction.b();
+                    transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
+                    transaction.remove(fragment);
+                    transaction.commit();
 
                     fragmentTags.remove(fragmentCount - 1);
                     fragmentCount -= 1;
@@ -209,9 +211,9 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                 Fragment fragment = fragmentManager.findFragmentByTag(fragmentName);
                 if (null != fragment) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.setCustomAnimations(ResourceIds.anim.slide_right_in, ResourceIds.anim.slide_right_out);
-                    transaction.a(fragment);
-                    transaction.b();
+                    transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
+                    transaction.remove(fragment);
+                    transaction.commit();
 
                     fragmentTags.remove(fragmentCount - 1);
                     fragmentCount -= 1;
@@ -236,14 +238,14 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     if (animate) {
                         if (left) {
-                            transaction.setCustomAnimations(ResourceIds.anim.slide_right_in, ResourceIds.anim.slide_left_out);
+                            transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
                         } else {
-                            transaction.setCustomAnimations(ResourceIds.anim.slide_right_in, ResourceIds.anim.slide_right_out);
+                            transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
                         }
 
                     }
-                    transaction.a(baseFragment);
-                    transaction.b();
+                    transaction.remove(baseFragment);
+                    transaction.commit();
 
                     // Every entry carrying this class's tag is dropped. The loop goes downward so
                     // removals don't shift unvisited indices.

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jieli.remarry.R;
-import com.jieli.remarry.base.listener.BaseDialog;
+import com.jieli.remarry.base.dialog.BaseDialog;
 
 /**
  * Bottom sheet offering "take photo", "from album" and "cancel". Only the first two reach the

@@ -12,7 +12,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jieli.remarry.R;
 import com.jieli.remarry.RemarryApplication;
-import com.jieli.remarry.base.listener.BaseDialog;
+import com.jieli.remarry.base.dialog.BaseDialog;
 
 /**
  * Two-button dialog. Title, content and button labels are fixed at construction and applied once

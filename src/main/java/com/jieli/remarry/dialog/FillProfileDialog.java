@@ -15,7 +15,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jieli.remarry.R;
 import com.jieli.remarry.RemarryApplication;
 import com.jieli.remarry.account.AccountManager;
-import com.jieli.remarry.base.listener.BaseDialog;
+import com.jieli.remarry.base.dialog.BaseDialog;
 
 /**
  * The banner depends on the account's gender. The content text can be replaced after binding.

@@ -19,7 +19,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jieli.remarry.R;
 import com.jieli.remarry.RemarryApplication;
 import com.jieli.remarry.base.ActivityStack;
-import com.jieli.remarry.base.listener.BaseDialog;
+import com.jieli.remarry.base.dialog.BaseDialog;
 import com.jieli.remarry.entity.UpgradeInfoEntity;
 import com.jieli.remarry.event.CountFlag;
 import com.jieli.remarry.util.download.DownloadService;

@@ -61,12 +61,12 @@ public class OrderFailDialog extends BaseDialog implements View.OnClickListener{
         switch (view.getId()){
             case R.id.repay_btn:
                 if(listener != null){
-                    listener.onPositiveClick();
+                    listener.onConfirm();
                 }
                 break;
             case R.id.cancel_btn:
                 if(listener != null){
-                    listener.onNegativeClick();
+                    listener.onCancel();
                 }
                 break;
         }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.jieli.remarry.res.Styleable;
+import com.jieli.remarry.R;
 
 /**
  * 用来限制高度的ScrollView，当子View小于指定高度时，ScrollView高度适配子View，
@@ -25,7 +25,7 @@ public class MaxHeightScrollView extends ScrollView{
     public MaxHeightScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MaxHeightScrollView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
             maxHeight = a.getDimensionPixelSize(0, 0);
             a.recycle();//回收资源
         }
@@ -34,7 +34,7 @@ public class MaxHeightScrollView extends ScrollView{
     public MaxHeightScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MaxHeightScrollView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
             maxHeight = a.getDimensionPixelSize(0, 0);
             a.recycle();//回收资源
         }

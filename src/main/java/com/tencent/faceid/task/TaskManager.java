@@ -22,15 +22,15 @@ import javax.net.ssl.SSLSession;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
-import org.slf4j.b_2;
-import org.slf4j.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * task任务管理器
  */
 public final class TaskManager {
 
-    private static final b_2 logger = c.a(TaskManager.class);
+    private static final Logger logger = LoggerFactory.getLogger(TaskManager.class);
 
     /**
      * 最大的任务并发数

@@ -52,6 +52,10 @@ public class RetrofitClient {
         return RetrofitClient.getInstance(context).getRetrofit().create(clazz);
     }
 
+    public static <T> T create(Context context, Class<T> clazz) {
+        return create2(context, clazz);
+    }
+
     private void initRetrofit(String baseUrl) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Level NONE makes this interceptor log nothing.

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.jieli.remarry.R;
 import com.jieli.remarry.RemarryApplication;
-import com.jieli.remarry.base.listener.BaseDialog;
+import com.jieli.remarry.base.dialog.BaseDialog;
 
 /**
  * Full-screen success dialog. Tapping the layout closes it and calls onConfirm when a listener is

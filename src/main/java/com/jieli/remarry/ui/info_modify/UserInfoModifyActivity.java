@@ -20,7 +20,7 @@ import com.jieli.image.loader.ImageLoader;
 import com.jieli.remarry.R;
 import com.jieli.remarry.account.AccountManager;
 import com.jieli.remarry.activity.PhotoUploadActivity;
-import com.jieli.remarry.base.listener.BaseDialog;
+import com.jieli.remarry.base.dialog.BaseDialog;
 import com.jieli.remarry.base.util.DensityUtils;
 import com.jieli.remarry.dialog.AlbumSelectDialog;
 import com.jieli.remarry.dialog.CommonDialog;
@@ -491,13 +491,13 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
         // nickname change send the broadcast.
         if (modifiedValues.containsKey("addPicUrls") || modifiedValues.containsKey("toAvatarPicId")
                 || modifiedValues.containsKey("removePicIds")) {//增加、移除、头像更换
-            EventBus.getDefault().d(new PhotoChangedEvent());
+            EventBus.getDefault().post(new PhotoChangedEvent());
         } else if (modifiedValues.containsKey("removePicIds")
                 || modifiedValues.containsKey("workCity")
                 || modifiedValues.containsKey("nickName")) {
             sendBroadcast(new Intent("DIVORCE_MODIFY_USER_INFO"));
         }
-        EventBus.getDefault().d(new ProfileSavedEvent());
+        EventBus.getDefault().post(new ProfileSavedEvent());
         // Pending changes are dropped only after a successful save, then the profile is reloaded
         // without the loading dialog.
         modifiedValues.clear();
@@ -1089,8 +1089,8 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_layout);
-        if(!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         LogReporter.sendViewLog(this, 4052);
     }
@@ -1098,8 +1098,8 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

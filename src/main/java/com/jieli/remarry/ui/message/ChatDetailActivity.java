@@ -325,7 +325,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void refreshMessages(List<IMMessage> msgList) {
         if(msgList != null){
-            int position = layoutManager.p();
+            int position = layoutManager.findFirstVisibleItemPosition();
 
             ArrayList<IMMessage> addList = new ArrayList<>();
             int len = msgList.size();
@@ -456,13 +456,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
     private void scrollToPosition(int position){
         if(adapter.getItemCount() > 0){
-            layoutManager.e(position);
+            layoutManager.scrollToPosition(position);
         }
     }
 
     private void scrollToBottom(){
         if(adapter.getItemCount() > 0){
-            layoutManager.b(adapter.getItemCount(), -DensityUtils.getScreenHeight(this));
+            layoutManager.scrollToPositionWithOffset(adapter.getItemCount(), -DensityUtils.getScreenHeight(this));
         }
     }
 

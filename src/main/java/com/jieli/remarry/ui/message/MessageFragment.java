@@ -24,17 +24,17 @@ import com.jieli.remarry.base.util.ZAArray;
 import com.jieli.remarry.base.widget.xrecylerview.XRecyclerView;
 import com.jieli.remarry.data.local.AppCache;
 import com.jieli.remarry.dialog.CommonDialog;
-import com.jieli.remarry.event.ActionEvent;
-import com.jieli.remarry.event.VisitorEvent;
+import com.jieli.remarry.event.IndexHolder;
+import com.jieli.remarry.event.ValueHolder;
 import com.jieli.remarry.im.ImHelper;
-import com.jieli.remarry.ui.message.adapter.MessageAdapter;
+import com.jieli.remarry.ui.message.adapter.ChatListAdapter;
 import com.jieli.remarry.ui.message.entity.User;
-import com.jieli.remarry.ui.message.helper.UserHelper;
+import com.jieli.remarry.ui.message.qachat.QaMessageHelper;
 import com.jieli.remarry.ui.message.presenter.MessagePresenter;
 import com.jieli.remarry.ui.message.view.MessageView;
-import com.jieli.remarry.ui.profile.helper.ProfileHelper;
+import com.jieli.remarry.ui.profile.guard.ProfileGuard;
 import com.jieli.remarry.ui.visitor.VisitorActivity;
-import com.jieli.remarry.util.StatUtil;
+import com.jieli.remarry.util.LogReporter;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -56,7 +56,7 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
     private ArrayList<RecentContact> recentContacts = new ArrayList<>();
     private MessagePresenter presenter;
     private ZAArray<User> users = new ZAArray<>();
-    private MessageAdapter adapter;
+    private ChatListAdapter adapter;
     private int totalCount;
     /**
      * Count of contacts already turned into users; the next page starts here.
@@ -93,7 +93,7 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
                             // of both lists together to keep them paired.
                             if (i < users.size()) {
                                 User user = users.get(i);
-                                UserHelper.fillWithContact(user, contact);
+                                QaMessageHelper.fillRecentContact(user, contact);
                                 users.remove(user);
                                 users.add(0, user);
                                 recentContacts.remove(i);
@@ -145,7 +145,7 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
 
     @Override
     public void initViews() {
-        adapter = new MessageAdapter(mContext, users);
+        adapter = new ChatListAdapter(mContext, users);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addHeaderView(headerView);
@@ -157,9 +157,9 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
     @Override
     public void initListeners() {
         recyclerView.setLoadingListener(this);
-        recyclerView.setOnItemClickListener(new XRecyclerView.c() {
+        recyclerView.setOnItemClickListener(new XRecyclerView.OnItemClickListener() {
             @Override
-            public void a(View view, final int position) {
+            public void onItemClick(View view, final int position) {
                 User user = users.get(position);
                 Intent intent = new Intent(mContext, ChatDetailActivity.class);
                 intent.putExtra("uid", user.uid);
@@ -173,11 +173,11 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
                 // The adapter row is the list position shifted past the header views plus one more
                 // row.
                 adapter.notifyItemChanged(position + 1 + recyclerView.getHeaderCount());
-                StatUtil.record(mContext, 3002);
+                LogReporter.sendViewLog(mContext, 3002);
             }
 
             @Override
-            public void b(final View view, final int position) {
+            public void onItemLongClick(final View view, final int position) {
 
                 CommonDialog commonDialog = new CommonDialog(mContext, getString(R.string.tips), getString(R.string.delete_message_tip), getString(R.string.cancel), getString(R.string.ok));
                 commonDialog.setCallback(new BaseDialog.Callback() {
@@ -213,9 +213,9 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
             public void onClick(View v) {
                 // The button is shared by the fill-in-profile tip and the network-error view, so
                 // the profile check decides which action it takes.
-                if (RemarryApplication.getInstance().needFillInfo()) {
-                    StatUtil.record(mContext, 1054);
-                    ProfileHelper.startFillInfo(mContext);
+                if (RemarryApplication.getInstance().needsProfileCompletion()) {
+                    LogReporter.sendViewLog(mContext, 1054);
+                    ProfileGuard.redirectIfIncomplete(mContext);
                 } else {
                     if (ImHelper.isLogin) {
                         presenter.loadRecentContacts();
@@ -242,8 +242,8 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
     }
 
     @Override
-    public synchronized void lazyLoad() {
-        if (RemarryApplication.getInstance().needFillInfo()) {
+    public synchronized void onLazyLoad() {
+        if (RemarryApplication.getInstance().needsProfileCompletion()) {
             showFillInfoTip();
             return;
         }
@@ -257,6 +257,10 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
                 presenter.loginIm(mContext);
             }
         }
+    }
+
+    @Override
+    public void initOthers() {
     }
 
     @Override
@@ -331,7 +335,7 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
         for (int i = 0; i < length; i++) {
             try {
                 if (data.get(i).isExist) {
-                    UserHelper.fillWithContact(data.get(i), recentContacts.get(index + i));
+                    QaMessageHelper.fillRecentContact(data.get(i), recentContacts.get(index + i));
                 } else {
                     // A user that no longer exists is dropped from both lists at the same offset,
                     // and i and length step back so the next item is not skipped and the pairing
@@ -413,21 +417,21 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
     }
 
     @org.greenrobot.eventbus.Subscribe
-    public void onEvent(VisitorEvent event) {
+    public void onEvent(ValueHolder event) {
         if (event == null) {
             return;
         }
-        if (event.getType() == 1) {
+        if (event.getValue() == 1) {
             updateVisitorCount(0);
         }
     }
 
     @org.greenrobot.eventbus.Subscribe
-    public void onEvent(ActionEvent event) {
+    public void onEvent(IndexHolder event) {
         if (event == null) {
             return;
         }
-        if (event.getCode() == 3002) {
+        if (event.getIndex() == 3002) {
             presenter.handleActionEvent(getActivity());
         }
     }
@@ -478,8 +482,8 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
 
     @Override
     public void finishLoading() {
-        recyclerView.b();
-        recyclerView.a();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.jieli.remarry.R;
 import com.jieli.remarry.account.AccountManager;
 import com.jieli.remarry.app.ZAAccount;
 import com.jieli.remarry.base.BaseActivity;
-import com.jieli.remarry.base.listener.BaseDialog;
+import com.jieli.remarry.base.dialog.BaseDialog;
 import com.jieli.remarry.base.util.DensityUtils;
 import com.jieli.remarry.base.util.PermissionUtil;
 import com.jieli.remarry.base.util.ToastUtil;
@@ -389,7 +389,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
         hideSoftInput();
         textInputLayout.setVisibility(View.VISIBLE);
         voicePanel.setVisibility(View.GONE);
-        org.greenrobot.eventbus.c.a().d(new OpinionQuery(2, questionId, 0));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new OpinionQuery(2, questionId, 0));
     }
 
     @Override
@@ -470,7 +470,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
                 OpinionViews.calculateVotePercent(detailEntity.answers, detailEntity.answerNum);
                 votesView.showVotes(detailEntity.answers, detailEntity.myAnswerId);
             }
-            org.greenrobot.eventbus.c.a().d(new OpinionQuery(1, pointPosition, votePosition));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new OpinionQuery(1, pointPosition, votePosition));
         } else {
             if (TextUtils.isEmpty(error)) {
                 ToastUtil.showShort(getActivity(), getString(R.string.opinion_agree_fail));
@@ -688,7 +688,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
                 return false;
             }
         });
-        recyclerView.addOnScrollListener(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void a(RecyclerView recyclerView, int dx, int dy) {
                 super.a(recyclerView, dx, dy);
@@ -826,7 +826,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
             }
         }
         // Posted on every destroy; detailEntity and both arrays may be null here.
-        org.greenrobot.eventbus.c.a().d(new OpinionQuery(3, questionId, detailEntity, praiseStates, praiseNums));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new OpinionQuery(3, questionId, detailEntity, praiseStates, praiseNums));
     }
 
     @Override

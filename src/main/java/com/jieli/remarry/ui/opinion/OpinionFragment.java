@@ -30,7 +30,7 @@ import com.jieli.remarry.base.util.ToastUtil;
 import com.jieli.remarry.base.util.ZAArray;
 import com.jieli.remarry.base.widget.commonbackground.CommonBackgroundImageView;
 import com.jieli.remarry.base.widget.xrecylerview.XRecyclerView;
-import com.jieli.remarry.event.AccountUpdateEvent;
+import com.jieli.remarry.event.AccountUpdatedEvent;
 import com.jieli.remarry.event.OpinionQuery;
 import com.jieli.remarry.account.AccountManager;
 import com.jieli.remarry.recorder.VoiceManager;
@@ -247,7 +247,7 @@ public class OpinionFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(AccountUpdateEvent accountUpdateEvent) {
+    public void onEvent(AccountUpdatedEvent accountUpdateEvent) {
         if (accountUpdateEvent != null) {
             refreshUserInfo();
         }

@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.jieli.library.image.ImageLoader;
+import com.jieli.image.loader.ImageLoader;
 import com.jieli.remarry.R;
 import com.jieli.remarry.app.ZAAccount;
 import com.jieli.remarry.base.ActivityStack;
 import com.jieli.remarry.base.BaseFragment;
-import com.jieli.remarry.base.listener.BaseDialog;
+import com.jieli.remarry.base.dialog.BaseDialog;
 import com.jieli.remarry.base.widget.AtMostListView;
 import com.jieli.remarry.base.widget.commonbackground.CommonBackgroundButton;
-import com.jieli.remarry.event.AvatarChangeEvent;
+import com.jieli.remarry.event.AccountUpdatedEvent;
 import com.jieli.remarry.event.FlagMessage;
 import com.jieli.remarry.account.AccountManager;
 import com.jieli.remarry.pay.OrderFailDialog;
@@ -313,7 +313,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(AvatarChangeEvent msg) {
+    public void onEvent(AccountUpdatedEvent msg) {
         if (null != msg) {
             loadAvatar();
         }

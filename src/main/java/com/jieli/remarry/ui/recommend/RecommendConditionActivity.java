@@ -16,7 +16,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jieli.remarry.R;
 import com.jieli.remarry.account.AccountManager;
 import com.jieli.remarry.base.BaseActivity;
-import com.jieli.remarry.base.listener.BaseDialog;
+import com.jieli.remarry.base.dialog.BaseDialog;
 import com.jieli.remarry.base.util.ArrayUtil;
 import com.jieli.remarry.base.widget.commonbackground.BackgroundStateBuilder;
 import com.jieli.remarry.base.widget.commonbackground.CommonBackgroundFactory;

@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash_layout);
         String channel = ApkChannel.getChannel(this);
-        com.umeng.analytics.a_2.a(channel);
+        com.umeng.analytics.MobclickAgent.init(channel);
         Log.i("SplashActivity", "icg-channel : " + channel);
         // Deletes any previously downloaded upgrade APK on every launch.
         FileUtils.deleteFile(UpgradePrefs.getInstance().getApkPath());

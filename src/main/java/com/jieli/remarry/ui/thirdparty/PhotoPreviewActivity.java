@@ -83,7 +83,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initOthers() {
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

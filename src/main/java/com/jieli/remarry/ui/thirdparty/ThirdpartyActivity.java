@@ -15,8 +15,8 @@ import com.jieli.remarry.account.AccountManager;
 import com.jieli.remarry.activity.PhotoUploadActivity;
 import com.jieli.remarry.base.util.ToastUtil;
 import com.jieli.remarry.dialog.AlbumSelectDialog;
-import com.jieli.remarry.event.AvatarUploadEvent;
-import com.jieli.remarry.event.PhotoUploadEvent;
+import com.jieli.remarry.event.PhotoChangedEvent;
+import com.jieli.remarry.event.PhotoUploadedEvent;
 import com.jieli.remarry.event.UserInfoFilledEvent;
 import com.jieli.remarry.recorder.VoiceManager;
 import com.jieli.remarry.ui.info_modify.UserInfoModifyActivity;
@@ -30,7 +30,7 @@ import com.jieli.remarry.util.LogReporter;
 import com.jieli.remarry.widget.ReportPopup;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 第三方用户信息界面
@@ -82,7 +82,7 @@ public class ThirdpartyActivity extends PhotoUploadActivity implements View.OnCl
     @Override
     public void initData() {
         // Registered here and unregistered in onDestroy; the two must stay paired.
-        c.a().a(this);//注册EventBus
+        EventBus.getDefault().register(this);//注册EventBus
         setBackIcon(R.mipmap.icon_back);//设置返回图标
         presenter = new ThirdpartyPresenter(this, this);//初始化presenter
         presenter.recordVisit3(uid);//记录访问用户数据
@@ -243,8 +243,8 @@ public class ThirdpartyActivity extends PhotoUploadActivity implements View.OnCl
      * 上传头像EventBus
      */
     @SuppressWarnings("unused")
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
-    public void onEvent(AvatarUploadEvent event) {
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PhotoChangedEvent event) {
         // An avatar upload changes the profile, so it is reloaded with the same page tag.
         presenter.loadUserProfile(uid, fromPage);
     }
@@ -253,8 +253,8 @@ public class ThirdpartyActivity extends PhotoUploadActivity implements View.OnCl
      * 上传照片EventBus
      */
     @SuppressWarnings("unused")
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
-    public void onEvent(PhotoUploadEvent event) {
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PhotoUploadedEvent event) {
         // A new photo changes the profile, so it is reloaded with the same page tag.
         presenter.loadUserProfile(uid, fromPage);
     }
@@ -263,7 +263,7 @@ public class ThirdpartyActivity extends PhotoUploadActivity implements View.OnCl
      * 填写个人信息EventBus
      */
     @SuppressWarnings("unused")
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UserInfoFilledEvent event) {
         // No loading dialog is opened on this path, and edit info is not reloaded.
         emptyLayout.setVisibility(View.GONE);
@@ -283,6 +283,6 @@ public class ThirdpartyActivity extends PhotoUploadActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in initData.
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -86,7 +86,7 @@ public class DownloadService extends IntentService {
             CountFlag count = new CountFlag();
             count.count = totalProgress;
             count.enabled = failed;// 這裡用 enable 表示下載失敗，用 count = 100 表示下載成功
-            EventBus.getDefault().d(count);
+            EventBus.getDefault().post(count);
 
         } else {
             // 通知顯示

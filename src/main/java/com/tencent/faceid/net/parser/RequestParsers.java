@@ -15,21 +15,19 @@ import java.util.Map;
 
 /**
  * Each nested parser turns one request model into a form-field map and pairs it with that
- * endpoint's fixed URL. The caller's headers pass through unchanged.
+ * endpoint's URL under HOST. The caller's headers pass through unchanged.
  */
 public class RequestParsers {
 
-    private static final String VIDEO_IDCARD_IDENTITY_URL = "https://service.image.myqcloud" +
-            ".com/face/idcardlivedetectfour";
+    private static final String HOST = System.getProperty("remarry.faceid.url", "https://service.image.myqcloud.com");
+
+    private static final String VIDEO_IDCARD_IDENTITY_URL = HOST + "/face/idcardlivedetectfour";
     
-    private static final String VIDEO_IMAGE_IDENTITY_URL = "https://service.image.myqcloud" +
-            ".com/face/livedetectfour";
+    private static final String VIDEO_IMAGE_IDENTITY_URL = HOST + "/face/livedetectfour";
     
-    private static final String IMAGE_IDCARD_COMPARE_URL = "https://service.image.myqcloud" +
-            ".com/face/idcardcompare";
+    private static final String IMAGE_IDCARD_COMPARE_URL = HOST + "/face/idcardcompare";
     
-    private static final String GET_LIP_LANGUAGE_URL = "https://service.image.myqcloud" +
-            ".com/face/livegetfour";
+    private static final String GET_LIP_LANGUAGE_URL = HOST + "/face/livegetfour";
     
     public static final class VideoIdCardIdentityRequestParser implements RequestParser<VideoIdCardIdentityRequest> {
 

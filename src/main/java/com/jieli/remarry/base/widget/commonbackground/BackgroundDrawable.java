@@ -415,4 +415,79 @@ public class BackgroundDrawable extends Drawable implements BackgroundEditor {
     public BackgroundEditor setFillMode(int fillMode) {
         return setFillMode2(fillMode);
     }
+
+    /**
+     * Other names the screens chain with. Each returns this drawable, so a chain can end in a
+     * Drawable or in applyTo/into. The style codes are the same as above: fill mode 1 is a colour
+     * fill, stroke mode 1 a solid stroke.
+     */
+    public BackgroundDrawable shape(int shape) {
+        return setShape2(shape);
+    }
+
+    public BackgroundDrawable cornerRadius(int radius) {
+        return setRadius2(radius);
+    }
+
+    @Override
+    public BackgroundDrawable setCornerRadius(int radius) {
+        return setRadius2(radius);
+    }
+
+    public BackgroundDrawable solidStyle(int fillMode) {
+        return setFillMode2(fillMode);
+    }
+
+    public BackgroundDrawable solid(int fillMode) {
+        return setFillMode2(fillMode);
+    }
+
+    public BackgroundDrawable gradientType(int fillMode) {
+        return setFillMode2(fillMode);
+    }
+
+    @Override
+    public BackgroundDrawable solidColor(int color) {
+        return setColorNormal2(color);
+    }
+
+    @Override
+    public BackgroundDrawable setSolidColor(int color) {
+        return setColorNormal2(color);
+    }
+
+    @Override
+    public BackgroundDrawable setColor(int color) {
+        return setColorNormal2(color);
+    }
+
+    @Override
+    public BackgroundDrawable backgroundColor(int color) {
+        return setColorNormal2(color);
+    }
+
+    public BackgroundDrawable strokeStyle(int strokeMode) {
+        return setStrokeMode2(strokeMode);
+    }
+
+    public BackgroundDrawable stroke(int strokeMode) {
+        return setStrokeMode2(strokeMode);
+    }
+
+    public BackgroundDrawable strokeWidth(int strokeWidth) {
+        return setStrokeWidth2(strokeWidth);
+    }
+
+    public BackgroundDrawable strokeColor(int color) {
+        return setColorStroke2(color);
+    }
+
+    @Override
+    public void applyTo(View view) {
+        apply(view);
+    }
+
+    public void into(View view) {
+        apply(view);
+    }
 }

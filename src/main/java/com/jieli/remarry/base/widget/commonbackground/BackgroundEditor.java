@@ -23,4 +23,13 @@ public interface BackgroundEditor {
     BackgroundEditor setScaleType(int type);
 
     void apply(View view);
+
+    // Other names the screens chain with: the corner radius, the fill colour and apply.
+    BackgroundEditor setCornerRadius(int radius);
+    BackgroundEditor setSolidColor(int color);
+    BackgroundEditor setColor(int color);
+    BackgroundEditor solidColor(int color);
+    BackgroundEditor backgroundColor(int color);
+
+    void applyTo(View view);
 }

@@ -74,6 +74,42 @@ public class BackgroundStateBuilder {
     }
 
     /**
+     * Other names the screens use: common and commonState edit all states at once like newBatch;
+     * normal, normalState, pressed and pressedState edit one state; applyTo and into apply.
+     */
+    public BackgroundBatch common() {
+        return newBatch();
+    }
+
+    public BackgroundBatch commonState() {
+        return newBatch();
+    }
+
+    public BackgroundEditor normal() {
+        return getNormal();
+    }
+
+    public BackgroundEditor normalState() {
+        return getNormal();
+    }
+
+    public BackgroundEditor pressed() {
+        return getPressed();
+    }
+
+    public BackgroundEditor pressedState() {
+        return getPressed();
+    }
+
+    public void applyTo(View view) {
+        apply(view);
+    }
+
+    public void into(View view) {
+        apply(view);
+    }
+
+    /**
      * Every setter loops over all three state drawables and returns the batch so calls can be
      * chained. apply delegates to the owning builder.
      */
@@ -178,6 +214,71 @@ public class BackgroundStateBuilder {
                 background.setDashSpace(spaceWidth);
             }
             return this;
+        }
+    
+
+        /**
+         * Other names the screens chain with. They return the batch, so the chain stays on all
+         * three states.
+         */
+        public BackgroundBatch shape(int shape) {
+            setShape(shape);
+            return this;
+        }
+
+        public BackgroundBatch shapeType(int shape) {
+            setShape(shape);
+            return this;
+        }
+
+        public BackgroundBatch setShapeType(int shape) {
+            setShape(shape);
+            return this;
+        }
+
+        @Override
+        public BackgroundBatch setCornerRadius(int radius) {
+            setRadius(radius);
+            return this;
+        }
+
+        public BackgroundBatch strokeWidth(int width) {
+            setStrokeWidth(width);
+            return this;
+        }
+
+        public BackgroundBatch borderWidth(int width) {
+            setStrokeWidth(width);
+            return this;
+        }
+
+        @Override
+        public BackgroundBatch setSolidColor(int color) {
+            setColorNormal(color);
+            return this;
+        }
+
+        @Override
+        public BackgroundBatch setColor(int color) {
+            setColorNormal(color);
+            return this;
+        }
+
+        @Override
+        public BackgroundBatch solidColor(int color) {
+            setColorNormal(color);
+            return this;
+        }
+
+        @Override
+        public BackgroundBatch backgroundColor(int color) {
+            setColorNormal(color);
+            return this;
+        }
+
+        @Override
+        public void applyTo(View view) {
+            apply(view);
         }
     }
 }

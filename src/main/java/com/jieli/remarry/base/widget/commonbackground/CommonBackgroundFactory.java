@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.jieli.remarry.base.ResourceIds;
+import com.jieli.remarry.R;
 
 import java.io.Serializable;
 
@@ -44,6 +44,10 @@ public class CommonBackgroundFactory {
 
     public static BackgroundStateBuilder newStateBuilder() {
         return new BackgroundStateBuilder();
+    }
+
+    public static BackgroundStateBuilder createStateBuilder() {
+        return newStateBuilder();
     }
 
     /**
@@ -111,37 +115,37 @@ public class CommonBackgroundFactory {
         }
 
         AttrSet attr = new AttrSet();
-        TypedArray ta = context.obtainStyledAttributes(attrSet, ResourceIds.CommonBackgroundStyleable.common_background);
+        TypedArray ta = context.obtainStyledAttributes(attrSet, R.styleable.common_background);
 
-        attr.stateful = ta.getBoolean(ResourceIds.CommonBackgroundStyleable.common_background_stateful, false);
-        attr.shape = ta.getInt(ResourceIds.CommonBackgroundStyleable.common_background_shape, 0);
+        attr.stateful = ta.getBoolean(R.styleable.common_background_common_background_stateful, false);
+        attr.shape = ta.getInt(R.styleable.common_background_common_background_shape, 0);
         // fillMode is a bit set. Bit value 2 draws the bitmap, and bit value 1 tints it with
         // colorNormal. The default 1 means a plain color fill.
-        attr.fillMode = ta.getInt(ResourceIds.CommonBackgroundStyleable.common_background_fill_mode, 1);
-        attr.scaleType = ta.getInt(ResourceIds.CommonBackgroundStyleable.common_background_scale_type, 0);
+        attr.fillMode = ta.getInt(R.styleable.common_background_common_background_fill_mode, 1);
+        attr.scaleType = ta.getInt(R.styleable.common_background_common_background_scale_type, 0);
 
-        attr.strokeMode = ta.getInt(ResourceIds.CommonBackgroundStyleable.common_background_stroke_mode, 0);
+        attr.strokeMode = ta.getInt(R.styleable.common_background_common_background_stroke_mode, 0);
         // Width is forced to 0 without a stroke, so the fill inset in BackgroundDrawable is not
         // shrunk by an unused width.
         if (attr.strokeMode == 0) {
             attr.strokeWidth = 0;
         } else {
-            attr.strokeWidth = ta.getDimensionPixelSize(ResourceIds.CommonBackgroundStyleable.common_background_stroke_width, 0);
+            attr.strokeWidth = ta.getDimensionPixelSize(R.styleable.common_background_common_background_stroke_width, 0);
         }
-        attr.radius = ta.getDimensionPixelSize(ResourceIds.CommonBackgroundStyleable.common_background_radius, 0);
-        attr.strokeDashSolid = ta.getDimensionPixelSize(ResourceIds.CommonBackgroundStyleable.common_background_stroke_dash_solid, 0);
-        attr.strokeDashSpace = ta.getDimensionPixelSize(ResourceIds.CommonBackgroundStyleable.common_background_stroke_dash_space, 0);
+        attr.radius = ta.getDimensionPixelSize(R.styleable.common_background_common_background_radius, 0);
+        attr.strokeDashSolid = ta.getDimensionPixelSize(R.styleable.common_background_common_background_stroke_dash_solid, 0);
+        attr.strokeDashSpace = ta.getDimensionPixelSize(R.styleable.common_background_common_background_stroke_dash_space, 0);
 
-        attr.colorDisabled = ta.getColor(ResourceIds.CommonBackgroundStyleable.common_background_color_disabled, Color.LTGRAY);
-        attr.colorNormal = ta.getColor(ResourceIds.CommonBackgroundStyleable.common_background_color_normal, Color.WHITE);
+        attr.colorDisabled = ta.getColor(R.styleable.common_background_common_background_color_disabled, Color.LTGRAY);
+        attr.colorNormal = ta.getColor(R.styleable.common_background_common_background_color_normal, Color.WHITE);
         // Without color_pressed, the pressed color equals the normal color, so pressing shows no
         // change.
-        attr.colorPressed = ta.getColor(ResourceIds.CommonBackgroundStyleable.common_background_color_pressed, attr.colorNormal);
-        attr.colorStroke = ta.getColor(ResourceIds.CommonBackgroundStyleable.common_background_color_stroke, Color.TRANSPARENT);
+        attr.colorPressed = ta.getColor(R.styleable.common_background_common_background_color_pressed, attr.colorNormal);
+        attr.colorStroke = ta.getColor(R.styleable.common_background_common_background_color_stroke, Color.TRANSPARENT);
 
         // A bitmap is always decoded, falling back to android.R.drawable.ic_delete when unset.
         // This happens even when fillMode never draws it.
-        int resId = ta.getResourceId(ResourceIds.CommonBackgroundStyleable.common_background_bitmap, android.R.drawable.ic_delete);
+        int resId = ta.getResourceId(R.styleable.common_background_common_background_bitmap, android.R.drawable.ic_delete);
         attr.bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 
         // The TypedArray is recycled only after the last read from it.

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jieli.remarry.R;
-import com.jieli.remarry.AppAttrs.Styleable;
 
 /**
  * 纵向排列的单选按钮列表控件
@@ -41,9 +40,9 @@ public class ProfileButtonLayout extends LinearLayout {
     public ProfileButtonLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        // Read by index, so the order in Styleable.ProfileButtonLayout must match the comment
+        // Read by index, so the order in R.styleable.ProfileButtonLayout must match the comment
         // below.
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleable.ProfileButtonLayout);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ProfileButtonLayout);
 
         // 属性下标依次为：文字大小、按钮高度、文字颜色、选中文字颜色、普通背景、选中背景、间距
         textSize = array.getDimensionPixelSize(0, this.context.getResources().getDimensionPixelSize(R.dimen.button_text_size));

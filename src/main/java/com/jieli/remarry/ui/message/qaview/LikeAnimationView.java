@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jieli.remarry.R;
-import com.jieli.remarry.base.util.DisplayUtils;
+import com.jieli.remarry.base.util.DensityUtils;
 import com.jieli.remarry.base.widget.commonbackground.CommonBackgroundFactory;
 
 /**
@@ -65,7 +65,7 @@ public class LikeAnimationView {
         tipText.setText(tip);
         CommonBackgroundFactory.newDrawable()
                 .setShape(1)
-                .setCornerRadius(DisplayUtils.dpToPx(context, 5))
+                .setCornerRadius(DensityUtils.dpToPx(context, 5))
                 .setSolidColor(context.getResources().getColor(R.color.app_base_color))
                 .applyTo(tipLayout);
 
@@ -75,7 +75,7 @@ public class LikeAnimationView {
         int screenHeight = parentView.getHeight();
         // A negative Y moves the heart up. Going past the parent height plus 65 dp ends it above
         // the top edge.
-        float translateYFactor = -screenHeight - DisplayUtils.dpToPx(context, 65);
+        float translateYFactor = -screenHeight - DensityUtils.dpToPx(context, 65);
         // 动画效果
         Animation translateAnimation1 = new TranslateAnimation(0, 0, 0, translateYFactor);
         translateAnimation1.setDuration(1160);
@@ -97,7 +97,7 @@ public class LikeAnimationView {
         });
 
         Animation translateAnimation2 = new TranslateAnimation(
-                0, screenWidth / 2 + DisplayUtils.dpToPx(context, 55), 0, -screenHeight / 2 - DisplayUtils.dpToPx(context, 89));
+                0, screenWidth / 2 + DensityUtils.dpToPx(context, 55), 0, -screenHeight / 2 - DensityUtils.dpToPx(context, 89));
         translateAnimation2.setDuration(1000);
         heartIcon2.startAnimation(translateAnimation2);
         translateAnimation2.setAnimationListener(new Animation.AnimationListener() {
@@ -116,7 +116,7 @@ public class LikeAnimationView {
         });
 
 
-        Animation translateAnimation3 = new TranslateAnimation(0, -screenWidth / 2 + DisplayUtils.dpToPx(context, 35), 0, -screenHeight - DisplayUtils.dpToPx(context, 57));
+        Animation translateAnimation3 = new TranslateAnimation(0, -screenWidth / 2 + DensityUtils.dpToPx(context, 35), 0, -screenHeight - DensityUtils.dpToPx(context, 57));
         translateAnimation3.setDuration(1300);
         translateAnimation3.setStartOffset(160);
         heartIcon3.startAnimation(translateAnimation3);
@@ -142,7 +142,7 @@ public class LikeAnimationView {
         Animation scaleAnimation = new ScaleAnimation(1, 2, 1, 2, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(2000);
         animationSet.addAnimation(scaleAnimation);
-        Animation translateAnimation4 = new TranslateAnimation(0, -screenWidth / 2, 0, -screenHeight - DisplayUtils.dpToPx(context, 236));
+        Animation translateAnimation4 = new TranslateAnimation(0, -screenWidth / 2, 0, -screenHeight - DensityUtils.dpToPx(context, 236));
         translateAnimation4.setDuration(2000);
         animationSet.addAnimation(translateAnimation4);
         animationSet.setStartOffset(160);
@@ -163,7 +163,7 @@ public class LikeAnimationView {
         });
 
 
-        Animation translateAnimation5 = new TranslateAnimation(0, screenWidth / 2, 0, -screenHeight - DisplayUtils.dpToPx(context, 57));
+        Animation translateAnimation5 = new TranslateAnimation(0, screenWidth / 2, 0, -screenHeight - DensityUtils.dpToPx(context, 57));
         translateAnimation5.setDuration(1500);
         translateAnimation5.setStartOffset(300);
         heartIcon5.startAnimation(translateAnimation5);

@@ -15,8 +15,8 @@ import com.jieli.image.loader.ImageLoader;
 import com.jieli.remarry.R;
 import com.jieli.remarry.ui.my.entity.MyLikeUser;
 import com.jieli.remarry.ui.thirdparty.ThirdpartyActivity;
-import com.jieli.remarry.util.PhotoUrlUtil;
-import com.jieli.remarry.util.StatisticsUtil;
+import com.jieli.remarry.util.ImageUrlUtil;
+import com.jieli.remarry.util.LogReporter;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class MyLikeUserAdapter extends RecyclerView.Adapter {
     private void bindViewHolder(int position, ViewHolder holder) {
         // position must be less than users.size().
         final MyLikeUser.User user = users.get(position);
-        String url = PhotoUrlUtil.getPhotoUrl(user.avatar, 2);
+        String url = ImageUrlUtil.buildImageUrl(user.avatar, 2);
         ImageLoader.getInstance().displayImage(context, url, holder.avatar, R.drawable.img_default_bg);
         // The listener is set again on every bind because holders are recycled. Each listener
         // captures the user for this row.
@@ -74,7 +74,7 @@ public class MyLikeUserAdapter extends RecyclerView.Adapter {
                 intent.putExtra("third_party_from", "third_party_from_my_like");
                 intent.putExtra("uid", user.uid);
                 context.startActivity(intent);
-                StatisticsUtil.onEvent(context, 5001);
+                LogReporter.sendViewLog(context, 5001);
             }
         });
         // Both branches set visibility so a recycled row does not keep the icon from the user it

@@ -14,9 +14,10 @@ import com.jieli.remarry.R;
 import com.jieli.remarry.RemarryApplication;
 import com.jieli.remarry.recorder.VoiceManager;
 import com.jieli.remarry.recorder.callback.PlaybackCallback;
-import com.jieli.remarry.base.util.DensityUtil;
+import com.jieli.remarry.base.util.DensityUtils;
 import com.jieli.remarry.base.util.ToastUtil;
 import com.jieli.remarry.ui.opinion.entity.BaseOpinionEntity;
+import com.jieli.remarry.ui.opinion.voice.OpinionViews;
 
 /**
  * Row holder shared by the opinion lists. bind() switches between the audio and text layouts by
@@ -66,7 +67,7 @@ public class OpinionMessageViewHolder extends RecyclerView.ViewHolder {
 
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) audioPlayLayout.getLayoutParams();
                 // 100 dp is converted for the screen density, e.g. 300 px at density 3.0.
-                layoutParams.topMargin = DensityUtil.dpToPx(RemarryApplication.getAppContext(), 100.0F);
+                layoutParams.topMargin = DensityUtils.dpToPx(RemarryApplication.getAppContext(), 100.0F);
                 audioPlayLayout.setLayoutParams(layoutParams);
             }
             audioPlayLayout.setVisibility(View.VISIBLE);

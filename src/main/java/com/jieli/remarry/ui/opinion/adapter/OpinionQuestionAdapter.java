@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.jieli.common.image.ImageLoader;
+import com.jieli.image.loader.ImageLoader;
 import com.jieli.remarry.R;
 import com.jieli.remarry.account.AccountManager;
 import com.jieli.remarry.app.ZAAccount;

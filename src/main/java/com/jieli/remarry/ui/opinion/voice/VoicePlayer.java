@@ -52,7 +52,7 @@ public class VoicePlayer implements Handler.Callback {
         }
     }
 
-    private OpinionMessageViewHolder.OnAudioListener playCallback = new OpinionMessageViewHolder.OnAudioListener() {
+    private OpinionMessageViewHolder.AudioListener playCallback = new OpinionMessageViewHolder.AudioListener() {
         @Override
         public void onPlayFinished() {
             if (handler != null) {

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BasicProfileActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    com.baidu.location.b_2 location;
+    com.baidu.location.BDLocation location;
 
     @Override
     public void initViews() {

@@ -98,7 +98,7 @@ public class BirthdayFragment extends AbsProfileFragment implements View.OnClick
         for (TextView view : tabTextViews) {
             view.setOnClickListener(this);
         }
-        datePicker.a(new ViewPager.f() {
+        datePicker.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

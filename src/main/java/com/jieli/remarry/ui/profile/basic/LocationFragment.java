@@ -37,12 +37,12 @@ public class LocationFragment extends AbsProfileFragment implements View.OnClick
      * province list needs a first province with a first city.
      */
     private void restoreSelection(List<ProvinceItem> provinceItems) {
-        com.baidu.location.b_2 location = ((BasicProfileActivity) activity).location;
+        com.baidu.location.BDLocation location = ((BasicProfileActivity) activity).location;
 
         if (location != null) {
-            String provinceName = location.i();
+            String provinceName = location.getProvince();
             ProvinceItem matchingProvince = DictionaryManager.getInstance().findProvinceByName(provinceName);
-            String cityName = location.j();
+            String cityName = location.getCity();
 
             CityItem matchingCity = DictionaryManager.getInstance().findCityByProvince(matchingProvince, cityName);
 
@@ -51,7 +51,7 @@ public class LocationFragment extends AbsProfileFragment implements View.OnClick
                 provinceWheel.setSelection(provinceItems.indexOf(matchingProvince));
                 if (matchingCity != null) {
                     cityWheel.setSelection(matchingProvince.cities.indexOf(matchingCity));
-                    String districtName = location.k();
+                    String districtName = location.getDistrict();
                     DistrictItem district = DictionaryManager.getInstance().findDistrictByName(matchingCity.districts, districtName);
                     if (district != null) {
                         districtWheel.setSelection(matchingCity.districts.indexOf(district));

@@ -48,7 +48,7 @@ public abstract class LoginPresenter extends FormValidator {
 
         RequestExecutor.execute(
                 loginService.phoneLogin(phone, password)
-                        .a(new Func1<ZAResponse, Observable<ZAResponse<LoginHelperEntity>>>() {
+                        .flatMap(new Func1<ZAResponse, Observable<ZAResponse<LoginHelperEntity>>>() {
                             @Override
                             public Observable<ZAResponse<LoginHelperEntity>> call(final ZAResponse response) {
                                 Observable<ZAResponse<LoginHelperEntity>> observable = null;

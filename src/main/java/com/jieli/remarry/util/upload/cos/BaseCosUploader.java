@@ -35,14 +35,14 @@ public abstract class BaseCosUploader implements UploadCallback{
         COSClientConfig config = new COSClientConfig();
         config.setEndPoint(COSEndPoint.COS_TJ);
         cosClient = new COSClient(context,"YOUR_COS_APP_ID",config,null);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Subclasses call this after their final event, so an uploader cannot be reused afterwards.
      */
     protected void release(){
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         context = null;
         cosClient = null;
         signProvider = null;

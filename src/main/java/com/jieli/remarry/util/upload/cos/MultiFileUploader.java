@@ -76,7 +76,7 @@ public class MultiFileUploader extends BaseCosUploader implements ResultListener
         event.ownerId = hashCode();
         event.uploadedBytes = uploadedBytes;
         event.totalBytes = totalBytes;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -177,7 +177,7 @@ public class MultiFileUploader extends BaseCosUploader implements ResultListener
         event.progressing = true;
         event.completedCount = finishedCount;
         event.totalCount = fileCount;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
         // Once every file has reported, results are split by flag. successFiles holds remote
         // names, and the two path lists hold local paths for onComplete.
         if (finishedCount == fileCount){
@@ -212,7 +212,7 @@ public class MultiFileUploader extends BaseCosUploader implements ResultListener
         event.ownerId = hashCode();
         event.finished = true;
         event.message = failMessage;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -61,7 +61,7 @@ public class SingleFileUploader extends BaseCosUploader implements SingleUploadL
         event.ownerId = hashCode();
         event.error = true;
         event.message = message;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class SingleFileUploader extends BaseCosUploader implements SingleUploadL
                 event.ownerId = SingleFileUploader.this.hashCode();
                 event.uploadedBytes = progress;
                 event.totalBytes = total;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class SingleFileUploader extends BaseCosUploader implements SingleUploadL
         SingleUploadEvent event = new SingleUploadEvent();
         event.ownerId = hashCode();
         event.finished = true;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public UploadSignEntity getSign() {

@@ -7,17 +7,16 @@ import com.jieli.remarry.R;
 import com.jieli.remarry.base.util.ToastUtil;
 import com.jieli.remarry.network.retrofit.RetrofitClient;
 import com.jieli.remarry.retrofit.services.LoginService;
-import com.jieli.remarry.ui.register_login.base.BaseLoginPresenter;
 import com.jieli.remarry.ui.register_login.module_login.contract.LoginView;
 
-public class LoginPresenter extends BaseLoginPresenter {
+public class LoginPresenter extends com.jieli.remarry.ui.register_login.base.LoginPresenter {
 
     private LoginView loginView;
 
     public LoginPresenter(Context context, LoginView view) {
         super(context, view);
         loginView = view;
-        loginService = RetrofitClient.createService(this.context, LoginService.class);
+        loginService = RetrofitClient.create2(this.context, LoginService.class);
     }
 
     @Override

@@ -18,7 +18,7 @@ public abstract class RegisterPresenter extends FormValidator {
 
     public RegisterPresenter(Context context, LoadView view) {
         this.context = context;
-        this.service = RetrofitClient.createService(this.context, RegisterService.class);
+        this.service = RetrofitClient.create2(this.context, RegisterService.class);
         this.view = view;
     }
 
