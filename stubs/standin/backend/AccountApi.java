@@ -149,6 +149,7 @@ final class AccountApi {
 
     private static Object captcha(Req r) {
         r.session.captcha = Store.digits(4);
+        Store.lastCaptcha = r.session.captcha;
         return new Raw("image/png", Png.captcha(r.session.captcha));
     }
 

@@ -5,7 +5,8 @@
 // {"isError","errorCode","errorMessage","data"}; errorCode "-00003" means the session is unknown.
 // The session rides on the JSESSIONID cookie (CookieInterceptor stores it, HeaderInterceptor sends it).
 // The SMS gateway and the payment provider are outside: each SMS code is printed and readable through
-// lastSmsCode(phone), and an order is paid only when a test calls markPaid(orderId).
+// lastSmsCode(phone) (the captcha picture's code through lastCaptcha()), and an order is paid only when
+// a test calls markPaid(orderId).
 // In-process: BackendServer.start() starts it once on a free port and points the app at it through the
 // system properties remarry.api.url, remarry.log.url and remarry.faceid.url.
 // On its own: java standin.backend.BackendServer [port]   (or -Dstandin.port=PORT; default 8080).
@@ -78,7 +79,7 @@ public class BackendServer {
         OpinionApi.routes();
         ChatApi.routes();
         PayApi.routes();
-        FaceIdApi.routes();
+        IdentifyApi.routes();
     }
 
     /** Starts the stand-in once on a free loopback port, points the app at it and returns its base URL. */
@@ -88,7 +89,7 @@ public class BackendServer {
         }
         System.setProperty(API_URL, baseUrl);
         System.setProperty(LOG_URL, baseUrl + "log/");
-        System.setProperty(FACEID_URL, baseUrl);
+        System.setProperty(FACEID_URL, host());
         return baseUrl;
     }
 
@@ -97,7 +98,12 @@ public class BackendServer {
         open(port);
         System.out.println("Backend stand-in listening on " + baseUrl);
         System.out.println("Point the app here with -D" + API_URL + "=" + baseUrl + " -D" + LOG_URL + "=" + baseUrl
-                + "log/ -D" + FACEID_URL + "=" + baseUrl);
+                + "log/ -D" + FACEID_URL + "=" + host());
+    }
+
+    /** The base URL without its last slash, the form RequestParsers puts before "/face/...". */
+    private static String host() {
+        return baseUrl.substring(0, baseUrl.length() - 1);
     }
 
     private static void open(int port) {
@@ -116,6 +122,11 @@ public class BackendServer {
     /** The last SMS code "sent" to this phone, or null. */
     public static synchronized String lastSmsCode(String phone) {
         return Store.lastSms.get(phone);
+    }
+
+    /** The code of the last captcha image served, or null (what a user would read off the picture). */
+    public static synchronized String lastCaptcha() {
+        return Store.lastCaptcha;
     }
 
     /** The payment provider's notice: marks the order paid and grants what it bought. */
@@ -154,13 +165,13 @@ public class BackendServer {
             if (api == null) { // a route ending in "/" serves the names under it (/photo/x.jpg)
                 api = ROUTES.get(r.path.substring(0, r.path.lastIndexOf('/') + 1));
             }
-            int status = 200;
-            Object reply;
-            if (api == null) {
-                status = 404;
-                reply = envelope(true, "-00404", "接口不存在", null);
-            } else {
-                synchronized (BackendServer.class) {
+            int status = api == null ? 404 : 200;
+            Raw raw;
+            synchronized (BackendServer.class) {
+                Object reply;
+                if (api == null) {
+                    reply = envelope(true, "-00404", "接口不存在", null);
+                } else {
                     r.attachSession();
                     try {
                         Object data = api.call(r);
@@ -169,9 +180,9 @@ public class BackendServer {
                         reply = envelope(true, f.code, f.getMessage(), null);
                     }
                 }
+                raw = reply instanceof Raw ? (Raw) reply
+                        : new Raw("application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
             }
-            Raw raw = reply instanceof Raw ? (Raw) reply
-                    : new Raw("application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
             if (r.newCookie != null) {
                 ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + r.newCookie + "; Path=/; HttpOnly");
             }
@@ -208,6 +219,12 @@ public class BackendServer {
         return m;
     }
 
+    /** A plain ArrayList (Gson cannot write the JDK's immutable list classes). */
+    @SafeVarargs
+    static <T> List<T> list(T... items) {
+        return new ArrayList<>(java.util.Arrays.asList(items));
+    }
+
     static <T> List<T> page(List<T> all, int pageNo, int pageSize) {
         int size = pageSize > 0 ? pageSize : 10;
         int from = Math.min(all.size(), (Math.max(pageNo, 1) - 1) * size);
@@ -225,7 +242,8 @@ public class BackendServer {
         String newCookie;
 
         Req(HttpExchange ex) throws IOException {
-            path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            String target = ex.getRequestURI().toString(); // as sent: "//face/x" must not read as a host
+            path = target.split("\\?", 2)[0].replaceAll("/{2,}", "/");
             authorization = ex.getRequestHeaders().getFirst("Authorization");
             cookie = cookieValue(ex.getRequestHeaders().get("Cookie"));
             parseForm(ex.getRequestURI().getRawQuery());

@@ -29,6 +29,7 @@ final class Store {
     static int nextUid = 10001;
     static int nextId = 1;
 
+    static String lastCaptcha;
     static String latestVersion = "1.1.6";
     static boolean forceUpgrade;
     static String upgradeInfo = "";
@@ -99,7 +100,8 @@ final class Store {
         int num(String key) {
             Object v = p.get(key);
             if (v instanceof Number) return ((Number) v).intValue();
-            if (v instanceof JsonElement && ((JsonElement) v).isJsonPrimitive()) return ((JsonElement) v).getAsInt();
+            if (v instanceof JsonElement && ((JsonElement) v).isJsonPrimitive()
+                    && ((JsonElement) v).getAsJsonPrimitive().isNumber()) return ((JsonElement) v).getAsInt();
             if (v instanceof String) {
                 try {
                     return Integer.parseInt((String) v);

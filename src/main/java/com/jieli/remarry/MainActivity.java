@@ -28,7 +28,7 @@ import com.jieli.remarry.dialog.UpgradeDialog;
 import com.jieli.remarry.entity.UpgradeInfoEntity;
 import com.jieli.remarry.event.AccountUpdatedEvent;
 import com.jieli.remarry.event.EnabledHolder;
-import com.jieli.remarry.event.FillExtraProfileEvent;
+import com.jieli.remarry.event.UserInfoFilledEvent;
 import com.jieli.remarry.event.PhotoUploadedEvent;
 import com.jieli.remarry.im.ImManager;
 import com.jieli.remarry.im.custom.ChatNotifyHelper;
@@ -315,7 +315,7 @@ public class MainActivity extends PhotoUploadActivity implements View.OnClickLis
     }
 
     @Override
-    public void findViews() {
+    public void initListeners() {
         tabLayout = (BottomTabLayout) findView(R.id.bottom_tab);
     }
 
@@ -405,7 +405,7 @@ public class MainActivity extends PhotoUploadActivity implements View.OnClickLis
             // and restarts the window. A press inside the window finishes every activity.
             if (lastBackPressTime < 0 || (now - lastBackPressTime) >= BACK_PRESS_INTERVAL) {
                 lastBackPressTime = now;
-                showShortToastRes(R.string.click_back_again_to_exit);
+                showShortToast(R.string.click_back_again_to_exit);
             } else {
                 ActivityStack.getInstance()
                         .finishAll(false);
@@ -552,7 +552,7 @@ public class MainActivity extends PhotoUploadActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFillExtraProfileEvent(FillExtraProfileEvent event) {
+    public void onFillExtraProfileEvent(UserInfoFilledEvent event) {
         ((RecommendFragment) fragments.get(0)).pauseCards();
         // Pauses recommendation cards and lazy-loads the opinion and message tabs.
         fragments.get(1).onLazyLoad();

@@ -27,4 +27,22 @@ public class GrowingIO {
 
     public void setCS4(String key, String value) {
     }
+
+    public void setCS5(String key, String value) {
+    }
+
+    public void setCS6(String key, String value) {
+    }
+
+    public void setCS7(String key, String value) {
+    }
+
+    public void setCS8(String key, String value) {
+    }
+
+    public void setCS9(String key, String value) {
+    }
+
+    public void setCS10(String key, String value) {
+    }
 }

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.support.v4.app.ad;
-import android.support.v4.content.j;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class IMReceiver extends BroadcastReceiver {
@@ -126,7 +126,7 @@ public class IMReceiver extends BroadcastReceiver {
 
     private int showNotification(Context context, String sessionId, String title, String content, String data) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        ad.d builder = new ad.d(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         int notifyId;
@@ -146,18 +146,18 @@ public class IMReceiver extends BroadcastReceiver {
 
         Log.d(TAG, "=======>notification notifyId:" + notifyId + ";data:" + data);
 
-        builder.a(title)
-                .b(content)
-                .a(PendingIntent.getActivity(context, notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .c("您有新的消息")
-                .a(System.currentTimeMillis())
-                .b(0)
-                .b(true)
-                .a(false)
-                .a(R.mipmap.ic_launcher)
-                .a(icon)
-                .c(Color.parseColor("#651c83"));
-        manager.notify(notifyId, builder.a());
+        builder.setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(PendingIntent.getActivity(context, notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setTicker("您有新的消息")
+                .setWhen(System.currentTimeMillis())
+                .setPriority(0)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(icon)
+                .setColor(Color.parseColor("#651c83"));
+        manager.notify(notifyId, builder.build());
         return notifyId;
     }
 
@@ -190,10 +190,10 @@ public class IMReceiver extends BroadcastReceiver {
             // Only 3001 gets its own intent action. Every other type is posted as an IndexHolder.
             case 3001:
                 Intent intent = new Intent("jieli_opinion_receive_praise_action");
-                j.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 break;
             default:
-                c.a().d(new IndexHolder(type));
+                EventBus.getDefault().post(new IndexHolder(type));
                 break;
         }
     }

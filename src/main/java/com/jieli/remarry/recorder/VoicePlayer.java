@@ -135,7 +135,7 @@ public class VoicePlayer {
         if (!mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             if (callback != null) {
-                callback.onResume();
+                callback.onStart();
             }
         }
         playing = true;

@@ -42,7 +42,7 @@ public class LogReporter {
         ViewLogService client = RetrofitClient.create2(context, ViewLogService.class);
         // This is fire-and-forget. The numeric arguments are passed as given, and the caller gets
         // no result.
-        RequestExecutor.execute(client.viewLog("http://cdnlog.example/log/",
+        RequestExecutor.execute(client.viewLog(System.getProperty("remarry.log.url", "http://cdnlog.example/log/"),
                 1997, uid, 7, ApkChannel.getChannel(context), type, subType,
                 DeviceInfo.get(), VersionUtil.getVersion(context)),
                 new ResponseSubscriber<>(new NetworkErrorHandler<ZAResponse<Void>>() {

@@ -15,10 +15,11 @@ import android.widget.TextView;
 import com.jieli.remarry.R;
 
 /**
- * One row of a settings or profile form: a title on the left, a value on the right and an arrow
- * at the end. Views the layout puts inside the row sit between the title and the value. The row
- * also keeps the current value of its field (for example a code), apart from the text it shows.
- * XML attributes: item_left_text, item_right_text, item_show_arrow (true by default).
+ * One row of a settings or profile form: a title on the left (android:text), a value on the right
+ * and an arrow at the end, all in a bar at the top of the row. Views the layout puts inside the
+ * row come under that bar (the row is vertical, whatever orientation the layout gives) and the
+ * whole is centered in the row's height. The row also keeps the current value of its field (for
+ * example a code), apart from the text it shows.
  */
 public class ItemLayout extends LinearLayout {
 
@@ -26,8 +27,6 @@ public class ItemLayout extends LinearLayout {
     private TextView rightTextView;
     private View arrowView;
     private String currentValue;
-    private CharSequence initialRightText;
-    private boolean initialArrowVisible = true;
 
     public ItemLayout(Context context) {
         this(context, null);
@@ -39,54 +38,43 @@ public class ItemLayout extends LinearLayout {
 
     public ItemLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setOrientation(HORIZONTAL);
+        setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_VERTICAL);
+
+        LinearLayout bar = new LinearLayout(context);
+        bar.setOrientation(HORIZONTAL);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        bar.setMinimumHeight(dp(30));
 
         leftTextView = new TextView(context);
         leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         leftTextView.setTextColor(0xFF333333);
-        addView(leftTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        bar.addView(leftTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         rightTextView = new TextView(context);
         rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         rightTextView.setTextColor(0xFF909090);
         rightTextView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        LayoutParams rightParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+        rightParams.leftMargin = dp(10);
+        bar.addView(rightTextView, rightParams);
 
         arrowView = new ArrowView(context);
+        LayoutParams arrowParams = new LayoutParams(dp(7), dp(12));
+        arrowParams.leftMargin = dp(10);
+        bar.addView(arrowView, arrowParams);
+
+        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemLayout);
-            leftTextView.setText(a.getText(R.styleable.ItemLayout_item_left_text));
-            initialRightText = a.getText(R.styleable.ItemLayout_item_right_text);
-            initialArrowVisible = a.getBoolean(R.styleable.ItemLayout_item_show_arrow, true);
+            leftTextView.setText(a.getText(R.styleable.ItemLayout_android_text));
             a.recycle();
-        }
-        rightTextView.setText(initialRightText);
-        arrowView.setVisibility(initialArrowVisible ? VISIBLE : GONE);
-        // Rows built in code have no inflation step, so the value and arrow go in at once.
-        if (attrs == null) {
-            addTrailingViews();
         }
     }
 
     private int dp(float value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-    }
-
-    private void addTrailingViews() {
-        LayoutParams rightParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
-        rightParams.leftMargin = dp(10);
-        addView(rightTextView, rightParams);
-        LayoutParams arrowParams = new LayoutParams(dp(7), dp(12));
-        arrowParams.leftMargin = dp(10);
-        addView(arrowView, arrowParams);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        // The value and the arrow come after the views that the layout put in the row.
-        addTrailingViews();
     }
 
     public void setLeftText(CharSequence text) {

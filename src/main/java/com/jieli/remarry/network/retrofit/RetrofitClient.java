@@ -101,6 +101,7 @@ public class RetrofitClient {
         if ("personal".equals("formal")) {
             baseUrl = "https://api.matchapp.example/";
         }
+        baseUrl = System.getProperty("remarry.api.url", baseUrl);
         initRetrofit(baseUrl);
         Log.i("ZARetrofit", "icg-url : " + baseUrl);
 

@@ -14,5 +14,5 @@ public interface PlaybackCallback {
 
     void onComplete();
 
-    void onPlayError();
+    void onPause();
 }

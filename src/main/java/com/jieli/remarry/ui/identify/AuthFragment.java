@@ -206,8 +206,8 @@ public class AuthFragment extends BaseFragment
                         presenter.loadAuthStatus();
                     }
                 } else if (authState == 1) {
-                    paymentDialog.setProductId(productEntity.productId);
-                    paymentDialog.setSourceType(2001);
+                    paymentDialog.setProductType(productEntity.productId);
+                    paymentDialog.setProductId(2001);
                     showPaymentDialog();
                 } else {//认证
                     // In the ready state, remaining face-detect attempts open video auth. With

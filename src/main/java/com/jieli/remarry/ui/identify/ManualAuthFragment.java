@@ -246,7 +246,7 @@ public class ManualAuthFragment extends BasePhotoFragment implements View.OnClic
     }
 
     @Override
-    public void showProgress(String message) {
+    public void showMessage(String message) {
         showLoadingDialog(message);
     }
 
@@ -270,7 +270,7 @@ public class ManualAuthFragment extends BasePhotoFragment implements View.OnClic
     }
 
     @Override
-    public void showSubmitFail() {
+    public void hideLoading() {
         if (activity.isFinishing()) return;
         setLoading(false);
         dismissLoadingDialog();

@@ -232,8 +232,15 @@ public class ModifyDetailActivity extends BaseFragmentActivity implements View.O
     /**
      * Exposes the presenter to the hosted fragment; it is null until initData has run.
      */
-    public ProfileSavePresenter bindViews() {
+    public ProfileSavePresenter getSavePresenter() {
         return presenter;
+    }
+
+    /**
+     * Enables or disables the save operation in the header.
+     */
+    public void setRightEnabled(boolean enabled) {
+        findView(R.id.rl_operation).setEnabled(enabled);
     }
 
     @Override

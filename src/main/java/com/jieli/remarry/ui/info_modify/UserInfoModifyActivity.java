@@ -665,7 +665,7 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
         profileItemsView.getItemLayout(1).setRightTextColor(R.color.profile_item_text_disable);
         profileItemsView.setItemText(2, ProfileLabels.getGenderText(this, visibleUser.gender));
         profileItemsView.getItemLayout(2).setRightTextColor(R.color.profile_item_text_disable);
-        profileItemsView.setItemText(3, ProfileLabels.getMaritalStatusText(this, visibleUser.maritalStatus));
+        profileItemsView.setItemText(3, ProfileLabels.getMarriageStatusText(this, visibleUser.maritalStatus));
         profileItemsView.getItemLayout(3).setRightTextColor(R.color.profile_item_text_disable);
         profileItemsView.setItemText(4, visibleUser.birthday);
         profileItemsView.getItemLayout(4).setRightTextColor(R.color.profile_item_text_disable);
@@ -679,9 +679,9 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
 
         //工作城市
 
-        String[] workCityName = ProfileLabels.getCityNames(visibleUser.workCity);
-        // The last name in the city chain is shown, e.g. for a chain of province and city only the
-        // city.
+        String[] workCityName = ProfileLabels.findRegionPath(visibleUser.workCity);
+        // The last entry of the region path is shown, e.g. for a city the joined province and city
+        // names.
         if (null != workCityName && workCityName.length > 0) {
             profileItemsView.setItemValue(9,
                     workCityName[workCityName.length - 1], String.valueOf(visibleUser.workCity));
@@ -689,7 +689,7 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
 
         // A birthplace of 0 or less shows an empty value but still stores the raw number.
         if(visibleUser.birthplace > 0) {
-            String[] workCityName2 = ProfileLabels.getCityNames(visibleUser.birthplace);
+            String[] workCityName2 = ProfileLabels.findRegionPath(visibleUser.birthplace);
             if (null != workCityName2 && workCityName2.length > 0) {
                 profileItemsView.setItemValue(28,
                         workCityName2[workCityName2.length - 1], String.valueOf(visibleUser.birthplace));
@@ -702,7 +702,7 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
         profileItemsView.setItemValue(10,
                 visibleUser.weight > 0 ? visibleUser.weight + getString(R.string.kg) : "", String.valueOf(visibleUser.weight));
 
-        String[] occupations = ProfileLabels.getOccupationNames(visibleUser.occupation);
+        String[] occupations = ProfileLabels.findOccupationPath(visibleUser.occupation);
         if (occupations != null && occupations.length > 0) {
             profileItemsView.setItemValue(11,
                     occupations[occupations.length - 1], String.valueOf(visibleUser.occupation));
@@ -723,9 +723,9 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
         profileItemsView.setItemValue(16,
                 ProfileLabels.getCarText(visibleUser.hasCar), String.valueOf(visibleUser.hasCar));
         profileItemsView.setItemValue(29,
-                ProfileLabels.getRemarriagePlanText(visibleUser.remarriagePlan), String.valueOf(visibleUser.remarriagePlan));
+                ProfileLabels.getMarriagePlanText(visibleUser.remarriagePlan), String.valueOf(visibleUser.remarriagePlan));
         profileItemsView.setItemValue(30,
-                ProfileLabels.getParentalStatusText(visibleUser.parentalStatus), String.valueOf(visibleUser.parentalStatus));
+                ProfileLabels.getParentInfoText(visibleUser.parentalStatus), String.valueOf(visibleUser.parentalStatus));
     }
 
     @Override//显示进度
@@ -794,10 +794,10 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
     }
 
     @Override//显示子女信息
-    public void showChildInfo(VisibleData visibleData) {
+    public void showUserTags(VisibleData visibleData) {
         // With no children the title changes to the no-child text and the value is cleared.
         if (visibleData.children != null && visibleData.children.size() != 0) {
-            profileItemsView.getChildrenLayout().setData(visibleData.children);
+            profileItemsView.getChildConditionLayout().setChildDetails(visibleData.children);
             profileItemsView.setItemCurrentValue(17, visibleData.getChildJson());
         } else {
             profileItemsView.setItemTitle(17, getString(R.string.no_child));
@@ -805,7 +805,7 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
         }
         profileItemsView.getItemLayout(17).setArrowVisible(false, DensityUtils.dp2px(this, 17f));
         profileItemsView.setItemValue(18,
-                ProfileLabels.getWantChildText(visibleData.wantChild), String.valueOf(visibleData.wantChild));
+                ProfileLabels.getWantChildrenText(visibleData.wantChild), String.valueOf(visibleData.wantChild));
     }
 
     @Override//显示问题
@@ -819,7 +819,7 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
         } else {
             questionLayout.setLeftTextVisible(View.GONE);
             profileItemsView.getProfileQuestionLayout().setVisibility(View.VISIBLE);
-            profileItemsView.getProfileQuestionLayout().setData(questions);
+            profileItemsView.getProfileQuestionLayout().setIssues(questions);
         }
     }
 
@@ -885,7 +885,7 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
                         labelItem.setTypeId(visibleData.divorceReasonLabels[i]);
                         divorceLabels.add(labelItem);
                     }
-                    profileItemsView.getDivorceReasonLabel().setData(divorceLabels);//设置离婚原因标签
+                    profileItemsView.getDivorceReasonLabel().setLabels(divorceLabels);//设置离婚原因标签
                 }
             }
         } else {
@@ -914,9 +914,9 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
         }
 
         profileItemsView.setItemValue(24,
-                ProfileLabels.getWantHouseText(visibleData.wantHouse), String.valueOf(visibleData.wantHouse));
+                ProfileLabels.getOtherHouseText(visibleData.wantHouse), String.valueOf(visibleData.wantHouse));
         profileItemsView.setItemValue(25,
-                ProfileLabels.getChildConditionText(visibleData.childCondition), String.valueOf(visibleData.childCondition));
+                ProfileLabels.getOtherChildrenText(visibleData.childCondition), String.valueOf(visibleData.childCondition));
     }
 
     @Override

@@ -28,8 +28,8 @@ import com.jieli.remarry.base.widget.xrecylerview.XRecyclerView;
 import com.jieli.remarry.dialog.CommonDialog;
 import com.jieli.remarry.im.IMReceiver;
 import com.jieli.remarry.im.ImManager;
-import com.jieli.remarry.im.custom.util.CustomMessageFactory;
-import com.jieli.remarry.im.custom.util.CustomMessageHelper;
+import com.jieli.remarry.im.custom.message.CustomMessageFactory;
+import com.jieli.remarry.im.custom.helper.CustomMessageHelper;
 import com.jieli.remarry.im.custom.attachment.BaseCustomAttachment;
 import com.jieli.remarry.im.custom.attachment.CustomMessage;
 import com.jieli.remarry.im.custom.attachment.CustomMsgEntity;
@@ -278,7 +278,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void bindViews() {
+    public void onRefresh() {
         presenter.queryOldMessages(getLastOrEmptyMessage());
     }
 
@@ -434,7 +434,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void onLoadMore() {
 
     }
 

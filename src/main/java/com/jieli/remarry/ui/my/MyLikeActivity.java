@@ -109,17 +109,17 @@ public class MyLikeActivity extends BaseActivity implements XRecyclerView.Loadin
     }
 
     @Override
-    public void bindViews() {
+    public void onRefresh() {
         presenter.reloadLikeUsers(getActivity());
     }
 
     @Override
-    public void onLoadFailed() {
-        // Any load failure is treated as reaching the last page: load-more is disabled and both
+    public void onEmpty() {
+        // No more users means the last page was reached: load-more is disabled and both
         // indicators stop.
         ToastUtil.show(this, R.string.last_page_tip);
         recyclerView.setLoadingMoreEnabled(false);
-        onEmpty();
+        onLoadFinished();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MyLikeActivity extends BaseActivity implements XRecyclerView.Loadin
     }
 
     @Override
-    public void onEmpty() {
+    public void onLoadFinished() {
         dismissLoadingDialog();
         // Stops both the refresh and load-more indicators, whichever one is running.
         recyclerView.refreshComplete();
@@ -171,7 +171,7 @@ public class MyLikeActivity extends BaseActivity implements XRecyclerView.Loadin
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         presenter.loadLikeUsers(getActivity());
     }
 }

@@ -78,7 +78,7 @@ public class MyOpinionActivity extends BaseActivity implements View.OnClickListe
     public void initViews() {
         if (from == 1) {
             setTitle(R.string.opinion_my_praise);
-            LocalBroadcastManager.getInstance(this).a(new Intent("BROADCAST_REFRESH_OPINION_RED_HOT"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("BROADCAST_REFRESH_OPINION_RED_HOT"));
         } else if (from == 2) {
             setTitle(R.string.opinion_my_point);
         }
@@ -148,13 +148,13 @@ public class MyOpinionActivity extends BaseActivity implements View.OnClickListe
         adapter.setPointRetryListener(new MyOpinionAdapter.PointRetryListener() {
             @Override
             public void onPointRetry(int pointId) {
-                presenter.retryPoint(pointId);
+                presenter.removeRefuse(pointId);
             }
         });
     }
 
     @Override
-    public void bindViews() {
+    public void onRefresh() {
         if (this.from == 1) {
             presenter.loadPraises();
         } else if (from == 2) {
@@ -163,14 +163,14 @@ public class MyOpinionActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         dismissLoadingDialog();
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
     }
 
     @Override
-    public void hideLoading() {
+    public void onNoMoreData() {
         ToastUtil.showToast(this, R.string.last_page_tip);
         recyclerView.setLoadingMoreEnabled(false);
     }

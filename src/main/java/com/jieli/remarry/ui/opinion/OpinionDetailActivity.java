@@ -95,7 +95,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onPlayError() {
+        public void onPause() {
 
         }
 
@@ -110,7 +110,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
         // Stops the recording itself, then flags the cap so onRecordFinished can report the fixed
         // length.
         @Override
-        public void onMaxDuration() {
+        public void onMaxDurationReached() {
             VoiceManager.getInstance().stopRecording();
             voicePanel.setStatus(3);
             recordingTooLong = true;
@@ -140,7 +140,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onRecordError() {
+        public void onRecordStartFailed() {
 
         }
     };
@@ -219,7 +219,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
                 detailTextView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        layoutManager.b(1, -finalOffset);
+                        layoutManager.scrollToPositionWithOffset(1, -finalOffset);
                     }
                 }, 300);
             }
@@ -229,7 +229,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
     private void scrollHeaderBy(int pos, int offset) {
         // Skipped while the list is empty.
         if (opinionList.size() > 0) {
-            layoutManager.b(pos, offset);
+            layoutManager.scrollToPositionWithOffset(pos, offset);
         }
     }
 
@@ -279,7 +279,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             VoiceManager.getInstance().sendRecorderEvent(new RecordCallback() {
                 @Override
-                public void onMaxDuration() {
+                public void onMaxDurationReached() {
 
                 }
 
@@ -296,7 +296,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onRecordError() {
+                public void onRecordStartFailed() {
                     // Checked in onRecordStart, which below M then refuses to record without
                     // asking for permission.
                     audioPermissionGranted = false;
@@ -481,7 +481,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void bindViews() {
+    public void initListeners() {
         rootView = findView(R.id.root_view);
         titleBarView = findView(R.id.title_bar_view);
         titleBarBackView = findView(R.id.title_bar_back_view);
@@ -517,12 +517,12 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onItemChanged(int position) {
-                int lastCompletelyDisplayed = layoutManager.x();
-                int firstCompletelyDisplayed = layoutManager.n() - 1;
+                int lastCompletelyDisplayed = layoutManager.findLastVisibleItemPosition();
+                int firstCompletelyDisplayed = layoutManager.findFirstVisibleItemPosition() - 1;
                 // The position is checked against opinionList before get, so an out-of-range
                 // position from the adapter changes nothing.
                 if (position >= 0 && position + 1 - firstCompletelyDisplayed < lastCompletelyDisplayed && position < opinionList.size()) {
-                    View view = layoutManager.i(position + 1 - firstCompletelyDisplayed);
+                    View view = layoutManager.getChildAt(position + 1 - firstCompletelyDisplayed);
                     OpinionEntity pointEntity = opinionList.get(position);
                     if (view != null) {
                         TextView praiseTextView = (TextView) view.findViewById(R.id.tv_praise);
@@ -543,7 +543,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initListeners() {
+    public void initOthers() {
         switchVoiceView.setOnClickListener(this);
         switchTextView.setOnClickListener(this);
         sendButton.setOnClickListener(this);
@@ -690,11 +690,11 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 int scrollYDistance = recyclerView.getChildAt(0).getTop();
-                int firstCompletelyDisplayed = layoutManager.n();
-                // Fades the title bar in over the first 300 px while n() returns 1. For example, a
+                int firstCompletelyDisplayed = layoutManager.findFirstVisibleItemPosition();
+                // Fades the title bar in over the first 300 px while the first visible item is 1. For example, a
                 // top child 150 px above the top gives alpha 0.5. Everywhere else the bar stays
                 // fully opaque.
                 if (firstCompletelyDisplayed == 1 && Math.abs(scrollYDistance) < 300) {
@@ -708,7 +708,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void bindWithPublishing() {
+    public void bindViews() {
         showLoadingDialog(getString(R.string.opinion_publishing));
     }
 
@@ -774,7 +774,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
                     ToastUtil.showShort(getActivity(), getString(R.string.opinion_text_is_too_short_tips));
                     break;
                 }
-                bindWithPublishing();
+                bindViews();
                 presenter.publishPoint(1, input, questionId, 0, "");
                 break;
             case R.id.title_bar_back_view:

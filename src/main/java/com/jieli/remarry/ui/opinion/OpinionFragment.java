@@ -235,12 +235,12 @@ public class OpinionFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         presenter.loadMoreQuestions();
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         // 同时加载基本信息和列表信息
         presenter.loadBaseInfo();
         presenter.refreshQuestions();
@@ -483,7 +483,7 @@ public class OpinionFragment extends BaseFragment implements View.OnClickListene
             emptyView.setVisibility(View.GONE);
 
             // The initial load of info and questions happens once. Later reloads come from
-            // pull-to-refresh through refreshData.
+            // pull-to-refresh through onRefresh.
             if (!dataLoaded) {
                 dataLoaded = true;
                 showDefaultLoading();
@@ -644,7 +644,7 @@ public class OpinionFragment extends BaseFragment implements View.OnClickListene
         // When the fragment is hidden, playing animations, the guide and voice playback are
         // stopped. Nothing is restarted when it is shown again.
         if (isHidden) {
-            HotOpinionView.pauseAll();
+            HotOpinionView.dismissGuide();
             if (adapter != null) {
                 adapter.dismissGuide();
             }
@@ -662,7 +662,7 @@ public class OpinionFragment extends BaseFragment implements View.OnClickListene
         if (VoiceManager.getInstance().isPlaying()) {// 暂停的时候停止播放语音
             VoiceManager.getInstance().stopPlayback();
         }
-        HotOpinionView.pauseAll();
+        HotOpinionView.dismissGuide();
         if (adapter != null) {
             adapter.dismissGuide();
         }

@@ -130,7 +130,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
      * 设置选择了的订单
      */
     @Override
-    public void setSelectedProduct(ProductEntity product) {
+    public void onProductSelected(ProductEntity product) {
         selectedProduct = product;
     }
 

@@ -60,7 +60,7 @@ public class GuideProfileActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showError(String message) {
         ToastUtil.showText(this, message);
     }
 
@@ -108,7 +108,7 @@ public class GuideProfileActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void onBirthplaceSelected() {
+    public void onBirthPlaceSaved() {
         account.needBirthplace = true;
         if (account.needRemarriagePlan) {
             // Moves on to the plan step only if it is still needed. Otherwise the guide ends here.
@@ -119,7 +119,7 @@ public class GuideProfileActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void onRemarriagePlanSelected() {
+    public void onMarriagePlanSaved() {
         account.needRemarriagePlan = true;
         finish();
     }

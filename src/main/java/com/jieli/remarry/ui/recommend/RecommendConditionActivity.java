@@ -109,13 +109,13 @@ public class RecommendConditionActivity extends BaseActivity implements Recommen
     }
 
     @Override
-    public void onLoadConditionFailed(String msg) {
+    public void onPictureClick(String msg) {
         dismissLoadingDialog();
         showShortToast(msg);
     }
 
     @Override
-    public void findViews() {
+    public void initListeners() {
         layoutAge = (LinearLayout) findView(R.id.item_age);
         layoutSalary = (LinearLayout) findView(R.id.item_salary);
         layoutHasChildren = (LinearLayout) findView(R.id.item_other_has_children);
@@ -130,7 +130,7 @@ public class RecommendConditionActivity extends BaseActivity implements Recommen
     }
 
     @Override
-    public void onSaveConditionFailed(String msg) {
+    public void onLinkClick(String msg) {
         dismissLoadingDialog();
         showShortToast(msg);
     }
@@ -161,7 +161,7 @@ public class RecommendConditionActivity extends BaseActivity implements Recommen
     }
 
     @Override
-    public void initListeners() {
+    public void initOthers() {
         layoutAge.setOnClickListener(this);
         layoutSalary.setOnClickListener(this);
         layoutHasChildren.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class RecommendConditionActivity extends BaseActivity implements Recommen
     }
 
     @Override
-    public void onSaveConditionSuccess() {
+    public void bindViews() {
         dismissLoadingDialog();
         showLongToastRes(R.string.toast_save_recommend_condition_success);
         finish();

@@ -85,7 +85,7 @@ public class BadInfoReportActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onReportFailed(String message) {
         dismissLoadingDialog();
         showLongToastMessage(message);
     }

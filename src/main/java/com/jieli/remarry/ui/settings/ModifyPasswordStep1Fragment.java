@@ -31,7 +31,7 @@ public class ModifyPasswordStep1Fragment extends BaseFragment implements TextWat
     private String currentPassword;
 
     @Override
-    public void onVerifySuccess(ModifyPasswordTokenEntity entity) {
+    public void onPasswordChecked(ModifyPasswordTokenEntity entity) {
         dismissLoadingDialog();
         Bundle bundle = new Bundle();
         bundle.putString("modify_password_token", entity.pwdCheckToken);
@@ -39,7 +39,7 @@ public class ModifyPasswordStep1Fragment extends BaseFragment implements TextWat
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onCheckPasswordFailed(String message) {
         dismissLoadingDialog();
         oldPasswordEdit.setError(message);
     }

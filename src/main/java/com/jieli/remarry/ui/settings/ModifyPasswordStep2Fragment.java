@@ -36,7 +36,7 @@ public class ModifyPasswordStep2Fragment extends BaseFragment implements View.On
     private boolean newPasswordSafe, passwordsMatch;
 
     @Override
-    public void onChangeSuccess() {
+    public void onPasswordModified() {
         UserDataPrefs.getInstance().saveAccount(currentPassword, null);
         dismissLoadingDialog();
         showLongToast(R.string.modify_password_success_relogin);
@@ -47,7 +47,7 @@ public class ModifyPasswordStep2Fragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onModifyPasswordFailed(String message) {
         dismissLoadingDialog();
         confirmPasswordEdit.setError(message);
     }
@@ -167,7 +167,7 @@ public class ModifyPasswordStep2Fragment extends BaseFragment implements View.On
             if(setError) {
                 newPasswordEdit.setError(activity.getString(R.string.new_password_cant_be_same_as_old));
             }
-        } else if(!PhoneNumberUtils.containsIllegalChar(firstPassword, "")) {
+        } else if(PhoneNumberUtils.containsIllegalChar(firstPassword, "")) {
             if(setError) {
                 newPasswordEdit.setError(activity.getString(R.string.password_cant_contain_illegal_char));
             }

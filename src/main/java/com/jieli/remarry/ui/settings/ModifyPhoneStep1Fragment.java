@@ -65,21 +65,21 @@ public class ModifyPhoneStep1Fragment extends BaseFragment
     }
 
     @Override
-    public void showCodeLoadError() {
+    public void onImageCodeLoadFailed() {
         codeImage.setVisibility(View.GONE);
         codeTipView.setVisibility(View.VISIBLE);
         codeTipView.setText(R.string.load_fail);
     }
 
     @Override
-    public void showCode(Bitmap bitmap) {
+    public void onImageCodeLoaded(Bitmap bitmap) {
         codeTipView.setVisibility(View.GONE);
         codeImage.setVisibility(View.VISIBLE);
         codeImage.setImageBitmap(bitmap);
     }
 
     @Override
-    public void onTokenReceived(ModifyPhoneTokenEntity entity) {
+    public void onImageCodeChecked(ModifyPhoneTokenEntity entity) {
         // On success, step 2 gets the verified phone and the server token under the keys it reads
         // back in initViews.
         dismissLoadingDialog();
@@ -90,7 +90,7 @@ public class ModifyPhoneStep1Fragment extends BaseFragment
     }
 
     @Override
-    public void onError(String error) {
+    public void onCheckImageCodeFailed(String error) {
         dismissLoadingDialog();
         showToast(error);
     }
@@ -112,7 +112,7 @@ public class ModifyPhoneStep1Fragment extends BaseFragment
 
     @Override
     public void initListeners() {
-        // Requests the captcha image at once. The result arrives in showCode or showCodeLoadError,
+        // Requests the captcha image at once. The result arrives in onImageCodeLoaded or onImageCodeLoadFailed,
         // which need the views found in initData.
         presenter.loadCode();
     }
@@ -179,7 +179,7 @@ public class ModifyPhoneStep1Fragment extends BaseFragment
                 // Taken before the request, so step 2 gets the number that was verified even if
                 // the field is edited while waiting.
                 oldPhone = phoneEdit.getText().toString();
-                presenter.verifyPhone(oldPhone, codeEdit.getText().toString());
+                presenter.checkImgCode(oldPhone, codeEdit.getText().toString());
             }
             // Returns so that the captcha reload below runs only for the tip and the image.
             return;
@@ -188,7 +188,7 @@ public class ModifyPhoneStep1Fragment extends BaseFragment
         }
 
         // Reload path shared by the tip and the image. The image stays hidden while loading, so it
-        // can't be tapped again until showCode.
+        // can't be tapped again until onImageCodeLoaded.
         codeImage.setVisibility(View.GONE);
         codeTipView.setVisibility(View.VISIBLE);
         codeTipView.setText(R.string.loading);

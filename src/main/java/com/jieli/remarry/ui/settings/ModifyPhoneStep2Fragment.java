@@ -47,7 +47,7 @@ public class ModifyPhoneStep2Fragment extends BaseFragment
     }
 
     @Override
-    public void onTokenReceived(ModifyPhoneTokenEntity entity) {
+    public void onModifyCodeSent(ModifyPhoneTokenEntity entity) {
         dismissLoadingDialog();
         // Reuses step 1's arguments, so the old phone and step 1's token travel on to step 3
         // together with the new phone.
@@ -57,14 +57,14 @@ public class ModifyPhoneStep2Fragment extends BaseFragment
     }
 
     @Override
-    public void onError(String error) {
+    public void onSendModifyCodeFailed(String error) {
         dismissLoadingDialog();
         showToast(error);
     }
 
     @Override
     public void initViews() {
-        // Keys must match those written in ModifyPhoneStep1Fragment.onTokenReceived.
+        // Keys must match those written in ModifyPhoneStep1Fragment.onImageCodeChecked.
         oldPhone = getArguments().getString("modify_phone_old_phone");
         token = getArguments().getString("modify_phone_token");
         presenter = new ModifyPhoneStep2Presenter(activity, this);

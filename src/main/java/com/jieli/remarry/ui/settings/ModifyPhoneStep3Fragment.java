@@ -46,7 +46,7 @@ public class ModifyPhoneStep3Fragment extends BaseFragment
     private String token;
 
     @Override
-    public void onVerifySuccess() {
+    public void onPhoneModified() {
         // Logs view event 6002. popToFragment then returns to the settings list, dropping all
         // three steps.
         LogReporter.sendViewLog(activity, 6002);
@@ -75,7 +75,7 @@ public class ModifyPhoneStep3Fragment extends BaseFragment
     }
 
     @Override
-    public void onTokenReceived(ModifyPhoneTokenEntity entity) {
+    public void onModifyCodeSent(ModifyPhoneTokenEntity entity) {
         dismissLoadingDialog();
         // A successful resend replaces the token, so later resends and verify use the new one. The
         // countdown then restarts.
@@ -84,13 +84,13 @@ public class ModifyPhoneStep3Fragment extends BaseFragment
     }
 
     @Override
-    public void onError(String error) {
+    public void onModifyPhoneFailed(String error) {
         dismissLoadingDialog();
         showToast(error);
     }
 
     @Override
-    public void onSendCodeError(String error) {
+    public void onSendModifyCodeFailed(String error) {
         dismissLoadingDialog();
         showToast(error);
     }
@@ -136,7 +136,7 @@ public class ModifyPhoneStep3Fragment extends BaseFragment
         resendView.setOnClickListener(this);
         codeFillView.setOnTextChangeListener(new CodeFillView.CodeChangeListener() {
             @Override
-            public void onTextChanged(String code) {
+            public void onCodeChanged(String code) {
                 // Confirm is enabled only when every code cell is filled. A complete code also
                 // clears any earlier tip.
                 if (codeFillView.isCodeComplete(code)) {

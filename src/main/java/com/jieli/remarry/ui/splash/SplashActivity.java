@@ -22,7 +22,9 @@ import com.jieli.remarry.util.LogReporter;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * 启动页
@@ -54,9 +56,9 @@ public class SplashActivity extends BaseActivity implements SplashView {
         // Deletes any previously downloaded upgrade APK on every launch.
         FileUtils.deleteFile(UpgradePrefs.getInstance().getApkPath());
         // 延迟2秒后在主线程决定跳转
-        d_2.a(2L, TimeUnit.SECONDS)
-                .a(rx.a.b.a_2.a())
-                .b(new rx.b.b_2<Long>() {
+        Observable.timer(2L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         // First launch always goes to the entrance and skips auto-login, even if

@@ -85,7 +85,7 @@ public class ThirdpartyActivity extends PhotoUploadActivity implements View.OnCl
         EventBus.getDefault().register(this);//注册EventBus
         setBackIcon(R.mipmap.icon_back);//设置返回图标
         presenter = new ThirdpartyPresenter(this, this);//初始化presenter
-        presenter.recordVisit3(uid);//记录访问用户数据
+        presenter.recordVisit(uid);//记录访问用户数据
         if (AccountManager.getInstance().getAccount().needFillUserInfo) {//如果用户需要填充数据
             LogReporter.sendViewLog(this, 1055);
         }

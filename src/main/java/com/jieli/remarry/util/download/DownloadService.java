@@ -95,15 +95,15 @@ public class DownloadService extends IntentService {
             }
 
             notificationBuilder
-                    .a(R.mipmap.ic_launcher)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(largeIcon)
-                    .b(
+                    .setContentText(
                             failed ? getString(R.string.download_failed) : getString(
                                     R.string.upgrade_download_progress, totalProgress))
                     .setProgress(100, totalProgress, false);
             PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(), 0x10000000);
-            notificationBuilder.a(intent);
-            notificationManager.notify(startId, notificationBuilder.a());
+            notificationBuilder.setContentIntent(intent);
+            notificationManager.notify(startId, notificationBuilder.build());
         }
     }
 
@@ -128,7 +128,7 @@ public class DownloadService extends IntentService {
         notificationBuilder = new NotificationCompat.Builder(this);
         final String title = getResources().getString(DownloadService.this.getApplicationInfo().labelRes);
         final int icon = getApplicationInfo().icon;
-        notificationBuilder.a(title).a(icon);
+        notificationBuilder.setContentTitle(title).setSmallIcon(icon);
         String urlString = intent.getStringExtra("upgrade_download_url");// 安装包下载地址
         showProgressInDialog = intent.getBooleanExtra("download_progress_in_dialog", false);// 显示弹框或通知
         // 下載文件，並自動安裝

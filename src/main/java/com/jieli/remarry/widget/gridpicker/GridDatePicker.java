@@ -388,6 +388,13 @@ public class GridDatePicker extends ViewPager {
         return checkTouchAllowed(ev) && super.onTouchEvent(ev);
     }
 
+    /**
+     * Shows page index (0 years, 1 months, 2 days), scrolling there when smoothScroll.
+     */
+    public void selectPage(int index, boolean smoothScroll) {
+        setCurrentItem(index, smoothScroll);
+    }
+
     public void setCanFreeScroll(boolean canFreeScroll) {
         this.canFreeScroll = canFreeScroll;
     }

@@ -175,7 +175,7 @@ public class WheelView<T> extends android.view.View {
 
     private float getItemHeight() {
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        return (fm.descent - fm.ascent) + 2 * selectorVerticalPadding;
+        return Math.max(fm.descent - fm.ascent, textPaint.getTextSize()) + 2 * selectorVerticalPadding;
     }
 
     private float getMaxScroll() {
@@ -274,11 +274,12 @@ public class WheelView<T> extends android.view.View {
                 if (!dragging && Math.abs(y - downY) > touchSlop) {
                     dragging = true;
                 }
+                // The wheel follows the whole way from where the finger went down.
                 if (dragging) {
                     scrollPosition = Math.max(0, Math.min(getMaxScroll(), scrollPosition - (y - lastY)));
+                    lastY = y;
                     invalidate();
                 }
-                lastY = y;
                 break;
             case MotionEvent.ACTION_UP:
                 if (dragging) {
@@ -306,11 +307,6 @@ public class WheelView<T> extends android.view.View {
                 break;
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     private void recycleVelocityTracker() {

@@ -53,17 +53,14 @@ public class ExpressAttachment extends BaseCustomAttachment {
 
         @Override
         public Boolean read(JsonReader in) throws IOException {
-            JsonToken token = in.peek();
-            if (token == JsonToken.NULL) {
+            if (in.peek() == JsonToken.NULL) {
                 in.nextNull();
                 return false;
-            } else if (token == JsonToken.BOOLEAN) {
-                return in.nextBoolean();
-            } else if (token == JsonToken.NUMBER) {
-                return in.nextInt() != 0;
             }
-            String value = in.nextString();
-            return "1".equals(value) || "true".equalsIgnoreCase(value);
+            if (in.peek() == JsonToken.BOOLEAN) {
+                return in.nextBoolean();
+            }
+            return in.nextInt() != 0;
         }
     }
 }

@@ -47,7 +47,7 @@ public class FaceVerifyPresenter {
                                   final String videoUrl, final VideoIdCardIdentityResult result) {
         Log.d(TAG, result.toString());
         ManualAuthService manualAuthService = RetrofitClient.create2(context, ManualAuthService.class);
-        String identityKey = IdentifyKeyUtil.generateKey(String.valueOf(AccountManager.getInstance().getAccount().uid),
+        String identityKey = IdentifyKeyUtil.getKey(String.valueOf(AccountManager.getInstance().getAccount().uid),
                 result.getSimilarity());
 
         RequestExecutor.execute(manualAuthService.commitAuthResult(

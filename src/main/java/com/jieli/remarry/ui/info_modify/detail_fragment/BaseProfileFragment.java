@@ -38,7 +38,7 @@ public abstract class BaseProfileFragment extends BasePhotoFragment {
     }
 
     public void putValue(String key, String value) {
-        // Entries are dropped while values is null, that is before initArguments or when
+        // Entries are dropped while values is null, that is before initViews or when
         // shouldCreateValues() returns false.
         if (values != null) {
             values.put(key, value);
@@ -90,7 +90,7 @@ public abstract class BaseProfileFragment extends BasePhotoFragment {
     }
 
     @Override
-    public void initArguments() {
+    public void initViews() {
         // Without arguments modifyFrom stays 0 and currentValue null; a missing "modify_from" also
         // reads as 0.
         if (getArguments() != null) {

@@ -18,8 +18,8 @@ public class ProfileButtonFragment extends BaseProfileFragment {
     private int selectedIndex = -1; //当前原始值
 
     @Override
-    public void initArguments() {
-        super.initArguments();
+    public void initViews() {
+        super.initViews();
         if (!TextUtils.isEmpty(currentValue)) {
             try {
                 selectedIndex = Integer.parseInt(currentValue);
@@ -30,7 +30,7 @@ public class ProfileButtonFragment extends BaseProfileFragment {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         buttonLayout = (ProfileButtonLayout) findView(R.id.profile_button_layout);
     }
 
@@ -129,6 +129,10 @@ public class ProfileButtonFragment extends BaseProfileFragment {
         }
         // For an unknown modifyFrom, values is null and originIndex is -1.
         buttonLayout.setItems(values, originIndex);
+    }
+
+    @Override
+    public void initListeners() {
     }
 
     @Override

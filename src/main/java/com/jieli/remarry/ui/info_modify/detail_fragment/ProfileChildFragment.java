@@ -43,7 +43,7 @@ public class ProfileChildFragment extends AbsProfileFragment {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         wheelView = (WheelHorizontalView) findView(R.id.horizontal_view);
         containerLayout = (LinearLayout) findView(R.id.contain_layout);
     }
@@ -73,6 +73,10 @@ public class ProfileChildFragment extends AbsProfileFragment {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void initListeners() {
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ProfileEditTextFragment extends BaseProfileFragment implements
      * a random click made after the list ran out.
      */
     @Override
-    public void onRandomTextsLoaded(List<String> texts) {
+    public void onNicknamesLoaded(List<String> texts) {
         if (null != texts) {
             boolean isOldEmpty = randomTexts.isEmpty();
             randomTexts.addAll(texts);
@@ -134,7 +134,7 @@ public class ProfileEditTextFragment extends BaseProfileFragment implements
                     failReasonView.setText(divorceFailReason);
                 }
             } else if (modifyFrom == 7) {
-                editPresenter.loadRandomNicknames(this.activity, gender);
+                editPresenter.loadNicknames(this.activity, gender);
                 editText.setSingleLine(true);
                 // Caps raw input at 16 chars. afterTextChanged limits it further by weighted
                 // length, so 9 Chinese chars (weight 18) is over the limit.
@@ -183,19 +183,19 @@ public class ProfileEditTextFragment extends BaseProfileFragment implements
                 // A space is checked before length, so a text with both errors shows the space
                 // error. Either error disables the save button and skips storing.
                 if ((modifyFrom == 7) && data.contains(" ")) {
-                    modifyActivity.getTitleBar().setRightEnabled(false);
+                    modifyActivity.setRightEnabled(false);
                     editText.setError(activity.getString(R.string.nickname_cant_contain_blank));
                 } else if ((modifyFrom == 7) && countWeightedLength(data) > 16) {
-                    modifyActivity.getTitleBar().setRightEnabled(false);
+                    modifyActivity.setRightEnabled(false);
                     editText.setError(activity.getString(R.string.nickname_cant_max_length));
                 } else {
                     editText.setError(null);
                     // Whitespace-only text disables save and is not put, but current and selected
                     // values are still updated.
                     if (TextUtils.isEmpty(data.trim())) {
-                        modifyActivity.getTitleBar().setRightEnabled(false);
+                        modifyActivity.setRightEnabled(false);
                     } else {
-                        modifyActivity.getTitleBar().setRightEnabled(true);
+                        modifyActivity.setRightEnabled(true);
                         saveEditedValue(data);
                     }
                     setCurrentValue(data);
@@ -227,7 +227,7 @@ public class ProfileEditTextFragment extends BaseProfileFragment implements
             case R.id.btn_random:
                 // Reloads when one or fewer texts remain. The pick below still uses the current
                 // list, and new texts show up on a later click, or at once if the list is empty.
-                if (randomTexts.size() <= 1) editPresenter.loadRandomNicknames(this.activity, gender);
+                if (randomTexts.size() <= 1) editPresenter.loadNicknames(this.activity, gender);
                 pickRandomText();
                 break;
         }

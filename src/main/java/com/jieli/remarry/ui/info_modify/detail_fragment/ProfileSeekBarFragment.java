@@ -68,7 +68,7 @@ public class ProfileSeekBarFragment extends BaseProfileFragment {
     public void initOthers() {
         rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
-            public void onRangeChanged(RangeSeekBar<?> bar, Integer min, Integer max) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer min, Integer max) {
                 notifyChanged(true);
                 switch (modifyFrom) {
                     case 22:

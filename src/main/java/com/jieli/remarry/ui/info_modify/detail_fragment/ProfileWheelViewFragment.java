@@ -101,7 +101,7 @@ public class ProfileWheelViewFragment extends BaseProfileFragment {
                         }
                         break;
                     case 11:
-                        towns = dataHolder.getTowns();
+                        towns = dataHolder.getOccupations();
                         String[] currentOcCode = ProfileLabels.findOccupationPath(currCode);
                         if (currentOcCode != null) {
                             int ps;
@@ -141,7 +141,7 @@ public class ProfileWheelViewFragment extends BaseProfileFragment {
                     setCurrentValue(String.valueOf(c.code));
                     break;
                 case 11:
-                    TownItem t = dataHolder.getTowns().get(0);
+                    TownItem t = dataHolder.getOccupations().get(0);
                     String townName = t.name;
                     // A town without zones saves its own code instead of a zone code.
                     if (t.zones.size() > 0) {
@@ -235,7 +235,7 @@ public class ProfileWheelViewFragment extends BaseProfileFragment {
                 restoreSelections();
                 break;
             case 11:
-                List<TownItem> towns = dataHolder.getTowns();
+                List<TownItem> towns = dataHolder.getOccupations();
                 wheelViewFirst.setItems(towns);
                 wheelViewSecond.setItems(towns.get(0).zones);
                 restoreSelections();

@@ -11,10 +11,12 @@ import com.jieli.remarry.network.retrofit.ResponseSubscriber;
 import com.jieli.remarry.network.retrofit.RetrofitClient;
 import com.jieli.remarry.network.retrofit.ZAResponse;
 import com.jieli.remarry.retrofit.services.MessageService;
+import com.jieli.remarry.retrofit.services.MyService;
 import com.jieli.remarry.ui.message.entity.ChatUser;
 import com.jieli.remarry.ui.message.entity.ImInfo;
 import com.jieli.remarry.ui.message.entity.User;
 import com.jieli.remarry.ui.message.view.MessageView;
+import com.jieli.remarry.ui.visitor.entity.RedDotEntity;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
@@ -128,11 +130,17 @@ public class MessagePresenter {
     }
 
     /**
-     * ActionEvent 3002: a chat was opened from elsewhere, so the list is read again.
+     * IndexHolder 3002 from IMReceiver: a new visitor, so the visitor count is read again.
      */
     public void handleActionEvent(Activity activity) {
-        if (activity != null && !activity.isFinishing()) {
-            loadRecentContacts();
-        }
+        RequestExecutor.execute(RetrofitClient.create2(activity, MyService.class).getRedDots(),
+                new ResponseSubscriber<ZAResponse<RedDotEntity>>(new NetworkErrorHandler<ZAResponse<RedDotEntity>>() {
+                    @Override
+                    public void onSuccess(ZAResponse<RedDotEntity> response) {
+                        if (response.data != null) {
+                            view.updateVisitorCount(response.data.recentVisitor);
+                        }
+                    }
+                }));
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 
 public interface MyLikeUserCallback {
-    void onLoadFailed();
+    void onLoadFinished();
 
     void onUsersLoaded(List<MyLikeUser.User> users);
 

@@ -48,19 +48,19 @@ public class MyOpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
         this.clickListener = listener;
 
-        // One VoicePlayer serves every row, so clear() can stop whatever is playing.
+        // One VoicePlayer serves every row, so notifyDataChanged() can stop whatever is playing.
         contentFormatter = new VoicePlayer();
     }
 
     /**
      * Stops audio and redraws. The item list itself is not emptied here.
      */
-    public void clear() {
-        contentFormatter.stopPlay();
+    public void notifyDataChanged() {
+        contentFormatter.stop2();
         notifyDataSetChanged();
     }
 
-    public void setPointListener(PointRetryListener pointListener) {
+    public void setPointRetryListener(PointRetryListener pointListener) {
         this.pointListener = pointListener;
     }
 

@@ -116,7 +116,7 @@ public class OpinionAdapter extends RecyclerView.Adapter {
 
     public void clear() {
         if (contentFormatter != null)
-            contentFormatter.stopPlay();
+            contentFormatter.stop2();
         notifyDataSetChanged();
     }
 

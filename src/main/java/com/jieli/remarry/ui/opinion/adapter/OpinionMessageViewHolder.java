@@ -125,7 +125,7 @@ public class OpinionMessageViewHolder extends RecyclerView.ViewHolder {
                             }
 
                             @Override
-                            public void onPlayError() {
+                            public void onPause() {
 
                             }
 

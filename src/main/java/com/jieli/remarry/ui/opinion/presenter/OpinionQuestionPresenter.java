@@ -36,7 +36,7 @@ public class OpinionQuestionPresenter {
 
             @Override
             public void onFinish() {
-                view.onStart2();
+                view.onLoadComplete();
             }
 
             @Override
@@ -101,7 +101,7 @@ public class OpinionQuestionPresenter {
 
                     @Override
                     public void onFinish() {
-                        view.onStart2();
+                        view.onLoadComplete();
                     }
 
                     @Override
@@ -125,7 +125,7 @@ public class OpinionQuestionPresenter {
         RequestExecutor.execute(service.getMoreQuestion(pageNum, pageSize), new ResponseSubscriber<>(new NetworkErrorHandler<ZAResponse<OpinionQuestionEntity>>() {
             @Override
             public void onFinish() {
-                view.onStart2();
+                view.onLoadComplete();
             }
 
             @Override

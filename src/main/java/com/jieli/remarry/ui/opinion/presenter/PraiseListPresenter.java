@@ -80,7 +80,7 @@ public class PraiseListPresenter {
         }));
     }
 
-    public void refreshPraises() {
+    public void loadPraises() {
         // The reset comes before the request so the first page is always fetched. Example: refresh
         // asks for page 1 and moves pageNum to 2. The next load-more asks for page 2 and, if it
         // gets items, moves pageNum to 3.
@@ -129,7 +129,7 @@ public class PraiseListPresenter {
         }));
     }
 
-    public void refreshPoints() {
+    public void loadPoints() {
         pageNum = 1;
         RequestExecutor.execute(service.getMyPoint(pageNum, pageSize), new ResponseSubscriber<>(new NetworkErrorHandler<ZAResponse<OpinionPointEntity>>() {
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public interface OpinionPraiseView {
 
-    void showLoading();
+    void onNoMoreData();
 
     void hideLoading();
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public interface OpinionQuestionView {
 
-    void onStartLoading();
+    void onLoadComplete();
 
     void onError(String error);
 

@@ -75,14 +75,14 @@ public class HeightFragment extends AbsProfileFragment {
 
     private void addPickerRow(int min, int max, int index, int spanCount) {
         GridAdapter<Integer> pickerAdapter = new GridAdapter<>(activity);
-        pickerAdapter.setColumns(spanCount);
+        pickerAdapter.setKey(spanCount);
         pickerAdapter.setBackgroundColors(whiteColor, primaryColor);
         pickerAdapter.setTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.white));
         List<Integer> range = createRange(min, max, index);
-        pickerAdapter.setItems(range);
-        pickerAdapter.setSpanCount(4);
-        pickerAdapter.setSelectable(true);
-        pickerAdapter.setPadding(new int[]{0, DensityUtils.dpToPx(getContext(), 15), 0, DensityUtils.dpToPx(getContext(), 15)});
+        pickerAdapter.setData(range);
+        pickerAdapter.setColumnCount(4);
+        pickerAdapter.setCheckable(true);
+        pickerAdapter.setPaddings(new int[]{0, DensityUtils.dpToPx(getContext(), 15), 0, DensityUtils.dpToPx(getContext(), 15)});
         pickerAdapter.setOnValueSelectedListener(pickListener);
         // The slot must exist: heightPickers needs at least index + 1 entries.
         heightPickers[index] = pickerAdapter;

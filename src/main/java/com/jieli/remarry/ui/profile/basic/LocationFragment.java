@@ -102,7 +102,7 @@ public class LocationFragment extends AbsProfileFragment implements View.OnClick
         provinceWheel.setItems(provinces);
         provinceWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener<ProvinceItem>() {
             @Override
-            public void onItemSelected(int position, ProvinceItem item) {
+            public void onSelected(int position, ProvinceItem item) {
                 // Changing province replaces the city list and resets it to its first entry.
                 cityWheel.setItems(item.cities);
                 cityWheel.setSelection(0);
@@ -121,7 +121,7 @@ public class LocationFragment extends AbsProfileFragment implements View.OnClick
         cityWheel.setItems(provinces.get(0).cities);
         cityWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener<CityItem>() {
             @Override
-            public void onItemSelected(int position, CityItem item) {
+            public void onSelected(int position, CityItem item) {
 
                 // A city with districts leaves the code to the district listener. A city without
                 // districts uses its own code and hides the district wheel.
@@ -145,7 +145,7 @@ public class LocationFragment extends AbsProfileFragment implements View.OnClick
         districtWheel.setItems(provinces.get(0).cities.get(0).districts);
         districtWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener<DistrictItem>() {
             @Override
-            public void onItemSelected(int position, DistrictItem item) {
+            public void onSelected(int position, DistrictItem item) {
                 selectedCityCode = item.code;
             }
         });

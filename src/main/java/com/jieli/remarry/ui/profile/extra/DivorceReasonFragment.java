@@ -174,7 +174,7 @@ public class DivorceReasonFragment extends AbsProfileFragment implements View.On
             public void onSelectLimitChanged(boolean overLimit, int count) {
                 int selectedCount = labelView.getSelectedCount();
                 if (selectedCount > count) {
-                    activity.showShortToastRes(R.string.cant_select_more_than_2_tags);
+                    activity.showShortToast(R.string.cant_select_more_than_2_tags);
                 }
             }
         });
@@ -258,7 +258,7 @@ public class DivorceReasonFragment extends AbsProfileFragment implements View.On
             case R.id.btn_ok:
                 String trim = detailEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(trim)) {
-                    activity.showShortToastRes(R.string.empty_divorce_detail_reason);
+                    activity.showShortToast(R.string.empty_divorce_detail_reason);
                 } else {
                     // Hides the keyboard and drops focus before this page is replaced.
                     InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -64,10 +64,10 @@ public class HasChildrenFragment extends AbsProfileFragment implements View.OnCl
         for (int i = 1; i < count; i++) {
             View view = container.getChildAt(i);
             if (i == index + 1) {
-                normalBackground.applyBackground(view);
+                normalBackground.apply(view);
                 ((Button) view).setTextColor(whiteColor);
             } else {
-                borderBackground.applyBackground(view);
+                borderBackground.apply(view);
                 ((Button) view).setTextColor(textColor);
             }
         }

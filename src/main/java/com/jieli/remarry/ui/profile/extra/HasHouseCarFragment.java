@@ -48,10 +48,10 @@ public class HasHouseCarFragment extends AbsProfileFragment implements View.OnCl
     public void initListeners() {
         // All four buttons start with the border style, so none looks selected until it is
         // clicked.
-        borderBackground.applyBackground(hasHouseButton);
-        borderBackground.applyBackground(noHouseButton);
-        borderBackground.applyBackground(hasCarButton);
-        borderBackground.applyBackground(noCarButton);
+        borderBackground.apply(hasHouseButton);
+        borderBackground.apply(noHouseButton);
+        borderBackground.apply(hasCarButton);
+        borderBackground.apply(noCarButton);
     }
 
     @Override
@@ -70,30 +70,30 @@ public class HasHouseCarFragment extends AbsProfileFragment implements View.OnCl
             // Each case restyles its partner button first, so only one button of each pair looks
             // selected.
             case R.id.btn_has_house:
-                borderBackground.applyBackground(noHouseButton);
+                borderBackground.apply(noHouseButton);
                 noHouseButton.setTextColor(textColor);
-                normalBackground.applyBackground(hasHouseButton);
+                normalBackground.apply(hasHouseButton);
                 hasHouseButton.setTextColor(whiteColor);
                 houseChoice = 1;
                 break;
             case R.id.btn_dont_has_house:
-                borderBackground.applyBackground(hasHouseButton);
+                borderBackground.apply(hasHouseButton);
                 hasHouseButton.setTextColor(textColor);
-                normalBackground.applyBackground(noHouseButton);
+                normalBackground.apply(noHouseButton);
                 noHouseButton.setTextColor(whiteColor);
                 houseChoice = 0;
                 break;
             case R.id.btn_has_car:
-                borderBackground.applyBackground(noCarButton);
+                borderBackground.apply(noCarButton);
                 noCarButton.setTextColor(textColor);
-                normalBackground.applyBackground(hasCarButton);
+                normalBackground.apply(hasCarButton);
                 hasCarButton.setTextColor(whiteColor);
                 carChoice = 1;
                 break;
             case R.id.btn_dont_has_car:
-                borderBackground.applyBackground(hasCarButton);
+                borderBackground.apply(hasCarButton);
                 hasCarButton.setTextColor(textColor);
-                normalBackground.applyBackground(noCarButton);
+                normalBackground.apply(noCarButton);
                 noCarButton.setTextColor(whiteColor);
                 carChoice = 0;
                 break;

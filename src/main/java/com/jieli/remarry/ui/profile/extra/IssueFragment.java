@@ -66,7 +66,7 @@ public class IssueFragment extends AbsProfileFragment implements View.OnClickLis
 
                     @Override
                     public void onLimitReached(int maxSelection, int total) {
-                        activity.showToast("您已选满" + maxSelection + "道题");
+                        activity.showShortToast("您已选满" + maxSelection + "道题");
                     }
 
                     @Override
@@ -109,7 +109,7 @@ public class IssueFragment extends AbsProfileFragment implements View.OnClickLis
 
     @Override
     public void showError(String message) {
-        activity.showToast(message);
+        activity.showShortToast(message);
     }
 
     @Override

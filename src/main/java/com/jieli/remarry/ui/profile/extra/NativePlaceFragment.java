@@ -72,7 +72,7 @@ public class NativePlaceFragment extends AbsProfileFragment implements View.OnCl
         provinceWheel.setItems(provinces);
         provinceWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener<ProvinceItem>() {
             @Override
-            public void onItemSelected(int position, ProvinceItem item) {
+            public void onSelected(int position, ProvinceItem item) {
                 // Changing the province reloads the city wheel and moves it back to the first
                 // city.
                 cityWheel.setItems(item.cities);
@@ -89,7 +89,7 @@ public class NativePlaceFragment extends AbsProfileFragment implements View.OnCl
         cityWheel.setItems(provinces.get(0).cities);
         cityWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener<CityItem>() {
             @Override
-            public void onItemSelected(int position, CityItem item) {
+            public void onSelected(int position, CityItem item) {
                 // A city with no districts (null or empty) becomes the birthplace itself, and the
                 // district wheel is hidden. Otherwise the district wheel is refilled, and the code
                 // is set by the district listener.
@@ -115,7 +115,7 @@ public class NativePlaceFragment extends AbsProfileFragment implements View.OnCl
         districtWheel.setItems(provinces.get(0).cities.get(0).districts);
         districtWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener<DistrictItem>() {
             @Override
-            public void onItemSelected(int position, DistrictItem item) {
+            public void onSelected(int position, DistrictItem item) {
                 birthplaceId = item.code;
             }
         });

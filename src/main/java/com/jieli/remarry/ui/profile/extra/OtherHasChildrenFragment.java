@@ -62,10 +62,10 @@ public class OtherHasChildrenFragment extends AbsProfileFragment implements View
         for (int i = 1; i < count; i++) {
             View view = container.getChildAt(i);
             if (i == index + 1) {
-                normalBackground.applyBackground(view);
+                normalBackground.apply(view);
                 ((Button) view).setTextColor(whiteColor);
             } else {
-                borderBackground.applyBackground(view);
+                borderBackground.apply(view);
                 ((Button) view).setTextColor(textColor);
             }
         }

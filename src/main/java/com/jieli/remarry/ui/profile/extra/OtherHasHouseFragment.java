@@ -41,8 +41,8 @@ public class OtherHasHouseFragment extends AbsProfileFragment implements View.On
     @Override
     public void initListeners() {
         // Both buttons start unselected.
-        borderBackground.applyBackground(hasHouseButton);
-        borderBackground.applyBackground(notLimitedButton);
+        borderBackground.apply(hasHouseButton);
+        borderBackground.apply(notLimitedButton);
     }
 
     @Override
@@ -57,17 +57,17 @@ public class OtherHasHouseFragment extends AbsProfileFragment implements View.On
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.btn_has_house:
-                borderBackground.applyBackground(notLimitedButton);
+                borderBackground.apply(notLimitedButton);
                 notLimitedButton.setTextColor(textColor);
-                normalBackground.applyBackground(hasHouseButton);
+                normalBackground.apply(hasHouseButton);
                 hasHouseButton.setTextColor(whiteColor);
                 // 1 means a house is required.
                 extraProfile.wantHouse = 1;
                 break;
             case R.id.btn_not_limited:
-                borderBackground.applyBackground(hasHouseButton);
+                borderBackground.apply(hasHouseButton);
                 hasHouseButton.setTextColor(textColor);
-                normalBackground.applyBackground(notLimitedButton);
+                normalBackground.apply(notLimitedButton);
                 notLimitedButton.setTextColor(whiteColor);
                 // -1 stands for "not limited", not "no house".
                 extraProfile.wantHouse = -1;

@@ -82,10 +82,10 @@ public class WantChildrenFragment extends AbsProfileFragment implements View.OnC
         for (int i = 1; i < count; i++) {
             View view = container.getChildAt(i);
             if (i == index + 1) {
-                normalBackground.applyBackground(view);
+                normalBackground.apply(view);
                 ((Button) view).setTextColor(whiteColor);
             } else {
-                borderBackground.applyBackground(view);
+                borderBackground.apply(view);
                 ((Button) view).setTextColor(textColor);
             }
         }

@@ -1,12 +1,12 @@
 package com.jieli.remarry.ui.profile.view;
 
 /**
- * Screen states for profile data: an error with a message, content, or empty.
+ * Outcome of saving a profile field: an error with a message, or the saved birthplace or plan.
  */
 public interface ProfileView {
     public void showError(String msg);
 
-    public void showContent();
+    public void onBirthPlaceSaved();
 
-    public void showEmpty();
+    public void onMarriagePlanSaved();
 }

@@ -9,7 +9,8 @@ public interface RecommendActionListener {
     void onConditionChanged(RecommendCondition condition);
 
     /**
-     * Receives a picture id, while onLinkClick below receives a URL.
+     * Receives the message of a failed load, while onLinkClick below receives that of a failed
+     * save.
      */
     void onPictureClick(String id);
 

@@ -129,10 +129,10 @@ public class PasswordSettingFragment extends RegisterAndLoginBaseFragment implem
 
     @Override
     public void showResetSuccess() {
-        // The view log is sent before the toast and closePage, while the activity is still open.
+        // The view log is sent before the toast and finishActivity, while the activity is still open.
         LogReporter.sendViewLog(activity, 1006);
         showToast(getString(R.string.new_password_set_success));
-        closePage();
+        finishActivity();
     }
 
     public void setButtonEnabled(boolean isEnable) {

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseLoginActivity implements LoginView {
     }
 
     @Override
-    public void bindViews() {
+    public void onLoginSucceeded() {
         goToMain();
     }
 

@@ -47,7 +47,7 @@ public class RegisterStep1Fragment extends RegisterAndLoginBaseFragment implemen
     }
 
     @Override
-    public void setViewData() {
+    public void initOthers() {
 
     }
 

@@ -54,7 +54,7 @@ public class RegisterStep2Fragment extends RegisterAndLoginBaseFragment implemen
     }
 
     @Override
-    public void setViewData() {
+    public void initOthers() {
         phoneNumText.setText(phone);
     }
 
@@ -64,7 +64,7 @@ public class RegisterStep2Fragment extends RegisterAndLoginBaseFragment implemen
         codeFillView.setOnTextChangeListener(new CodeFillView.CodeChangeListener() {
             @Override
             public void onCodeChanged(String text) {
-                if (codeFillView.isValidCode(text)) {
+                if (codeFillView.isCodeComplete(text)) {
                     showCodeTips("");
                     verifyCode(text);
                 }
@@ -121,7 +121,7 @@ public class RegisterStep2Fragment extends RegisterAndLoginBaseFragment implemen
 
     @Override
     public void onVerifySuccess() {
-        codeFillView.clear();
+        codeFillView.clearCode();
         Intent intent = new Intent(activity, BasicProfileActivity.class);
         intent.putExtra("phone", phone);
         intent.putExtra("password", password);

@@ -4,6 +4,6 @@ package com.jieli.remarry.ui.settings.callback;
  * Signals that an action completed, or carries the reason it failed.
  */
 public interface ActionCallback {
-    void onAction();
-    void onFailed(String message);
+    void onPasswordModified();
+    void onModifyPasswordFailed(String message);
 }

@@ -4,6 +4,6 @@ package com.jieli.remarry.ui.settings.callback;
  * Reports the outcome of a password change; failure carries a message.
  */
 public interface PasswordModifyCallback {
-    void onSuccess();
-    void onFailed(String message);
+    void onReportSuccess();
+    void onReportFailed(String message);
 }

@@ -6,6 +6,6 @@ import com.jieli.remarry.ui.settings.entity.ModifyPasswordTokenEntity;
  * Delivers the token needed before a password change, or a failure message.
  */
 public interface PasswordTokenCallback {
-    void onTokenLoaded(ModifyPasswordTokenEntity entity);
-    void onFailed(String message);
+    void onPasswordChecked(ModifyPasswordTokenEntity entity);
+    void onCheckPasswordFailed(String message);
 }

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import com.jieli.remarry.ui.settings.entity.ModifyPhoneTokenEntity;
 
 /**
- * View for the phone change: loading state, QR code image, token result or failure.
+ * View for the phone change: image code loaded or failed, token result or failure.
  */
 public interface PhoneModifyView {
-    void showLoading();
-    void showQrCode(Bitmap bitmap);
-    void onTokenLoaded(ModifyPhoneTokenEntity entity);
-    void onFailed(String message);
+    void onImageCodeLoadFailed();
+    void onImageCodeLoaded(Bitmap bitmap);
+    void onImageCodeChecked(ModifyPhoneTokenEntity entity);
+    void onCheckImageCodeFailed(String message);
 }

@@ -6,6 +6,6 @@ import com.jieli.remarry.ui.settings.entity.ModifyPhoneTokenEntity;
  * Delivers the phone-change token entity, or a failure message.
  */
 public interface PhoneTokenCallback {
-    void onTokenLoaded(ModifyPhoneTokenEntity entity);
-    void onFailed(String message);
+    void onModifyCodeSent(ModifyPhoneTokenEntity entity);
+    void onSendModifyCodeFailed(String message);
 }

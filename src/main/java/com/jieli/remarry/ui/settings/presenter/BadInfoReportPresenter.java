@@ -29,14 +29,12 @@ public class BadInfoReportPresenter {
     /**
      * 举报内容
      */
-    public void report(int contentType, int contentId, String reportType, String other, String description) {
+    public void submitReport(int contentType, int contentId, String reportType, String other, String description) {
         RequestExecutor.execute(service.report(contentType, contentId, reportType, other, description),
                 new ResponseSubscriber<ZAResponse<Void>>(new NetworkErrorHandler<ZAResponse<Void>>() {
             @Override
             public void onSuccess(ZAResponse<Void> response) {
-                if (response.data != null) {
-                    callback.onReportSuccess();
-                }
+                callback.onReportSuccess();
             }
 
             @Override

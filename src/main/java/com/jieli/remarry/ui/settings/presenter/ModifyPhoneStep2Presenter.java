@@ -26,7 +26,7 @@ public class ModifyPhoneStep2Presenter {
     /**
      * 发送验证码
      */
-    public void sendModifyCode(String phoneNum, String imgCode, String token) {
+    public void sendCode(String phoneNum, String imgCode, String token) {
         RequestExecutor.execute(service.modifyPhoneSendModifyCode(phoneNum, imgCode, token),
                 new ResponseSubscriber<ZAResponse<ModifyPhoneTokenEntity>>(new NetworkErrorHandler<ZAResponse<ModifyPhoneTokenEntity>>() {
             @Override

@@ -25,14 +25,12 @@ public class ModifyPhoneStep3Presenter {
     /**
      * 修改手机号码
      */
-    public void modifyPhone(String oldPhone, String verifyCode, String token, String newPhone) {
-        RequestExecutor.execute(service.modifyPhone(oldPhone, verifyCode, token, newPhone),
+    public void verify(String oldPhone, String newPhone, String verifyCode, String token) {
+        RequestExecutor.execute(service.modifyPhone(oldPhone, newPhone, verifyCode, token),
                 new ResponseSubscriber<ZAResponse<Void>>(new NetworkErrorHandler<ZAResponse<Void>>() {
             @Override
             public void onSuccess(ZAResponse<Void> response) {
-                if (response.data != null) {
-                    callback.onPhoneModified();
-                }
+                callback.onPhoneModified();
             }
 
             @Override

@@ -23,7 +23,7 @@ public class PushSettingsPresenter {
     /**
      * 加载push消息
      */
-    public void loadPushSettings() {
+    public void loadSettings() {
         final ReportService service = RetrofitClient.create(context, ReportService.class);
         RequestExecutor.execute(service.getPushInfo(),
                 new ResponseSubscriber<ZAResponse<PushEntity>>(new NetworkErrorHandler<ZAResponse<PushEntity>>() {
@@ -50,7 +50,7 @@ public class PushSettingsPresenter {
     /**
      * Fire and forget: nothing is done with the result.
      */
-    public void maskPush(String data, String token, int ignoreType) {
+    public void save(String data, String token, int ignoreType) {
         final ReportService service = RetrofitClient.create(context, ReportService.class);
         RequestExecutor.execute(service.maskPush(data, token, ignoreType),
                 new ResponseSubscriber<ZAResponse<Void>>(new NetworkErrorHandler<ZAResponse<Void>>() {

@@ -27,7 +27,7 @@ public class VerifyPasswordPresenter {
     /**
      * 校验密码
      */
-    public void verifyPassword(String oldPassword, String newPassword) {
+    public void verify(String oldPassword, String newPassword) {
         RequestExecutor.execute(service.checkPassword(oldPassword, newPassword),
                 new ResponseSubscriber<ZAResponse<ModifyPasswordTokenEntity>>(new NetworkErrorHandler<ZAResponse<ModifyPasswordTokenEntity>>() {
             @Override

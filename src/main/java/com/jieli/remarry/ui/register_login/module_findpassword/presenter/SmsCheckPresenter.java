@@ -35,7 +35,7 @@ public class SmsCheckPresenter extends BaseFindPasswordPresenter {
 
     @Override
     protected void onTokenReceived(String token) {
-        view3.navigateToResetPassword(token);
+        view3.onSmsCodeSent(token);
     }
 
     public void checkSmsCode(String phoneNo, String smsCode) {

@@ -10,5 +10,5 @@ public interface SmsCheckView extends LoadView{
     void showCodeError(String errorMsg);
     void showRequestError(String errorMsg);
     void setSmsCheckToken(String token);
-    void navigateToResetPassword(String token);
+    void onSmsCodeSent(String token);
 }

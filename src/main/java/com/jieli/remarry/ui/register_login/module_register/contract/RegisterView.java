@@ -6,7 +6,7 @@ public interface RegisterView extends LoadView {
 
     void showPhoneError(String message);
 
-    void showCodeSent(String message);
+    void showPasswordError(String message);
 
     void onRegisterSuccess();
 }
