@@ -212,6 +212,7 @@ public class MultiTouchImageView extends ImageView {
         } else if (dx < 0) {
             return rect.right > getWidth() + 0.5f;
         }
+        // An up or down drag moves the zoomed photo too.
         return true;
     }
 
@@ -249,7 +250,7 @@ public class MultiTouchImageView extends ImageView {
                 float dy = event.getY() - lastY;
                 lastX = event.getX();
                 lastY = event.getY();
-                if (!scaleDetector.isInProgress() && event.getPointerCount() == 1) {
+                if (!scaleDetector.isInProgress() && event.getPointerCount() == 1 && (dx != 0 || dy != 0)) {
                     if (canPan(dx)) {
                         setIntercepting(true);
                         matrix.postTranslate(dx, dy);

@@ -194,9 +194,13 @@ public class XRecyclerView extends RecyclerView {
             return;
         }
         LayoutManager layoutManager = getLayoutManager();
-        if (layoutManager != null && layoutManager.getChildCount() > 0
-                && layoutManager.getItemCount() > layoutManager.getChildCount()
-                && !canScrollVertically(1)) {
+        if (layoutManager == null || layoutManager.getChildCount() == 0
+                || layoutManager.getItemCount() <= layoutManager.getChildCount()) {
+            return;
+        }
+        // At the bottom: the last row above the footer is wholly in view.
+        View lastRow = layoutManager.findViewByPosition(layoutManager.getItemCount() - 2);
+        if (lastRow != null && lastRow.getBottom() <= getHeight() - getPaddingBottom()) {
             isLoadingData = true;
             footerView.setLoading(true);
             loadingListener.onLoadMore();
