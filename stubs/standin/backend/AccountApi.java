@@ -116,6 +116,9 @@ final class AccountApi {
         Account a = Store.byPhone(phone);
         if (a == null) throw new Fail("-05015", "该手机号未注册");
         if (!a.password.equals(r.p.get("password"))) throw new Fail("-05016", "密码错误，请重新输入");
+        for (Store.Session s : Store.sessions.values()) { // one device at a time: the others' sessions end ("-00003")
+            if (s != r.session && s.uid == a.uid) s.uid = 0;
+        }
         r.session.uid = a.uid;
         a.imToken = Store.token();
         return null;
@@ -132,12 +135,16 @@ final class AccountApi {
                 "chatListDocumentsNotVip", documents(false), "identify", PayApi.authStatus(a), "recommendPageType", 0);
     }
 
-    /** The chat list's summary texts per custom message type (sendType) and side (folder 1 theirs, 2 mine). */
+    /**
+     * The chat list's summary texts per custom message type (sendType: 0 text, 1 declare, 2 answer,
+     * 3 express) and side (folder 1 mine, 2 theirs; the app puts 他/她 before the other side's).
+     */
     private static List<Map<String, Object>> documents(boolean vip) {
         String[][] rows = {
-                {"1", "1", vip ? "回答了你的问题" : "回答了你的问题，开通会员查看"}, {"1", "2", "回答了TA的问题"},
-                {"2", "1", vip ? "对你的回答表了态" : "对你的回答表了态，开通会员查看"}, {"2", "2", "对TA的回答表了态"},
-                {"3", "1", "你们互相喜欢了"}, {"3", "2", "你们互相喜欢了"}};
+                {"0", "2", vip ? "给你发来一条消息" : "给你发来一条消息，开通会员查看"},
+                {"1", "2", "对你心动了"}, {"1", "1", "你对TA心动了"},
+                {"2", "2", vip ? "回答了你的问题" : "回答了你的问题，开通会员查看"}, {"2", "1", "你回答了TA的问题"},
+                {"3", "2", vip ? "对你的回答表了态" : "对你的回答表了态，开通会员查看"}, {"3", "1", "你对TA的回答表了态"}};
         List<Map<String, Object>> out = new ArrayList<>();
         for (String[] row : rows) {
             out.add(obj("sendType", Integer.parseInt(row[0]), "folder", Integer.parseInt(row[1]), "content", row[2]));

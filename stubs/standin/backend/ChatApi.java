@@ -140,7 +140,22 @@ final class ChatApi {
         v.count++;
         v.timestamp = System.currentTimeMillis();
         v.hasNew = true;
+        notify(o, "{\"type\":3002}", me.str("nickname") + "看了你的资料");
         return null;
+    }
+
+    /**
+     * A custom notification to the account through instant messaging (type 3002 makes the app read
+     * its visitor count again); sent when the messaging stand-in runs in this process, else dropped.
+     */
+    private static void notify(Account to, String content, String apnsText) {
+        try {
+            Class.forName("com.netease.nimlib.server.NimServer")
+                    .getMethod("sendCustomNotification", String.class, String.class, String.class, String.class)
+                    .invoke(null, "10000@system.example", to.accId, content, apnsText);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // no messaging server here
+        }
     }
 
     /** Who opened my profile, newest first; the page read loses its "new" mark. */

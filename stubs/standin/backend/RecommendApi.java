@@ -2,6 +2,9 @@
 // accounts it holds and the user's saved filter, the filter itself and the like/pass declarations.
 package standin.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
 import standin.backend.BackendServer.Fail;
 import standin.backend.BackendServer.Req;
 import standin.backend.Store.Account;
@@ -10,6 +13,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +31,16 @@ final class RecommendApi {
         route("/declare/add.do", RecommendApi::declare);
     }
 
-    /** Accounts of the other gender that pass the filter and were not declared on before today. */
+    /** The filter conditions that only a VIP may set (RecommendConditionActivity keeps them locked). */
+    static final List<String> VIP_ONLY = Arrays.asList("childCondition", "wantChild", "wantHouse");
+    /** Profile numbers a card leaves out (or shows empty) when they are -1, i.e. not filled in yet. */
+    private static final String[] OPTIONAL = {"weight", "occupation", "birthplace", "wantHouse", "wantChild",
+            "parentalStatus", "drinking", "smoking", "hasHouse", "hasCar", "childCondition", "remarriagePlan", "divorceYears"};
+
+    /**
+     * Accounts of the other gender that pass the filter and were not declared on before today, the
+     * newest members first.
+     */
     private static List<Account> candidates(Account me) {
         String today = LocalDate.now().toString();
         List<Account> out = new ArrayList<>();
@@ -35,18 +48,49 @@ final class RecommendApi {
             if (o.uid == me.uid || !o.basicDone || o.num("gender") == me.num("gender")) continue;
             String day = me.declareDay.get(o.uid);
             if (day != null && !day.equals(today)) continue;
-            if (passes(me.filter, o)) out.add(o);
+            if (passes(me.filter, o)) out.add(0, o);
         }
         return out;
     }
 
+    /**
+     * The filter against the other's own profile: age, at least the salary level, their children
+     * (childCondition), their wish for a child, and a house of their own (wantHouse 1).
+     */
     private static boolean passes(Map<String, Integer> f, Account o) {
         int lower = f.get("ageLowerLimit"), upper = f.get("ageUpperLimit");
         return (lower == -1 || o.age() >= lower) && (upper == -1 || o.age() <= upper)
                 && (f.get("salary") == -1 || o.num("salary") >= f.get("salary"))
-                && (f.get("childCondition") == -1 || o.num("childCondition") == f.get("childCondition"))
-                && (f.get("wantChild") == -1 || o.num("wantChild") == f.get("wantChild"))
-                && (f.get("wantHouse") == -1 || o.num("wantHouse") == f.get("wantHouse"));
+                && (f.get("childCondition") == -1 || childCondition(o) == f.get("childCondition"))
+                && (f.get("wantChild") == -1 || o.p.containsKey("wantChild") && o.num("wantChild") == f.get("wantChild"))
+                && (f.get("wantHouse") == -1 || o.p.containsKey("hasHouse") && o.num("hasHouse") == f.get("wantHouse"));
+    }
+
+    /** 0 no children, 1 children not living with them, 2 a child living with them; -1 not told yet. */
+    static int childCondition(Account o) {
+        Object children = o.p.get("children");
+        if (!(children instanceof JsonArray)) return -1;
+        int condition = 0;
+        for (JsonElement child : (JsonArray) children) {
+            JsonElement cohabit = child.isJsonObject() ? child.getAsJsonObject().get("cohabit") : null;
+            condition = Math.max(condition, cohabit != null && cohabit.getAsInt() == 1 ? 2 : 1);
+        }
+        return condition;
+    }
+
+    /**
+     * A card as RecommendCard reads it (VisibleData): the profile others see, with -1 for what is
+     * not filled in, no children while none are told, and the other's own filter as the wishes for
+     * a partner (mateAgeLowerLimit, mateAgeUpperLimit, mateSalary).
+     */
+    static Map<String, Object> card(Account o, Account viewer) {
+        Map<String, Object> m = ProfileApi.visible(o, viewer);
+        for (String k : OPTIONAL) m.putIfAbsent(k, -1);
+        m.putIfAbsent("children", new ArrayList<>());
+        m.putIfAbsent("mateAgeLowerLimit", o.filter.get("ageLowerLimit"));
+        m.putIfAbsent("mateAgeUpperLimit", o.filter.get("ageUpperLimit"));
+        m.putIfAbsent("mateSalary", o.filter.get("salary"));
+        return m;
     }
 
     /** The day's cards (more for VIP); a non-VIP gets the next one locked as a preview. */
@@ -55,7 +99,7 @@ final class RecommendApi {
         List<Account> all = candidates(me);
         int count = Math.min(all.size(), me.vip ? DAILY_VIP : DAILY);
         List<Map<String, Object>> visible = new ArrayList<>();
-        for (Account o : all.subList(0, count)) visible.add(ProfileApi.visible(o, me));
+        for (Account o : all.subList(0, count)) visible.add(card(o, me));
         Map<String, Object> locked = null;
         if (!me.vip && all.size() > count) {
             Account next = all.get(count);
@@ -70,7 +114,7 @@ final class RecommendApi {
         int lower = r.i("ageLowerLimit", -1), upper = r.i("ageUpperLimit", -1);
         if (lower != -1 && upper != -1 && lower > upper) throw new Fail("-06001", "年龄范围不正确");
         if (lower != -1 && lower < 18) throw new Fail("-06001", "年龄范围不正确");
-        for (String k : me.filter.keySet()) me.filter.put(k, r.i(k, -1));
+        for (String k : me.filter.keySet()) me.filter.put(k, !me.vip && VIP_ONLY.contains(k) ? -1 : r.i(k, -1));
         return null;
     }
 

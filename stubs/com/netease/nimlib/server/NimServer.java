@@ -10,7 +10,8 @@
 // its account logs in. Messages of an account not logged in stay unread until it reads them.
 //
 // Server-side entries for the backend stand-in: sendMessage (a custom message from one account to
-// another, e.g. a greeting or an answer) and sendCustomNotification. Nothing is kept on disk.
+// another, e.g. a greeting or an answer) and sendCustomNotification; they may be called from any
+// thread, and what they deliver reaches this device on the main thread. Nothing is kept on disk.
 package com.netease.nimlib.server;
 
 import android.content.Context;
@@ -614,24 +615,34 @@ public final class NimServer {
     }
 
     private static void broadcastMessages(ArrayList<IMMessage> msgs) {
-        Context context = NIMClient.getContext();
+        final Context context = NIMClient.getContext();
         if (context == null) {
             return;
         }
-        Intent intent = new Intent(context.getPackageName() + ".ACTION.RECEIVE_MSG");
+        final Intent intent = new Intent(context.getPackageName() + ".ACTION.RECEIVE_MSG");
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_BROADCAST_MSG, msgs);
-        context.sendBroadcast(intent);
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                context.sendBroadcast(intent);
+            }
+        });
     }
 
     private static void broadcastNotification(CustomNotification notification) {
-        Context context = NIMClient.getContext();
+        final Context context = NIMClient.getContext();
         if (context == null) {
             return;
         }
-        Intent intent = new Intent(context.getPackageName() + ".ACTION.RECEIVE_CUSTOM_NOTIFICATION");
+        final Intent intent = new Intent(context.getPackageName() + ".ACTION.RECEIVE_CUSTOM_NOTIFICATION");
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_BROADCAST_MSG, notification);
-        context.sendBroadcast(intent);
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                context.sendBroadcast(intent);
+            }
+        });
     }
 }

@@ -469,8 +469,10 @@ public class MainActivity extends PhotoUploadActivity implements View.OnClickLis
         // then attached again.
         if (selectedIndex != -1) {
             lastSelectedIndex = selectedIndex;
-            fragments.get(selectedIndex).onLazyLoad();
+            // The tab's view must exist before its lazy load, so the attach runs first and at once.
             attachFragment(fragments.get(selectedIndex));
+            getSupportFragmentManager().executePendingTransactions();
+            fragments.get(selectedIndex).onLazyLoad();
         }
     }
 

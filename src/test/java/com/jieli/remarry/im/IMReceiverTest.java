@@ -1,7 +1,6 @@
 package com.jieli.remarry.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -69,27 +68,36 @@ public class IMReceiverTest {
 
     @Test
     public void quietHoursHoldBackNotificationsAlsoWhenTheyWrapPastMidnight() {
-        // The receiver reads the hour in GMT+8 from the clock, so the windows are set around it.
-        int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.HOUR_OF_DAY);
-        // At 23:00 no plain window holds the hour and every window wrapping past midnight does.
-        assumeTrue(hour != 23);
-
-        setQuietHours(true, hour, hour + 1);
+        // The receiver reads the hour in GMT+8 from the clock, so each window is set around the
+        // hour read just before it; every window below is valid (0-23) at every hour.
+        int hour = hour();
+        setQuietHours(true, hour, (hour + 1) % 24); // plain, or 23-0 wrapping at 23:00
         receiveMessageFrom("rcv_peer3");
         assertEquals(0, notifications.size());
 
-        setQuietHours(true, hour < 12 ? 12 : 0, hour < 12 ? 18 : 6);
+        hour = hour();
+        setQuietHours(true, hour < 12 ? 12 : 0, hour < 12 ? 18 : 6); // plain, the hour outside
         receiveMessageFrom("rcv_peer3");
         assertEquals(1, notifications.size());
 
-        // Wrapping: evening start, morning end, the hour on either side of midnight.
-        setQuietHours(true, hour >= 12 ? hour : 18, hour >= 12 ? 6 : hour + 1);
+        hour = hour();
+        setQuietHours(true, hour == 0 ? 23 : hour, hour == 0 ? 1 : 0); // wrapping, the hour inside
         receiveMessageFrom("rcv_peer3");
         assertEquals(1, notifications.size());
 
-        setQuietHours(true, hour >= 12 ? hour + 1 : 18, hour >= 12 ? 6 : hour);
+        hour = hour();
+        setQuietHours(true, (hour + 1) % 24, hour); // all hours but this one (wrapping, or 0-23)
         receiveMessageFrom("rcv_peer3");
         assertEquals(2, notifications.size());
+
+        hour = hour();
+        setQuietHours(false, hour, (hour + 1) % 24); // no-disturb off: the window does not count
+        receiveMessageFrom("rcv_peer3");
+        assertEquals(3, notifications.size());
+    }
+
+    private static int hour() {
+        return Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.HOUR_OF_DAY);
     }
 
     @Test

@@ -63,13 +63,14 @@ public class QaMessageHelper {
         }
         if (null != entityList && !entityList.isEmpty()) {
             for (QaChatDocumentEntity entity : entityList) {
-                // Match rule: sendType must equal the attachment type. Folder must be 2 for own
-                // messages and for every TA summary, and 1 for messages from the other side. The
-                // first match wins, so the order of the stored list matters.
+                // Match rule: sendType must equal the attachment type. Folder must be 2 for messages
+                // from the other side and for every TA summary, and 1 for own messages. The first
+                // match wins, so the order of the stored list matters.
                 if (entity.sendType == data.entity.type
                         && (isTa ? entity.folder == 2 : entity.folder == (isMyMessage ? 2 : 1))) {
-                    // Own messages get a pronoun chosen from the current account's gender: 1 gives
-                    // "他", any other value "她". For example, gender 1 and content "X" give "他X".
+                    // Messages from the other side get a pronoun chosen from the current account's
+                    // gender: 1 gives "他", any other value "她". For example, gender 1 and content
+                    // "X" give "他X".
                     String content = isMyMessage ? (AccountManager.getInstance().getAccount().gender == 1 ? "他" : "她") + entity.content : entity.content;
                     // TA summaries always use "TA" plus the raw content, without the pronoun.
                     return isTa ? "TA" + entity.content : content;
@@ -84,7 +85,7 @@ public class QaMessageHelper {
      * 获取最近联系人描述文案
      *
      * @param attachment 自定义消息体
-     * @param account    发送账号（是否是自己的消息）
+     * @param account    发送账号（是否是对方的消息）
      * @param vip        是否加载VIP文案
      * @return 最近联系人描述文案
      */
@@ -93,8 +94,8 @@ public class QaMessageHelper {
     }
 
     /**
-     * Summary rules: a null attachment gives "". Type 0 uses configured text for a non-VIP own or
-     * TA message; otherwise it uses the raw content, prefixed with "TA: " when isTa. Types 1 to 3
+     * Summary rules: a null attachment gives "". Type 0 uses configured text for a non-VIP message
+     * from the other side or a TA message; otherwise it uses the raw content, prefixed with "TA: " when isTa. Types 1 to 3
      * always use configured text, and any other type shows a fixed upgrade prompt.
      */
     public static String getSummaryText(MsgAttachment attachment, final String account, boolean vip, boolean isTa) {
@@ -103,7 +104,7 @@ public class QaMessageHelper {
             // Every attachment passed here must be a BaseCustomAttachment, and type 0 must also be
             // a NormalAttachment.
             BaseCustomAttachment customAttachment = (BaseCustomAttachment) attachment;
-            final boolean isMyMessage = CustomMessageHelper.isSelfAccount(account);
+            final boolean isMyMessage = CustomMessageHelper.isPeerAccount(account);
             switch (customAttachment.entity.type) {
                 case 0:
                     if (!vip && (isMyMessage || isTa)) {//非VIP使用配置文案
@@ -158,7 +159,7 @@ public class QaMessageHelper {
      * @param message    处理的消息对像
      * @param localExts  优先查找的消息列表
      * @param onlineExts 备选查找的消息列表
-     * @param distance   自己发送的消息写入扩展字段uid的值
+     * @param distance   对方发来的消息写入扩展字段uid的值
      */
     public static void applyChatState(IMMessage message, ArrayList<IMMessage> localExts, ArrayList<IMMessage> onlineExts, int distance, boolean hasMoreLocalExts) {
         // Only custom messages are touched. Exceptions are swallowed, so a failure partway can
@@ -168,7 +169,7 @@ public class QaMessageHelper {
                 BaseCustomAttachment customAttachment = (BaseCustomAttachment) message.getAttachment();
                 switch (customAttachment.entity.type) {
                     case 2:
-                        if (CustomMessageHelper.isSelfAccount(message.getFromAccount())) {
+                        if (CustomMessageHelper.isPeerAccount(message.getFromAccount())) {
                             if (hasMoreLocalExts) {
                                 Object isExpressing = CustomMessageHelper.getExtension(message, "isExpressing");
                                 // Only null or "yes" is written as "yes", so a "no" stored earlier
@@ -187,11 +188,11 @@ public class QaMessageHelper {
                         break;
                     case 3:
                         boolean hasDoneUpdate = false;
-                        //先在第一个列表中查找对方发来的类型为2的消息，取消其等待标记
+                        //先在第一个列表中查找自己发出的类型为2的消息，取消其等待标记
                         for (IMMessage msg : localExts) {
                             if (msg.getAttachment() != null) {
                                 BaseCustomAttachment attach = (BaseCustomAttachment) msg.getAttachment();
-                                if (attach.entity.type == 2 && !CustomMessageHelper.isSelfAccount(msg.getFromAccount())) {
+                                if (attach.entity.type == 2 && !CustomMessageHelper.isPeerAccount(msg.getFromAccount())) {
                                     CustomMessageHelper.putExtension(msg, "waitTip", "no");
                                     hasDoneUpdate = true;
                                     break;
@@ -203,7 +204,7 @@ public class QaMessageHelper {
                             for (IMMessage msg : onlineExts) {
                                 if (msg.getAttachment() != null) {
                                     BaseCustomAttachment attach = (BaseCustomAttachment) msg.getAttachment();
-                                    if (attach.entity.type == 2 && !CustomMessageHelper.isSelfAccount(msg.getFromAccount())) {
+                                    if (attach.entity.type == 2 && !CustomMessageHelper.isPeerAccount(msg.getFromAccount())) {
                                         CustomMessageHelper.putExtension(msg, "waitTip", "no");
                                         break;
                                     }
@@ -215,8 +216,8 @@ public class QaMessageHelper {
                         break;
                 }
 
-                // Own messages store distance as uid, all others store the current account's uid.
-                if (CustomMessageHelper.isSelfAccount(message.getFromAccount())) {
+                // Messages from the other side store distance as uid, own ones the current account's uid.
+                if (CustomMessageHelper.isPeerAccount(message.getFromAccount())) {
                     CustomMessageHelper.putExtension(message, "uid", distance);
                 } else {
                     CustomMessageHelper.putExtension(message, "uid", AccountManager.getInstance().getAccount().uid);
@@ -228,20 +229,20 @@ public class QaMessageHelper {
     }
 
     /**
-     * 将自己发送的消息类型改为-7，并记录原始类型
+     * 将对方发来的消息类型改为-7，并记录原始类型
      *
      * @param txtMessage 消息对像
      * @param hasMoreLocalExts  是否需要修改
      */
     public static void markOriginalType(IMMessage txtMessage, boolean hasMoreLocalExts) {
-        // Runs only when hasMoreLocalExts is true, the type is not -5 and the message is our own.
+        // Runs only when hasMoreLocalExts is true, the type is not -5 and the message is the other side's.
         // For example, type 2 becomes -7 with initType "2", and a second call keeps "2" instead of
         // recording -7.
         if (txtMessage.getMsgType() == MsgTypeEnum.custom) {
             try {
                 BaseCustomAttachment customAttachment = (BaseCustomAttachment) txtMessage.getAttachment();
                 if (hasMoreLocalExts && customAttachment.entity.type != -5 &&
-                        CustomMessageHelper.isSelfAccount(txtMessage.getFromAccount())) {
+                        CustomMessageHelper.isPeerAccount(txtMessage.getFromAccount())) {
                     if (customAttachment.entity.ext == null) {
                         customAttachment.entity.ext = new HashMap<>();
                     }
