@@ -59,7 +59,7 @@ final class AccountApi {
     }
 
     private static void validPassword(String password) throws Fail {
-        if (password.length() < 6 || password.length() > 16) throw new Fail("-05004", "密码长度为6-16位");
+        if (password.length() < 6 || password.length() > 20) throw new Fail("-05004", "密码长度为6-20位");
     }
 
     private static Object phoneRegister(Req r) throws Fail {
@@ -286,7 +286,8 @@ final class AccountApi {
                 "divorceYears", "hasCar", "hasHouse"}) {
             if (r.p.containsKey(k)) a.p.put(k, r.i(k));
         }
-        if (!r.s("childDetail").isEmpty()) a.p.put("children", ProfileApi.value(r.s("childDetail")));
+        // JSON null (the app's "no children") is no child list
+        if (!r.s("childDetail").isEmpty() && !r.s("childDetail").equals("null")) a.p.put("children", ProfileApi.value(r.s("childDetail")));
         if (!r.s("divorceReasonLabel").isEmpty()) a.p.put("divorceReasonLabels", Store.ints(r.s("divorceReasonLabel")));
         if (!r.s("divorceReasonDetail").isEmpty()) ProfileApi.setDivorceDetail(a, r.s("divorceReasonDetail"));
         ProfileApi.addPictures(a, ProfileApi.names(r.s("photos")), false);

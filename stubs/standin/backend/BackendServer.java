@@ -156,6 +156,15 @@ public class BackendServer {
         Store.upgradeInfo = info;
     }
 
+    /** The errorInfo of each error report of this kind ("cos", "im") the app has sent, oldest first. */
+    public static synchronized List<String> reportedErrors(String kind) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> entry : Store.logs) {
+            if (kind.equals(entry.get("kind"))) out.add(entry.get("errorInfo"));
+        }
+        return out;
+    }
+
     // ---- request handling ----
 
     private static void handle(HttpExchange ex) throws IOException {

@@ -74,9 +74,10 @@ final class ChatApi {
             for (int i = 0; i < texts.length; i++) options.add(obj("aId", String.valueOf(i + 1), "aContent", texts[i]));
             qas.add(obj("qId", String.valueOf(id), "qContent", q[1], "answers", options));
         }
-        boolean each = likeEachOther(me, o);
+        // The guide's text comes along also before they like each other: the window shows it when
+        // a like (qa/express.do) makes them mutual while it is open.
         return obj("hasAnswered", me.qaAnswers.containsKey(o.uid), "sendable", me.vip, "readable", me.vip,
-                "isLikeEachOther", each, "likeEachOtherContent", each ? "你们互相喜欢，开始聊天吧" : "", "QAs", qas);
+                "isLikeEachOther", likeEachOther(me, o), "likeEachOtherContent", "你们互相喜欢了，开始聊天吧", "QAs", qas);
     }
 
     /** My answers to every question of the other user; both sides get the answer card. */
@@ -121,7 +122,7 @@ final class ChatApi {
         me.express.put(o.uid, status);
         boolean each = likeEachOther(me, o);
         String like = status == 1 ? "喜欢你的回答" : "不太认同你的回答";
-        String eachText = each ? "你们互相喜欢了" : "";
+        String eachText = each ? "你们互相喜欢了，开始聊天吧" : "";
         return obj("isLikeEachOther", each, "likeEachOtherContent", eachText, "oldContent", me.str("nickname") + like,
                 "myMsgContent", GSON.toJson(obj("title", "我对TA的回答表了态", "likeContent", status == 1 ? "喜欢" : "不喜欢",
                         "likeStatus", status, "imContent", like, "isLikeEachOther", each ? 1 : 0, "likeEachOtherContent", eachText)),

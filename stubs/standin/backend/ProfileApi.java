@@ -13,6 +13,7 @@ import standin.backend.Store.Account;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,9 +45,13 @@ final class ProfileApi {
     /** What a viewer sees of an account (VisibleData; with viewer null, the account's own MyInfo). */
     static Map<String, Object> visible(Account a, Account viewer) {
         Map<String, Object> m = new LinkedHashMap<>(a.p);
+        m.putIfAbsent("mateAgeLowerLimit", -1); // never set: no limit, and -1 per sibling kind: not set
+        m.putIfAbsent("mateAgeUpperLimit", -1);
+        m.putIfAbsent("brotherSister", BackendServer.list(-1, -1, -1, -1));
         boolean certified = a.idStatus == 1 || a.idStatus == 3;
         m.putAll(obj("uid", a.uid, "sessionId", a.accId, "nickname", a.str("nickname"), "avatar", a.avatar(),
                 "age", a.age(), "pictures", pictures(a), "questions", questions(a.questionIds),
+                "children", a.p.containsKey("children") ? a.p.get("children") : new ArrayList<>(),
                 "isCertified", certified, "certifiedName", certified ? a.realName.charAt(0) + "**" : "",
                 "auths", certified ? BackendServer.list(obj("authId", 1, "name", "实名认证", "icon", "",
                         "content", "已通过身份认证")) : new ArrayList<>(),
@@ -132,13 +137,29 @@ final class ProfileApi {
         return obj("sign", Store.token(), "bucket", "remarry", "filePath", "/photo/" + name, "fileName", name);
     }
 
+    /** Changes left per account for the fields that may change only so often (uid -> field -> count). */
+    private static final Map<Integer, Map<String, Integer>> CHANGES_LEFT = new HashMap<>();
+    private static final String[][] LIMITED = {{"height", "height", "身高"}, {"education", "education", "学历"},
+            {"child", "children", "子女情况"}};
+
+    private static Map<String, Integer> changesLeft(Account a) {
+        Map<String, Integer> left = CHANGES_LEFT.get(a.uid);
+        if (left == null) {
+            left = new HashMap<>();
+            for (String[] f : LIMITED) left.put(f[0], 1);
+            CHANGES_LEFT.put(a.uid, left);
+        }
+        return left;
+    }
+
     private static Object editInfo(Req r) throws Fail {
         Account a = r.me();
+        Map<String, Integer> left = changesLeft(a);
         return obj("audit", obj(
                         "nickNameAudit", obj("status", 1, "content", a.str("nickname"), "hasSet", a.p.containsKey("nickname")),
                         "divorceReasonAudit", obj("status", a.divorcePass, "content", a.divorceDetail,
                                 "reason", a.divorceCause, "hasSet", !a.divorceDetail.isEmpty())),
-                "change", obj("height", 1, "education", 1, "child", 1),
+                "change", obj("height", left.get("height"), "education", left.get("education"), "child", left.get("child")),
                 "wantChild", String.valueOf(a.num("wantChild")), "children", a.p.get("children"),
                 "pictures", pictures(a));
     }
@@ -146,6 +167,10 @@ final class ProfileApi {
     /** Saves the changed profile fields; pictures come as removePicIds, addPicUrls and toAvatarPicId. */
     private static Object update(Req r) throws Fail {
         Account a = r.me();
+        Map<String, Integer> left = changesLeft(a);
+        for (String[] f : LIMITED) {
+            if (r.p.containsKey(f[1]) && left.get(f[0]) <= 0) throw new Fail("-05020", f[2] + "修改次数已用完");
+        }
         if (r.p.containsKey("addPicUrls")) addPictures(a, names(r.s("addPicUrls")), false);
         List<Integer> removed = Store.ints(r.s("removePicIds"));
         for (Iterator<Map<String, Object>> it = a.pictures.iterator(); it.hasNext(); ) {
@@ -166,6 +191,9 @@ final class ProfileApi {
             } else {
                 a.p.put(k, value(e.getValue()));
             }
+        }
+        for (String[] f : LIMITED) {
+            if (r.p.containsKey(f[1])) left.put(f[0], left.get(f[0]) - 1);
         }
         return null;
     }

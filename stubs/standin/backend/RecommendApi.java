@@ -101,9 +101,10 @@ final class RecommendApi {
         List<Map<String, Object>> visible = new ArrayList<>();
         for (Account o : all.subList(0, count)) visible.add(card(o, me));
         Map<String, Object> locked = null;
-        if (!me.vip && all.size() > count) {
-            Account next = all.get(count);
-            locked = obj("pictures", ProfileApi.pictures(next), "online", next.online(), "isDivorceVip", next.vip);
+        if (!me.vip) { // the next one, or an empty preview when nobody else is left today
+            Account next = all.size() > count ? all.get(count) : null;
+            locked = next == null ? obj("pictures", new ArrayList<>(), "online", false, "isDivorceVip", false)
+                    : obj("pictures", ProfileApi.pictures(next), "online", next.online(), "isDivorceVip", next.vip);
         }
         long remain = ChronoUnit.SECONDS.between(LocalDateTime.now(), LocalDate.now().plusDays(1).atStartOfDay());
         return obj("visible", visible, "locked", locked, "remainSeconds", remain);

@@ -200,8 +200,9 @@ public final class NimServer {
     }
 
     /**
-     * Sends a message from the account logged in here to msg.getSessionId(). The message ends in
-     * success, or in fail when no account is logged in; the status observers see either.
+     * Sends a message from the account logged in here to msg.getSessionId(). As with the SDK, the
+     * call returns at once and the message ends later, on the main thread, in success, or in fail
+     * when no account is logged in; the status observers see either.
      */
     public static void send(final IMMessage msg, boolean resend) {
         String from;
@@ -212,8 +213,7 @@ public final class NimServer {
             }
         }
         if (from == null) {
-            msg.setStatus(MsgStatusEnum.fail);
-            dispatchStatus(msg);
+            finish(msg, MsgStatusEnum.fail);
             return;
         }
         Record r = new Record();
@@ -229,8 +229,19 @@ public final class NimServer {
             ((IMMessageImpl) msg).setFromAccount(from);
             ((IMMessageImpl) msg).setTime(time);
         }
-        msg.setStatus(MsgStatusEnum.success);
-        dispatchStatus(msg);
+        finish(msg, MsgStatusEnum.success);
+    }
+
+    private static void finish(final IMMessage msg, final MsgStatusEnum status) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                msg.setStatus(status);
+                for (Observer<IMMessage> observer : statusObservers) {
+                    observer.onEvent(msg);
+                }
+            }
+        });
     }
 
     /**
@@ -574,17 +585,6 @@ public final class NimServer {
             public void run() {
                 for (Observer<List<IMMessage>> observer : receiveObservers) {
                     observer.onEvent(msgs);
-                }
-            }
-        });
-    }
-
-    private static void dispatchStatus(final IMMessage msg) {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                for (Observer<IMMessage> observer : statusObservers) {
-                    observer.onEvent(msg);
                 }
             }
         });

@@ -214,8 +214,9 @@ public class AgeRangeDialog extends BaseDialog implements View.OnClickListener {
             ageUpperWheel.setSelection(0);
         } else {
             // Example: min 30, offset 1 and max 35 give a start of 31 and index 35 - 31 + 1 = 5.
-            // Index 0 is the label and 31 is at index 1.
-            int offset = selectedMin + this.offset;
+            // Index 0 is the label and 31 is at index 1. A "not limited" min starts at minValue,
+            // as in buildMaxItems().
+            int offset = hasNotLimitedOption && selectedMin == -1 ? minValue : selectedMin + this.offset;
             int index = selectedMax - offset + 1;
             ageUpperWheel.setSelection(index);
         }

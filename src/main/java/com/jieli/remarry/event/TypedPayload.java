@@ -4,11 +4,13 @@ package com.jieli.remarry.event;
  * 通用载荷与类型持有者
  */
 public class TypedPayload {
-    /**
-     * This class declares no constructor or setter, so here these stay null and 0.
-     */
     private Object payload;
     private int type;
+
+    public TypedPayload(int type, Object payload) {
+        this.type = type;
+        this.payload = payload;
+    }
 
     public Object getPayload() {
         return payload;

@@ -14,8 +14,18 @@ import com.jieli.image.loader.ImageLoader;
 import com.jieli.remarry.RemarryApplication;
 
 public class ImageBlur {
+    /**
+     * False where libImageBlur.so is not packaged (a JVM host); ImageBlurLibrary blurs there.
+     */
+    private static boolean nativeLoaded;
+
     static {
-        System.loadLibrary("ImageBlur");
+        try {
+            System.loadLibrary("ImageBlur");
+            nativeLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            nativeLoaded = false;
+        }
     }
 
     /**
@@ -38,7 +48,11 @@ public class ImageBlur {
         int[] pix = new int[w * h];
         ret.getPixels(pix, 0, w, 0, 0, w, h);
 
-        blurIntArray(pix, w, h, radius);
+        if (nativeLoaded) {
+            blurIntArray(pix, w, h, radius);
+        } else {
+            ImageBlurLibrary.blurIntArray(pix, w, h, radius);
+        }
 
         ret.setPixels(pix, 0, w, 0, 0, w, h);
 

@@ -97,7 +97,11 @@ public final class AndroidHost {
         for (int i = STARTED.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = STARTED.get(i);
             if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    System.err.println("destroying " + controller.get() + ": " + e);
+                }
             }
         }
         STARTED.clear();

@@ -2,8 +2,10 @@ package com.jieli.remarry.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.jieli.remarry.im.custom.attachment.ExpressAttachment;
 import com.jieli.remarry.im.custom.attachment.NormalAttachment;
@@ -40,6 +42,9 @@ public class ImManagerTest {
         ImManager.login(context, "im_alice", "token-a");
         IMMessage sent = ImManager.sendTextMessage("im_bob", true, "你好",
                 CustomMessageFactory.buildTextContent("你好"));
+        // The status arrives later on the main thread, as with the SDK.
+        assertEquals(MsgStatusEnum.sending, sent.getStatus());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MsgStatusEnum.success, sent.getStatus());
         ImManager.disconnectAll();
 

@@ -109,7 +109,7 @@ public class GuideProfileActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onBirthPlaceSaved() {
-        account.needBirthplace = true;
+        account.needBirthplace = false;
         if (account.needRemarriagePlan) {
             // Moves on to the plan step only if it is still needed. Otherwise the guide ends here.
             startFragment(PlanForMarriageFragment.class, null);
@@ -120,7 +120,7 @@ public class GuideProfileActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onMarriagePlanSaved() {
-        account.needRemarriagePlan = true;
+        account.needRemarriagePlan = false;
         finish();
     }
 

@@ -120,15 +120,15 @@ public class CropImageHelper {
 
     /**
      * Crops only once per helper: after the first call, or with no faceView, the input bitmap is
-     * returned unchanged. The output is always 640x640, so a non-square crop rect is stretched to
-     * fit.
+     * returned unchanged. The output is always 1280x1280, the size PhotoCropActivity asks for, so a
+     * non-square crop rect is stretched to fit.
      */
     private Bitmap cropToHighlight(Bitmap b) {
         if (!cropped && faceView != null) {
             cropped = true;
             Rect r = faceView.getCropRect();
             Rect inrect = faceView.drawRect;
-            int size = 640;
+            int size = 1280;
             Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             System.out.println("原始bitma>>" + b.getWidth() + "---" + b.getHeight());
             Canvas g = new Canvas(result);

@@ -196,6 +196,7 @@ public class ProfileEditTextFragment extends BaseProfileFragment implements
                         modifyActivity.setRightEnabled(false);
                     } else {
                         modifyActivity.setRightEnabled(true);
+                        notifyChanged(true);
                         saveEditedValue(data);
                     }
                     setCurrentValue(data);

@@ -11,10 +11,14 @@ import com.jieli.remarry.base.widget.commonbackground.CommonBackgroundButton;
 import com.jieli.remarry.entity.CityItem;
 import com.jieli.remarry.entity.DistrictItem;
 import com.jieli.remarry.entity.ProvinceItem;
+import com.jieli.remarry.event.TypedPayload;
 import com.jieli.remarry.ui.profile.AbsProfileFragment;
+import com.jieli.remarry.ui.profile.GuideProfileActivity;
 import com.jieli.remarry.util.DictionaryManager;
 import com.jieli.remarry.util.LogReporter;
 import com.jieli.remarry.widget.wheelview.WheelView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -137,6 +141,11 @@ public class NativePlaceFragment extends AbsProfileFragment implements View.OnCl
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.btn_ok:
+                // In the guide the birthplace goes to GuideProfileActivity, which saves it.
+                if (activity instanceof GuideProfileActivity) {
+                    EventBus.getDefault().post(new TypedPayload(1, birthplaceId));
+                    break;
+                }
                 // The birthplace is written to the profile only on confirm; moving the wheels only
                 // updates the local id.
                 extraProfile.birthplace = birthplaceId;

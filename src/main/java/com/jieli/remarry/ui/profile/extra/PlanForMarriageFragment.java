@@ -9,9 +9,13 @@ import android.widget.LinearLayout;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.jieli.remarry.R;
+import com.jieli.remarry.event.TypedPayload;
 import com.jieli.remarry.ui.profile.AbsProfileFragment;
+import com.jieli.remarry.ui.profile.GuideProfileActivity;
 import com.jieli.remarry.util.LogReporter;
 import com.jieli.remarry.util.ResourceUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Step for remarriage plans. Option i maps to entry i of R.array.plan_for_marriage_value, so the
@@ -69,6 +73,12 @@ public class PlanForMarriageFragment extends AbsProfileFragment implements View.
         // Subtract 1 because child 0 is not an option button; highlightSelected adds it back.
         selectedIndex = parent.indexOfChild(v) - 1;
         highlightSelected(selectedIndex);
+        // In the guide the plan goes to GuideProfileActivity, which saves it.
+        if (activity instanceof GuideProfileActivity) {
+            EventBus.getDefault().post(new TypedPayload(2,
+                    ResourceUtil.getIntArrayItem(R.array.plan_for_marriage_value, selectedIndex)));
+            return;
+        }
         // The value is stored and the flow advances right away, with no confirm step.
         extraProfile.remarriagePlan=ResourceUtil.getIntArrayItem(R.array.plan_for_marriage_value, selectedIndex);
         replaceFragment(WantChildrenFragment.class, null);

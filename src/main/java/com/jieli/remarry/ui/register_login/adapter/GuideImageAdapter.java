@@ -14,7 +14,7 @@ import com.jieli.remarry.R;
 
 public class GuideImageAdapter extends PagerAdapter {
     private LayoutInflater inflater;
-    private int[] pageImages=new int[0];
+    private int[] pageImages={R.drawable.guide_page_1, R.drawable.guide_page_2, R.drawable.guide_page_3};
 
     private OnLoginClickListener listener;
 

@@ -247,7 +247,9 @@ public class MultiFileUploader extends BaseCosUploader implements ResultListener
 
         @Override
         public void onFailed(COSRequest request, COSResult result) {
-            onFileFinished(fileIndex,false,result.msg);
+            // The reporter tells this uploader of the failure through onResult(false), which counts
+            // the file; only the first failure message is kept here.
+            if (failMessage == null) failMessage = result.msg;
             batchUploader.reportError(context,MultiFileUploader.this,result.code,result.msg);
         }
 
