@@ -35,7 +35,8 @@ final class RecommendApi {
     static final List<String> VIP_ONLY = Arrays.asList("childCondition", "wantChild", "wantHouse");
     /** Profile numbers a card leaves out (or shows empty) when they are -1, i.e. not filled in yet. */
     private static final String[] OPTIONAL = {"weight", "occupation", "birthplace", "wantHouse", "wantChild",
-            "parentalStatus", "drinking", "smoking", "hasHouse", "hasCar", "childCondition", "remarriagePlan", "divorceYears"};
+            "parentalStatus", "drinking", "smoking", "hasHouse", "hasCar", "childCondition", "remarriagePlan", "divorceYears",
+            "mateSalary"};
 
     /**
      * Accounts of the other gender that pass the filter and were not declared on before today, the
@@ -73,23 +74,19 @@ final class RecommendApi {
         int condition = 0;
         for (JsonElement child : (JsonArray) children) {
             JsonElement cohabit = child.isJsonObject() ? child.getAsJsonObject().get("cohabit") : null;
-            condition = Math.max(condition, cohabit != null && cohabit.getAsInt() == 1 ? 2 : 1);
+            condition = Math.max(condition, cohabit != null && cohabit.isJsonPrimitive() && cohabit.getAsInt() == 1 ? 2 : 1);
         }
         return condition;
     }
 
     /**
      * A card as RecommendCard reads it (VisibleData): the profile others see, with -1 for what is
-     * not filled in, no children while none are told, and the other's own filter as the wishes for
-     * a partner (mateAgeLowerLimit, mateAgeUpperLimit, mateSalary).
+     * not filled in and no children while none are told.
      */
     static Map<String, Object> card(Account o, Account viewer) {
         Map<String, Object> m = ProfileApi.visible(o, viewer);
         for (String k : OPTIONAL) m.putIfAbsent(k, -1);
-        m.putIfAbsent("children", new ArrayList<>());
-        m.putIfAbsent("mateAgeLowerLimit", o.filter.get("ageLowerLimit"));
-        m.putIfAbsent("mateAgeUpperLimit", o.filter.get("ageUpperLimit"));
-        m.putIfAbsent("mateSalary", o.filter.get("salary"));
+        if (!(m.get("children") instanceof JsonArray)) m.put("children", new ArrayList<>()); // none told yet
         return m;
     }
 

@@ -91,7 +91,8 @@ final class Store {
             this.uid = uid;
             this.phone = phone;
             this.password = password;
-            this.accId = "remarry" + uid;
+            // Numeric like the uid: the app derives a notification id from the part before any "@".
+            this.accId = String.valueOf(uid);
             for (String k : new String[]{"ageLowerLimit", "ageUpperLimit", "salary", "childCondition", "wantHouse", "wantChild"}) {
                 filter.put(k, -1);
             }

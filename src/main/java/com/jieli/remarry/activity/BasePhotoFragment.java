@@ -252,10 +252,16 @@ public abstract class BasePhotoFragment extends BaseFragment implements TakePhot
                onSignEntitiesReady(signEntities);
            }
             @Override
-            public void reportError(Context context, UploadCallback callback, int code, String msg) {
+            public void reportError(Context context, UploadCallback callback, int code, final String msg) {
                 // 上传图片出错弹出Toast
                 super.reportError(context, callback, code, msg);
-                showUploadError(msg);
+                // Failures arrive on the upload thread; the toast and the dialog need the main one.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showUploadError(msg);
+                    }
+                });
             }
 
         });

@@ -121,12 +121,17 @@ public class PayDialog extends BaseDialog implements PayView {
         activity.dismissLoadingDialog();
     }
 
-    //支付成功
+    //支付成功：以服务端查询订单的结果为准
     @Override
     public void onFinish() {
-        EventBus.getDefault().post(new FlagMessage(true));
-        ToastUtil.show(activity, activity.getString(R.string.sucess_pay));
-        hide();
+        presenter.checkOrder(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new FlagMessage(true));
+                ToastUtil.show(activity, activity.getString(R.string.sucess_pay));
+                hide();
+            }
+        });
     }
 
     @Override

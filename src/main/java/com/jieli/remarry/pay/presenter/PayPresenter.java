@@ -3,6 +3,7 @@ package com.jieli.remarry.pay.presenter;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jieli.remarry.R;
 import com.jieli.remarry.callback.NetworkErrorHandler;
 import com.jieli.remarry.network.retrofit.ResponseSubscriber;
 import com.jieli.remarry.network.retrofit.RequestExecutor;
@@ -18,6 +19,7 @@ import com.jieli.remarry.pay.entity.PayOrder;
 import com.jieli.remarry.pay.entity.PayTypeEntity;
 import com.jieli.remarry.pay.view.PayView;
 import com.jieli.remarry.retrofit.services.PayService;
+import com.jieli.remarry.ui.payment.entity.CheckOrderEntity;
 
 import rx.Observable;
 
@@ -36,6 +38,8 @@ public class PayPresenter {
      * returned Intent.
      */
     private PaymentHandler currentHandler;
+
+    private String orderId; // 最近创建的订单，checkOrder 向服务端查询它
 
     public PayPresenter(Activity activity, PayView payView) {
         this.activity = activity;
@@ -86,6 +90,7 @@ public class PayPresenter {
                 // A response without an order stops here: no handler is picked and nothing is
                 // shown.
                 if (payOrder == null) return;
+                orderId = payOrder.orderId;
                 PayType type = PayType.typeOfValue(payType);
                 // A pay type with no case leaves currentHandler as the previous call left it,
                 // which is null before any order.
@@ -116,6 +121,23 @@ public class PayPresenter {
                 super.onStart();
 
                 view.hideLoading();
+            }
+        }));
+    }
+
+    /**
+     * 查询订单：a handler's success counts only when the server has the last order paid; then
+     * onPaid runs, otherwise the view is told that paying failed.
+     */
+    public void checkOrder(final Runnable onPaid) {
+        RequestExecutor.execute(payService.checkOrder(orderId), new ResponseSubscriber<>(new NetworkErrorHandler<ZAResponse<CheckOrderEntity>>() {
+            @Override
+            public void onSuccess(ZAResponse<CheckOrderEntity> response) {
+                if (response.data != null && response.data.success) {
+                    onPaid.run();
+                } else {
+                    view.showToast(activity.getString(R.string.pay_fail));
+                }
             }
         }));
     }

@@ -1,6 +1,8 @@
 package com.jieli.remarry.ui.payment;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.jieli.remarry.R;
 import com.jieli.remarry.base.BaseFragmentActivity;
@@ -40,6 +42,14 @@ public class PayProductActivity extends BaseFragmentActivity {
     protected int getContainerId() {
         // The layout set in onCreate must contain this container.
         return R.id.product_container;
+    }
+
+    // 银联支付由本页发起(UPPayAssistEx)，其结果交给商品页的支付助手
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(ProductFragment.class.getSimpleName());
+        if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

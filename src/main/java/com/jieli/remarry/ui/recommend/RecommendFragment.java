@@ -244,6 +244,11 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         operationLayout.setOnClickListener(this);
         tryButton.setOnClickListener(this);
         fillButton.setOnClickListener(this);
+        // A tab switch detaches this fragment and destroys its view with the cards; the view made
+        // again on return shows the day's data already loaded, which onLazyLoad does not reload.
+        if (data != null) {
+            onDataLoaded(data);
+        }
     }
 
     @Override
