@@ -149,6 +149,11 @@ public class BackendServer {
         }
     }
 
+    /** The staff's review of the account's manual identity check under way: passed or refused. */
+    public static synchronized boolean reviewIdentity(String phone, boolean passed) {
+        return IdentifyApi.review(Store.byPhone(phone), passed);
+    }
+
     /** Publishes a newer app version that /setting/newVersion.do offers. */
     public static synchronized void publishVersion(String versionName, boolean force, String info) {
         Store.latestVersion = versionName;
@@ -161,6 +166,15 @@ public class BackendServer {
         List<String> out = new ArrayList<>();
         for (Map<String, String> entry : Store.logs) {
             if (kind.equals(entry.get("kind"))) out.add(entry.get("errorInfo"));
+        }
+        return out;
+    }
+
+    /** The content of each report of this kind ("badInfo", "user", ...) the backend keeps, oldest first. */
+    public static synchronized List<String> reports(String kind) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> report : Store.reports) {
+            if (kind.equals(report.get("kind"))) out.add(String.valueOf(report.get("content")));
         }
         return out;
     }

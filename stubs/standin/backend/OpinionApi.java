@@ -1,5 +1,9 @@
 // Part of the backend stand-in (see BackendServer): opinion questions with their votes, the points
-// users publish (text or voice) and the praises on them, all kept per account.
+// users publish (text or voice) and the praises on them, all kept per account. A voice point holds
+// the name of its uploaded file; replies give its address under /voice/, which serves the file from
+// the cloud-upload stand-in's folder (remarry.cos.dir, bucket "remarry", path "photo/"). A new praise
+// reaches the point's owner as instant-messaging notification type 3001 when the messaging
+// stand-in runs in this process.
 package standin.backend;
 
 import standin.backend.BackendServer.Fail;
@@ -7,6 +11,9 @@ import standin.backend.BackendServer.Req;
 import standin.backend.Store.Account;
 import standin.backend.Store.Point;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -28,6 +35,25 @@ final class OpinionApi {
         route("/opinion/removeRefuse.do", OpinionApi::removeRefuse);
         route("/opinion/myPoint.do", OpinionApi::myPoints);
         route("/opinion/myPraise.do", OpinionApi::myPraises);
+        route("/voice/", OpinionApi::voiceFile);
+    }
+
+    /** What the app gets as a point's content: the text, or the address of the voice file. */
+    private static String content(Point p) {
+        return p.msgType == 2 ? BackendServer.baseUrl + "voice/" + p.content : p.content;
+    }
+
+    private static Object voiceFile(Req r) throws Fail {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        File root = new File(System.getProperty("remarry.cos.dir",
+                new File(System.getProperty("java.io.tmpdir"), "remarry-cos").getPath()));
+        File file = new File(new File(root, "remarry/photo"), name);
+        if (name.isEmpty() || !file.isFile()) throw new Fail("-08009", "语音文件不存在");
+        try {
+            return new BackendServer.Raw("audio/amr", Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            throw new Fail("-08009", "语音文件不存在");
+        }
     }
 
     private static Object index(Req r) throws Fail {
@@ -87,7 +113,7 @@ final class OpinionApi {
 
     static Map<String, Object> point(Point p, Account viewer) {
         Account owner = Store.accounts.get(p.uid);
-        return obj("pointId", p.pointId, "content", p.content, "msgType", p.msgType, "duration", p.duration,
+        return obj("pointId", p.pointId, "content", content(p), "msgType", p.msgType, "duration", p.duration,
                 "hasPraise", viewer != null && p.praises.containsKey(viewer.uid), "praiseNum", p.praises.size(),
                 "uid", p.uid, "age", owner.age(), "gender", owner.num("gender"), "nickname", owner.str("nickname"),
                 "avatar", owner.avatar(), "isGuide", false);
@@ -156,7 +182,9 @@ final class OpinionApi {
         Point p = findPoint(r.i("pointId"));
         if (r.i("praiseType") == 1) {
             if (p.praises.put(me.uid, System.currentTimeMillis()) == null && p.uid != me.uid) {
-                Store.accounts.get(p.uid).praiseDot = true;
+                Account owner = Store.accounts.get(p.uid);
+                owner.praiseDot = true;
+                notify(owner, "{\"type\":3001}", me.str("nickname") + "赞了你的观点");
             }
         } else {
             p.praises.remove(me.uid);
@@ -188,6 +216,17 @@ final class OpinionApi {
         return obj("pointId", p.pointId);
     }
 
+    /** A custom notification to the account through the messaging stand-in, when it runs in this process. */
+    private static void notify(Account to, String content, String apnsText) {
+        try {
+            Class.forName("com.netease.nimlib.server.NimServer")
+                    .getMethod("sendCustomNotification", String.class, String.class, String.class, String.class)
+                    .invoke(null, "10000@system.example", to.accId, content, apnsText);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            // no messaging server here
+        }
+    }
+
     private static Object removeRefuse(Req r) throws Fail {
         Point p = findPoint(r.i("pointId"));
         if (p.uid != r.me().uid || p.status >= 0) throw new Fail("-08008", "只能删除未通过的观点");
@@ -202,7 +241,7 @@ final class OpinionApi {
             if (p.uid != me.uid) continue;
             Map<String, Object> m = point(p, me);
             m.putAll(obj("timestamp", p.timestamp, "questionId", p.questionId, "status", p.status,
-                    "refuseReason", p.refuseReason, "pointContent", p.content,
+                    "refuseReason", p.refuseReason, "pointContent", content(p),
                     "questionTitle", Store.opinionQuestion(p.questionId)[1]));
             all.add(0, m);
         }
@@ -221,7 +260,7 @@ final class OpinionApi {
                 Map<String, Object> m = point(p, me);
                 m.putAll(obj("timestamp", e.getValue(), "uid", fan.uid, "gender", fan.num("gender"),
                         "nickname", fan.str("nickname"), "avatar", fan.avatar(), "questionId", p.questionId,
-                        "pointContent", p.content, "questionTitle", Store.opinionQuestion(p.questionId)[1]));
+                        "pointContent", content(p), "questionTitle", Store.opinionQuestion(p.questionId)[1]));
                 all.add(m);
             }
         }
@@ -242,7 +281,7 @@ final class OpinionApi {
         for (Point p : Store.points) {
             if (p.uid != a.uid || p.status != 1) continue;
             out.add(obj("questionTitle", Store.opinionQuestion(p.questionId)[1], "tip", "TA的观点",
-                    "opinionType", p.msgType, "content", p.content,
+                    "opinionType", p.msgType, "content", content(p),
                     "hasPraise", viewer != null && p.praises.containsKey(viewer.uid), "praiseNum", p.praises.size(),
                     "msgType", p.msgType, "duration", p.duration));
         }

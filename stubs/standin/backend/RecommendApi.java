@@ -86,7 +86,8 @@ final class RecommendApi {
     static Map<String, Object> card(Account o, Account viewer) {
         Map<String, Object> m = ProfileApi.visible(o, viewer);
         for (String k : OPTIONAL) m.putIfAbsent(k, -1);
-        if (!(m.get("children") instanceof JsonArray)) m.put("children", new ArrayList<>()); // none told yet
+        Object children = m.get("children");
+        if (!(children instanceof JsonArray || children instanceof List)) m.put("children", new ArrayList<>()); // none told
         return m;
     }
 

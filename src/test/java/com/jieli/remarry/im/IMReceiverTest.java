@@ -69,29 +69,30 @@ public class IMReceiverTest {
     @Test
     public void quietHoursHoldBackNotificationsAlsoWhenTheyWrapPastMidnight() {
         // The receiver reads the hour in GMT+8 from the clock, so each window is set around the
-        // hour read just before it; every window below is valid (0-23) at every hour.
+        // hour read just before it, holding for that hour and the next (should the hour turn in
+        // between); every window is valid (0-23) at every hour.
         int hour = hour();
-        setQuietHours(true, hour, (hour + 1) % 24); // plain, or 23-0 wrapping at 23:00
+        setQuietHours(true, hour, (hour + 2) % 24); // plain, wrapping from 22:00 on
         receiveMessageFrom("rcv_peer3");
         assertEquals(0, notifications.size());
 
         hour = hour();
-        setQuietHours(true, hour < 12 ? 12 : 0, hour < 12 ? 18 : 6); // plain, the hour outside
+        setQuietHours(true, hour < 12 ? 14 : 2, hour < 12 ? 20 : 8); // plain, the hour outside
         receiveMessageFrom("rcv_peer3");
         assertEquals(1, notifications.size());
 
         hour = hour();
-        setQuietHours(true, hour == 0 ? 23 : hour, hour == 0 ? 1 : 0); // wrapping, the hour inside
+        setQuietHours(true, hour <= 1 ? 23 : hour, hour <= 1 ? hour + 2 : 1); // wrapping, the hour inside
         receiveMessageFrom("rcv_peer3");
         assertEquals(1, notifications.size());
 
         hour = hour();
-        setQuietHours(true, (hour + 1) % 24, hour); // all hours but this one (wrapping, or 0-23)
+        setQuietHours(true, (hour + 2) % 24, hour); // all but this hour and the next
         receiveMessageFrom("rcv_peer3");
         assertEquals(2, notifications.size());
 
         hour = hour();
-        setQuietHours(false, hour, (hour + 1) % 24); // no-disturb off: the window does not count
+        setQuietHours(false, hour, (hour + 2) % 24); // no-disturb off: the window does not count
         receiveMessageFrom("rcv_peer3");
         assertEquals(3, notifications.size());
     }

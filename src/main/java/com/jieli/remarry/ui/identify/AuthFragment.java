@@ -118,7 +118,7 @@ public class AuthFragment extends BaseFragment
                 Log.e("=====", "doAfterGrand");
                 Intent intent = new Intent(activity, VideoAuthActivity.class);
                 intent.putExtra("name", name);
-                intent.putExtra("identify", idCard);
+                intent.putExtra("id_card", idCard);
                 // onActivityResult ignores this request code and hands every result to the payment
                 // helper.
                 startActivityForResult(intent, 1);

@@ -132,7 +132,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Us
         builder.apply(wantKnowLayout);
         builder.apply(settingsLayout);
 
-        // myInfo is still null here, so this shows only the account's nickname and default avatar.
+        // With no myInfo loaded yet this shows only the account's nickname and default avatar.
         refreshProfile();
     }
 
@@ -339,6 +339,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Us
      */
     public void updateInfo(MyInfo info){
         this.myInfo = info;
-        refreshProfile();
+        // Before the tab is first shown its views are not found yet; initListeners shows the info then.
+        if (nicknameText != null) refreshProfile();
     }
 }

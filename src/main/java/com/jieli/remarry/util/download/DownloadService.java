@@ -124,6 +124,8 @@ public class DownloadService extends IntentService {
         InputStream in = null;
         FileOutputStream fos = null;
         isDownloading = true;
+        // a new download starts uncancelled: a dismissed forced-upgrade dialog set the flag for good
+        cancelled = false;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);
         final String title = getResources().getString(DownloadService.this.getApplicationInfo().labelRes);

@@ -95,8 +95,9 @@ public class QaMessageHelper {
 
     /**
      * Summary rules: a null attachment gives "". Type 0 uses configured text for a non-VIP message
-     * from the other side or a TA message; otherwise it uses the raw content, prefixed with "TA: " when isTa. Types 1 to 3
-     * always use configured text, and any other type shows a fixed upgrade prompt.
+     * from the other side or a TA message; otherwise it uses the raw content, prefixed with "TA: "
+     * when isTa. Types 1 to 3 always use configured text, and any other type shows a fixed upgrade
+     * prompt. isMyMessage below is true for a message from the other side.
      */
     public static String getSummaryText(MsgAttachment attachment, final String account, boolean vip, boolean isTa) {
         String msgSummary = "";
