@@ -16,4 +16,4 @@ done
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $res \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
-  -F "$target/resources.ap_" --extra-packages "$pkgs"
+  -A "$base/src/main/assets" -F "$target/resources.ap_" --extra-packages "$pkgs"
