@@ -6,7 +6,8 @@
 // The session rides on the JSESSIONID cookie (CookieInterceptor stores it, HeaderInterceptor sends it).
 // The SMS gateway and the payment provider are outside: each SMS code is printed and readable through
 // lastSmsCode(phone) (the captcha picture's code through lastCaptcha()), and an order is paid only when
-// a test calls markPaid(orderId).
+// a test calls markPaid(orderId). The staff review of a manual identity check is outside too:
+// reviewIdentity(phone, passed).
 // In-process: BackendServer.start() starts it once on a free port and points the app at it through the
 // system properties remarry.api.url, remarry.log.url and remarry.faceid.url.
 // On its own: java standin.backend.BackendServer [port]   (or -Dstandin.port=PORT; default 8080).
@@ -61,6 +62,8 @@ public class BackendServer {
     static final class Raw {
         final String type;
         final byte[] bytes;
+        /** The HTTP status it goes with (a file that is not there: 404). */
+        int status = 200;
 
         Raw(String type, byte[] bytes) {
             this.type = type;
@@ -210,7 +213,7 @@ public class BackendServer {
                 ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + r.newCookie + "; Path=/; HttpOnly");
             }
             ex.getResponseHeaders().set("Content-Type", raw.type);
-            ex.sendResponseHeaders(status, raw.bytes.length == 0 ? -1 : raw.bytes.length);
+            ex.sendResponseHeaders(status == 200 ? raw.status : status, raw.bytes.length == 0 ? -1 : raw.bytes.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(raw.bytes);
             }

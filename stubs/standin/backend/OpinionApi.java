@@ -43,17 +43,22 @@ final class OpinionApi {
         return p.msgType == 2 ? BackendServer.baseUrl + "voice/" + p.content : p.content;
     }
 
-    private static Object voiceFile(Req r) throws Fail {
+    /** The uploaded voice file under /voice/<name>, or 404 when there is none. */
+    private static Object voiceFile(Req r) {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
         File root = new File(System.getProperty("remarry.cos.dir",
                 new File(System.getProperty("java.io.tmpdir"), "remarry-cos").getPath()));
         File file = new File(new File(root, "remarry/photo"), name);
-        if (name.isEmpty() || !file.isFile()) throw new Fail("-08009", "语音文件不存在");
         try {
-            return new BackendServer.Raw("audio/amr", Files.readAllBytes(file.toPath()));
+            if (!name.isEmpty() && file.isFile()) {
+                return new BackendServer.Raw("audio/amr", Files.readAllBytes(file.toPath()));
+            }
         } catch (IOException e) {
-            throw new Fail("-08009", "语音文件不存在");
+            // answered as missing
         }
+        BackendServer.Raw missing = new BackendServer.Raw("text/plain", new byte[0]);
+        missing.status = 404;
+        return missing;
     }
 
     private static Object index(Req r) throws Fail {

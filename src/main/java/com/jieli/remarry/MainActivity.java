@@ -527,6 +527,13 @@ public class MainActivity extends PhotoUploadActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The UnionPay screen answers this activity, so its result is handed to the product tab.
+        fragments.get(3).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     protected void onDestroy() {
         // Shared singletons and caches are released after super. The input method cleanup runs
         // last, once the views are gone.

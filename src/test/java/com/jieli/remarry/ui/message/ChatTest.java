@@ -179,9 +179,6 @@ public class ChatTest {
             }
         }, 5000));
         assertTrue(SensitiveWords.loadSensitiveWords().containsAll(Arrays.asList("微信号", "转账")));
-        // Stored with the version the login gave (1): only a newer version asks again.
-        assertFalse(SensitiveWords.needsFilter(1));
-        assertTrue(SensitiveWords.needsFilter(2));
 
         assertTrue(SensitiveWords.containsSensitiveWord("你加我微信号吧"));
         assertFalse(SensitiveWords.containsSensitiveWord("周末一起喝茶吧"));

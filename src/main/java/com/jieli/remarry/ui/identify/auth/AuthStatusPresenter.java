@@ -31,7 +31,7 @@ public class AuthStatusPresenter {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        view.showLoading();
+                        view.hideLoading();
                     }
 
                     @Override

@@ -6,7 +6,7 @@ import com.jieli.remarry.ui.identify.entity.AuthStatusEntity;
  * View contract for a loading state and the received auth status.
  */
 public interface AuthStatusView {
-    void showLoading();
+    void hideLoading();
 
     void showAuthStatus(AuthStatusEntity entity);
 }
