@@ -530,7 +530,10 @@ public class MainActivity extends PhotoUploadActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The UnionPay screen answers this activity, so its result is handed to the product tab.
-        fragments.get(3).onActivityResult(requestCode, resultCode, data);
+        // Requests a fragment made itself carry its index in the upper bits and reach it through super.
+        if ((requestCode & 0xffff0000) == 0) {
+            fragments.get(3).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

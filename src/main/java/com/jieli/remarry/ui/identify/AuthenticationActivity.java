@@ -1,7 +1,9 @@
 package com.jieli.remarry.ui.identify;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 
@@ -138,6 +140,17 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
                 popFragment();//退出
                 break;
 
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The UnionPay screen answers this activity, so its result is handed to the price page.
+        // Requests a fragment made itself carry its index in the upper bits and reach it through super.
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(AuthFragment.class.getSimpleName());
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

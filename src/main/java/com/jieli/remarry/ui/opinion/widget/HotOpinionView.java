@@ -273,10 +273,10 @@ public class HotOpinionView extends HorizontalScrollView {
                 bindItem(holder, entity, clickListener);
             }
             if (!singlePoint) {
-                // totalWidth is the largest scrollX: the content width plus its 16 dp left margin,
-                // minus the screen width. Example at density 3 with three 831 px cards (30 px
-                // margins) and a 180 px tile: 2763 + 48 - 1080 = 1731.
-                totalWidth = contentLayout.getWidth() + DensityUtils.dp2px(context, 16)
+                // totalWidth is the largest scrollX: the content width minus the screen width (the
+                // scroll range leaves out the 16 dp left margin). Example at density 3 with three
+                // 831 px cards (30 px margins) and a 180 px tile: 2763 - 1080 = 1683.
+                totalWidth = contentLayout.getWidth()
                         - DensityUtils.getScreenWidth(context);
                 // If the saved position is already at the end, a left drag can report straight
                 // away, without waiting for polling.
@@ -381,7 +381,7 @@ public class HotOpinionView extends HorizontalScrollView {
             }
             case MotionEvent.ACTION_MOVE: {
                 if (totalWidth == 0) {
-                    totalWidth = contentLayout.getWidth() + DensityUtils.dp2px(context, 16)
+                    totalWidth = contentLayout.getWidth()
                             - DensityUtils.getScreenWidth(context);
                     Log.d("HotOpinionView", "HotOpinionView-totalWidth: " + totalWidth);
                 }
