@@ -1,0 +1,61 @@
+package com.jieli.remarry.ui.opinion;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jieli.remarry.ui.opinion.entity.OpinionQAnswerEntity;
+import com.jieli.remarry.ui.opinion.voice.OpinionViews;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The vote percentages the tab and the detail show: each answer's share rounded down, and what
+ * rounding leaves over given to the single largest share, else to the single smallest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VotePercentTest {
+
+    @Test
+    public void theLeftoverGoesToTheSingleLargestShare() {
+        assertEquals("[33, 67]", percents(1, 2));
+        assertEquals("[14, 72, 14]", percents(1, 5, 1));
+    }
+
+    @Test
+    public void withTheLargestSharedTheSingleSmallestTakesTheLeftover() {
+        assertEquals("[41, 41, 18]", percents(5, 5, 2));
+    }
+
+    @Test
+    public void withNoSingleLargestOrSmallestTheSharesStayRoundedDown() {
+        assertEquals("[33, 33, 33]", percents(1, 1, 1));
+        assertEquals("[0, 50, 50]", percents(0, 3, 3));
+    }
+
+    @Test
+    public void anAnswerNobodyChoseStaysAtNothing() {
+        assertEquals("[0, 100]", percents(0, 4));
+        assertEquals("[0, 0]", percents(0, 0));
+    }
+
+    private static String percents(int... votes) {
+        List<OpinionQAnswerEntity> answers = new ArrayList<>();
+        int total = 0;
+        for (int v : votes) {
+            OpinionQAnswerEntity a = new OpinionQAnswerEntity();
+            a.agreeNum = v;
+            answers.add(a);
+            total += v;
+        }
+        OpinionViews.calculateVotePercent(answers, total);
+        List<Integer> out = new ArrayList<>();
+        for (OpinionQAnswerEntity a : answers) {
+            out.add(a.votePercent);
+        }
+        return out.toString();
+    }
+}
