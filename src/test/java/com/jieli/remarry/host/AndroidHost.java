@@ -108,9 +108,16 @@ public final class AndroidHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next activity the app asked to start, or null. */
+    /**
+     * The next activity the app asked to start, or null. The main screen's identity guide, which
+     * opens on its own timer for an unverified account, is passed over; follow() still sees it.
+     */
     public static Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        while (next != null && next.getBooleanExtra("oldUserFirstAuth", false)) {
+            next = shadowOf(app()).getNextStartedActivity();
+        }
+        return next;
     }
 
     /**
@@ -123,7 +130,7 @@ public final class AndroidHost {
             @Override
             public Boolean call() {
                 Intent next;
-                while ((next = nextStarted()) != null) {
+                while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
                     if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
                         found[0] = next;
                         return true;

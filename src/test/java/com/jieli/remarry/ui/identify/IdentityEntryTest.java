@@ -78,7 +78,7 @@ public class IdentityEntryTest {
         AndroidHost.runFor(500);
         Screens.idleFor(600);
         Intent next;
-        while ((next = AndroidHost.nextStarted()) != null) {
+        while ((next = shadowOf(AndroidHost.app()).getNextStartedActivity()) != null) {
             assertFalse(String.valueOf(next.getComponent()).contains(AuthenticationActivity.class.getName()));
         }
     }

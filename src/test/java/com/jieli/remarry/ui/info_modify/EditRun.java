@@ -132,10 +132,6 @@ final class EditRun {
     static Intent nextStarted() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = AndroidHost.nextStarted();
-        // The main screen's identity guide may open on its own timer; it is not what these steps start.
-        while (next != null && next.getBooleanExtra("oldUserFirstAuth", false)) {
-            next = AndroidHost.nextStarted();
-        }
         if (next == null) {
             throw new AssertionError("no activity started");
         }
