@@ -10,9 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jieli.remarry.account.AccountManager;
+import com.jieli.remarry.app.ZAAccount;
 import com.jieli.remarry.network.retrofit.RetrofitClient;
 import com.jieli.remarry.network.retrofit.ZAResponse;
 import com.jieli.remarry.retrofit.services.RegisterService;
+import com.jieli.remarry.ui.register_login.module_login.contract.LoginView;
+import com.jieli.remarry.ui.register_login.module_login.presenter.LoginPresenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +54,49 @@ public final class AndroidHost {
         check(service.phoneRegister(phone, password).toBlocking().single());
         check(service.phoneVerify(phone, BackendServer.lastSmsCode(phone)).toBlocking().single());
         check(service.register(phone, gender, 3, 10102100, "1980-05-06", 170, 3, 4, nickname).toBlocking().single());
+    }
+
+    /**
+     * Logs in through the login screen's presenter, as a tap on its button does. Returns null on
+     * success, or the message the login screen would show; fails when neither comes within 10 s.
+     */
+    public static String logIn(String phone, String password) {
+        AccountManager.getInstance().setAccount(null);
+        final String[] error = new String[1];
+        new LoginPresenter(app(), new LoginView() {
+            @Override
+            public void showPhoneError(String tips) {
+                if (tips != null) error[0] = tips;
+            }
+
+            @Override
+            public void showPasswordError(String tips) {
+                if (tips != null) error[0] = tips;
+            }
+
+            @Override
+            public void onLoginSucceeded() {
+            }
+
+            @Override
+            public void showLoading() {
+            }
+
+            @Override
+            public void hideLoading() {
+            }
+        }).login(phone, password);
+        boolean answered = runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ZAAccount account = AccountManager.getInstance().getAccount();
+                return error[0] != null || account != null && account.uid > 0;
+            }
+        }, 10000);
+        if (!answered) {
+            throw new AssertionError("no answer to the login of " + phone + " within 10 s");
+        }
+        return error[0];
     }
 
     private static void check(ZAResponse response) {

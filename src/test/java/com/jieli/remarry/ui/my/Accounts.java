@@ -1,7 +1,6 @@
 package com.jieli.remarry.ui.my;
 
 import com.jieli.remarry.account.AccountManager;
-import com.jieli.remarry.app.ZAAccount;
 import com.jieli.remarry.entity.UploadSignEntity;
 import com.jieli.remarry.host.AndroidHost;
 import com.jieli.remarry.network.retrofit.RetrofitClient;
@@ -12,10 +11,7 @@ import com.jieli.remarry.retrofit.services.QCloudService;
 import com.jieli.remarry.retrofit.services.RecommendService;
 import com.jieli.remarry.retrofit.services.UserService;
 import com.jieli.remarry.retrofit.services.VisitorService;
-import com.jieli.remarry.ui.register_login.module_login.contract.LoginView;
-import com.jieli.remarry.ui.register_login.module_login.presenter.LoginPresenter;
 
-import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
 
@@ -39,40 +35,9 @@ public final class Accounts {
 
     /** Logs in through the login screen's presenter, as a tap on its button does; returns the uid. */
     public static int login(String phone) {
-        AccountManager.getInstance().setAccount(null);
-        final String[] error = new String[1];
-        new LoginPresenter(AndroidHost.app(), new LoginView() {
-            @Override
-            public void showPhoneError(String tips) {
-                if (tips != null) error[0] = tips;
-            }
-
-            @Override
-            public void showPasswordError(String tips) {
-                if (tips != null) error[0] = tips;
-            }
-
-            @Override
-            public void onLoginSucceeded() {
-            }
-
-            @Override
-            public void showLoading() {
-            }
-
-            @Override
-            public void hideLoading() {
-            }
-        }).login(phone, PASSWORD);
-        boolean in = AndroidHost.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ZAAccount account = AccountManager.getInstance().getAccount();
-                return error[0] != null || account != null && account.uid > 0;
-            }
-        }, 10000);
-        if (!in || error[0] != null) {
-            throw new AssertionError("login of " + phone + " failed: " + error[0]);
+        String error = AndroidHost.logIn(phone, PASSWORD);
+        if (error != null) {
+            throw new AssertionError("login of " + phone + " failed: " + error);
         }
         return AccountManager.getInstance().getAccount().uid;
     }

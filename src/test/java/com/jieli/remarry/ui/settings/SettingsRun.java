@@ -14,10 +14,7 @@ import android.widget.EditText;
 
 import com.jieli.remarry.R;
 import com.jieli.remarry.account.AccountManager;
-import com.jieli.remarry.app.ZAAccount;
 import com.jieli.remarry.host.AndroidHost;
-import com.jieli.remarry.ui.register_login.module_login.contract.LoginView;
-import com.jieli.remarry.ui.register_login.module_login.presenter.LoginPresenter;
 import com.jieli.remarry.widget.wheelview.WheelView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -50,39 +47,7 @@ final class SettingsRun {
      * success, or the message the login screen would show.
      */
     static String logIn(String phone, String password) {
-        AccountManager.getInstance().setAccount(null);
-        final String[] error = new String[1];
-        new LoginPresenter(AndroidHost.app(), new LoginView() {
-            @Override
-            public void showPhoneError(String tips) {
-                if (tips != null) error[0] = tips;
-            }
-
-            @Override
-            public void showPasswordError(String tips) {
-                if (tips != null) error[0] = tips;
-            }
-
-            @Override
-            public void onLoginSucceeded() {
-            }
-
-            @Override
-            public void showLoading() {
-            }
-
-            @Override
-            public void hideLoading() {
-            }
-        }).login(phone, password);
-        waitFor("the login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ZAAccount account = AccountManager.getInstance().getAccount();
-                return error[0] != null || account != null && account.uid > 0;
-            }
-        });
-        return error[0];
+        return AndroidHost.logIn(phone, password);
     }
 
     /** Opens the settings screen, as the settings row of the my page does. */

@@ -13,8 +13,6 @@ import com.jieli.remarry.network.retrofit.ZAResponse;
 import com.jieli.remarry.retrofit.services.MyService;
 import com.jieli.remarry.retrofit.services.RegisterService;
 import com.jieli.remarry.ui.recommend.entity.VisibleData;
-import com.jieli.remarry.ui.register_login.module_login.contract.LoginView;
-import com.jieli.remarry.ui.register_login.module_login.presenter.LoginPresenter;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,40 +44,9 @@ final class ProfileRun {
 
     /** Logs in through the login screen's presenter; returns the account it sets. */
     static ZAAccount login(String phone) {
-        AccountManager.getInstance().setAccount(null);
-        final String[] error = new String[1];
-        new LoginPresenter(AndroidHost.app(), new LoginView() {
-            @Override
-            public void showPhoneError(String tips) {
-                if (tips != null) error[0] = tips;
-            }
-
-            @Override
-            public void showPasswordError(String tips) {
-                if (tips != null) error[0] = tips;
-            }
-
-            @Override
-            public void onLoginSucceeded() {
-            }
-
-            @Override
-            public void showLoading() {
-            }
-
-            @Override
-            public void hideLoading() {
-            }
-        }).login(phone, PASSWORD);
-        AndroidHost.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ZAAccount account = AccountManager.getInstance().getAccount();
-                return error[0] != null || account != null && account.uid > 0;
-            }
-        }, 10000);
-        if (error[0] != null || AccountManager.getInstance().getAccount() == null) {
-            throw new AssertionError("login of " + phone + " failed: " + error[0]);
+        String error = AndroidHost.logIn(phone, PASSWORD);
+        if (error != null || AccountManager.getInstance().getAccount() == null) {
+            throw new AssertionError("login of " + phone + " failed: " + error);
         }
         return AccountManager.getInstance().getAccount();
     }
