@@ -19,6 +19,7 @@ import com.jieli.remarry.host.AndroidHost;
 import com.jieli.remarry.ui.my.Accounts;
 import com.jieli.remarry.ui.my.Screens;
 import com.jieli.remarry.ui.payment.PayRun;
+import com.tencent.mm.pay.WXPay;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ public class PayRulesTest {
     @After
     public void tearDown() {
         PayTask.setPayerForTest(null);
+        WXPay.setPayerForTest(null);
         AndroidHost.destroyStarted();
     }
 
@@ -72,11 +74,11 @@ public class PayRulesTest {
 
     @Test
     public void eachPayTypeHandsItsNewOrderToItsHandler() {
-        String phone = Accounts.register(1, "小丽");
+        final String phone = Accounts.register(1, "小丽");
         Accounts.login(phone);
         Activity screen = PayRun.openFromChat();
 
-        // 微信: no WeChat app to pay in, so paying fails at once
+        // 微信: WeChat's stand-in answers "not paid", so paying fails
         PayRun.payWith(PayRun.openPayDialog(screen), "微信支付");
         Dialog fail = PayRun.waitForDialog(OrderFailDialog.class);
         String wechatOrder = BackendServer.lastOrderId(phone);
@@ -101,6 +103,21 @@ public class PayRulesTest {
         shadowOf(screen).receiveResult(request[0], union.getResultCode(), union.getResultIntent());
         fail = PayRun.waitForDialog(OrderFailDialog.class);
         fail.findViewById(R.id.cancel_btn).performClick();
+        assertFalse(PayRun.serverVip());
+
+        // 微信 again, paid by the test at WeChat and at the backend: the order check passes
+        final String[] payData = new String[1];
+        WXPay.setPayerForTest(new WXPay.Payer() {
+            @Override
+            public int pay(String data) {
+                payData[0] = data;
+                return BackendServer.markPaid(BackendServer.lastOrderId(phone)) ? WXPay.PAID : -1;
+            }
+        });
+        PayRun.payWith(PayRun.openPayDialog(screen), "微信支付");
+        PayRun.waitForDialog(OrderSuccessDialog.class);
+        assertTrue(payData[0], payData[0].contains("out_trade_no=\"" + BackendServer.lastOrderId(phone) + "\""));
+        assertTrue(PayRun.serverVip());
 
         // 支付宝网页: the order's pay page opens in the app's web screen
         PayRun.payWith(PayRun.openPayDialog(screen), "支付宝网页支付");
@@ -109,7 +126,5 @@ public class PayRulesTest {
         assertNotEquals(unionOrder, webOrder);
         assertEquals(AndroidHost.startBackend() + "payment/page.do?orderId=" + webOrder,
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-
-        assertFalse(PayRun.serverVip());
     }
 }

@@ -5,10 +5,11 @@ import android.app.Activity;
 import com.jieli.remarry.R;
 import com.jieli.remarry.pay.entity.PayOrder;
 import com.jieli.remarry.pay.view.PayView;
+import com.tencent.mm.pay.WXPay;
 
 /**
- * 微信支付。This build has no WeChat SDK to hand the order to, so the order stays unpaid and the
- * view is told that paying failed.
+ * 微信支付: hands the order's pay data to WeChat; its "paid" goes on to the order check, anything
+ * else tells the view that paying failed.
  */
 public class WeChatPayHandler extends PaymentHandler {
 
@@ -18,6 +19,11 @@ public class WeChatPayHandler extends PaymentHandler {
 
     @Override
     public void pay(PayOrder orderData) {
-        listener.showToast(activity.getString(R.string.pay_fail));
+        int result = new WXPay(activity).pay(orderData.signData + "&sign=\"" + orderData.sign + "\"");
+        if (result == WXPay.PAID) {
+            listener.onFinish();
+        } else {
+            listener.showToast(activity.getString(R.string.pay_fail));
+        }
     }
 }
