@@ -132,8 +132,8 @@ final class OpinionApi {
         for (Map<String, Object> a : answers) answerNum += (Integer) a.get("agreeNum");
         List<Point> points = shown(qid, me);
         Map<String, Object> m = obj("questionId", qid, "hasAnswer", mine != null, "questionTitle", q[1],
-                "questionBanner", q[2], "questionContent", q[3], "answerNum", answerNum, "pointNum", points.size(),
-                "myAnswerId", mine == null ? -1 : mine, "answers", answers);
+                "questionBanner", BackendServer.baseUrl + "photo/" + q[2], "questionContent", q[3],
+                "answerNum", answerNum, "pointNum", points.size(), "myAnswerId", mine == null ? -1 : mine, "answers", answers);
         if (withHotPoints) {
             points.sort(Comparator.comparingInt((Point p) -> -p.praises.size()));
             List<Map<String, Object>> hot = new ArrayList<>();

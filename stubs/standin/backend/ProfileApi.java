@@ -188,6 +188,8 @@ final class ProfileApi {
                 a.p.put("nickname", nickname);
             } else if (k.equals("divorceReasonDetail")) {
                 setDivorceDetail(a, e.getValue());
+            } else if (k.equals("questions")) {
+                chooseQuestions(a, Store.ints(e.getValue()));
             } else {
                 a.p.put(k, value(e.getValue()));
             }

@@ -187,15 +187,15 @@ final class Store {
             {8, "吵架后你通常会怎么做？", new String[]{"马上沟通", "冷静后再谈", "等对方先开口"}},
     };
 
-    /** Opinion questions: id, title, banner, content, answers. */
+    /** Opinion questions: id, title, banner picture (served under /photo/), content, answers. */
     static final Object[][] OPINION_QUESTIONS = {
-            {1, "再婚后要不要再生一个孩子？", "关于孩子", "双方都有孩子的情况下，再婚后要不要再生一个共同的孩子？",
+            {1, "再婚后要不要再生一个孩子？", "banner_child.png", "双方都有孩子的情况下，再婚后要不要再生一个共同的孩子？",
                     new String[]{"要", "不要"}},
-            {2, "再婚前该不该见对方的孩子？", "关于见面", "确定关系之前，该不该先见对方的孩子？",
+            {2, "再婚前该不该见对方的孩子？", "banner_meet.png", "确定关系之前，该不该先见对方的孩子？",
                     new String[]{"该", "不该"}},
-            {3, "离婚的原因要不要如实告诉对方？", "关于坦诚", "认识新的人时，离婚的原因要不要一开始就说清楚？",
+            {3, "离婚的原因要不要如实告诉对方？", "banner_honest.png", "认识新的人时，离婚的原因要不要一开始就说清楚？",
                     new String[]{"要如实说", "熟悉后再说"}},
-            {4, "再婚后工资卡交给谁？", "关于钱", "再婚家庭里，工资卡该交给对方还是自己保管？",
+            {4, "再婚后工资卡交给谁？", "banner_money.png", "再婚家庭里，工资卡该交给对方还是自己保管？",
                     new String[]{"交给对方", "自己保管"}},
     };
 

@@ -30,6 +30,7 @@ import com.jieli.remarry.event.AccountUpdatedEvent;
 import com.jieli.remarry.event.EnabledHolder;
 import com.jieli.remarry.event.UserInfoFilledEvent;
 import com.jieli.remarry.event.PhotoUploadedEvent;
+import com.jieli.remarry.event.PhotoChangedEvent;
 import com.jieli.remarry.im.ImManager;
 import com.jieli.remarry.im.custom.ChatNotifyHelper;
 import com.jieli.remarry.network.retrofit.RetrofitClient;
@@ -578,6 +579,12 @@ public class MainActivity extends PhotoUploadActivity implements View.OnClickLis
         ((RecommendFragment) fragments.get(0)).resumeCards();
 
         //更新下原来的资料吧
+        myPresenter.loadMyInfo();
+    }
+
+    /** Photos or the avatar changed in profile editing: reloads my info, as DIVORCE_MODIFY_USER_INFO does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPhotoChangedEvent(PhotoChangedEvent event) {
         myPresenter.loadMyInfo();
     }
 

@@ -219,7 +219,7 @@ public class MainScreenTest {
         ExtraProfileActivity extra = (ExtraProfileActivity) AndroidHost.follow(ExtraProfileActivity.class, 3000);
         // The last step hands the collected answers to save(), as UploadAvatarFragment does.
         ExtraProfileEntity answers = new ExtraProfileEntity();
-        answers.birthplace = 10102100;
+        answers.birthplace = 10102001;
         answers.remarriagePlan = 1;
         answers.wantChild = 1;
         answers.hasHouse = 1;

@@ -53,7 +53,7 @@ public final class AndroidHost {
         RegisterService service = RetrofitClient.create2(app(), RegisterService.class);
         check(service.phoneRegister(phone, password).toBlocking().single());
         check(service.phoneVerify(phone, BackendServer.lastSmsCode(phone)).toBlocking().single());
-        check(service.register(phone, gender, 3, 10102100, "1980-05-06", 170, 3, 4, nickname).toBlocking().single());
+        check(service.register(phone, gender, 3, 10102001, "1980-05-06", 170, 3, 4, nickname).toBlocking().single());
     }
 
     /**

@@ -61,7 +61,7 @@ final class EditRun {
         RegisterService register = RetrofitClient.create2(AndroidHost.app(), RegisterService.class);
         check(register.phoneRegister(phone, PASSWORD).toBlocking().single());
         check(register.phoneVerify(phone, BackendServer.lastSmsCode(phone)).toBlocking().single());
-        check(register.register(phone, gender, 3, 10102100, "1980-05-06", 170, 3, 4, nickname).toBlocking().single());
+        check(register.register(phone, gender, 3, 10102001, "1980-05-06", 170, 3, 4, nickname).toBlocking().single());
         check(RetrofitClient.create2(AndroidHost.app(), LoginService.class).phoneLogin(phone, PASSWORD).toBlocking().single());
         if (complete) {
             check(RetrofitClient.create2(AndroidHost.app(), UserService.class).fillUserInfo(1, 10104100, 1, "[1,2,3]",

@@ -10,9 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jieli.remarry.R;
+import com.jieli.remarry.account.AccountManager;
 import com.jieli.remarry.event.PhotoChangedEvent;
 import com.jieli.remarry.event.ProfileSavedEvent;
 import com.jieli.remarry.host.AndroidHost;
@@ -120,6 +122,14 @@ public class ProfileEditTest {
         assertTrue(nickname.isFinishing());
         assertTrue(AndroidHost.visibleTexts(editor).contains("大海"));
 
+        Activity questions = EditRun.openField(editor, R.id.concern_question_item_layout);
+        AndroidHost.runFor(300);
+        ListView list = (ListView) questions.findViewById(R.id.lv);
+        for (int position = 3; position < 6; position++) {
+            list.performItemClick(list.getChildAt(position), position, position);
+        }
+        EditRun.ok(questions);
+
         EditRun.cell(editor, 1).findViewById(R.id.photo_img_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.set_avatar_layout).performClick();
         int newAvatar = EditRun.editInfo().pictures.get(1).pictureId;
@@ -131,6 +141,12 @@ public class ProfileEditTest {
         assertEquals(newAvatar, EditRun.editInfo().pictures.get(0).pictureId);
         assertTrue(EditRun.editInfo().pictures.get(0).isAvatar);
         assertEquals(2, events.size());
+        // the main screen heard PhotoChangedEvent too and reloaded my info with the new avatar
+        assertEquals(EditRun.myInfo().avatar, AccountManager.getInstance().getAccount().avatar);
+        // the reloaded form shows the concern questions picked, not the old ones
+        texts = AndroidHost.visibleTexts(EditRun.loaded(editor));
+        assertTrue(texts.contains("你多久和前任联系一次？"));
+        assertFalse(texts.contains("你能接受对方带着孩子吗？"));
         // The own page heard PhotoChangedEvent and loaded the profile again.
         assertEquals("大海", ((TextView) ownPage.findViewById(R.id.tv_title)).getText().toString());
     }

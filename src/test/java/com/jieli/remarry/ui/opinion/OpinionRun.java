@@ -83,7 +83,7 @@ final class OpinionRun {
      * manual identity screen do, so the opinion tab shows its list rather than the fill-in guide.
      */
     static void completeProfile(String phone) {
-        check(RetrofitClient.create2(AndroidHost.app(), UserService.class).fillUserInfo(1, 10102100, 1, "1,2,3", "",
+        check(RetrofitClient.create2(AndroidHost.app(), UserService.class).fillUserInfo(1, 10102001, 1, "1,2,3", "",
                 1, 1, 2, 0, 0, "", "", "").toBlocking().single());
         check(RetrofitClient.create2(AndroidHost.app(), ManualAuthService.class).addManualAuth("id.jpg", "hand.jpg",
                 "张三", "110105198001011238").toBlocking().single());

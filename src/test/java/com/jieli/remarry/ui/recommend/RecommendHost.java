@@ -46,7 +46,7 @@ public final class RecommendHost {
         check(service.phoneRegister(phone, PASSWORD).toBlocking().single());
         check(service.phoneVerify(phone, BackendServer.lastSmsCode(phone)).toBlocking().single());
         String birthday = LocalDate.now().minusYears(age).minusDays(1).toString();
-        check(service.register(phone, gender, 1, 10102100, birthday, 170, 3, 4, nickname).toBlocking().single());
+        check(service.register(phone, gender, 1, 10102001, birthday, 170, 3, 4, nickname).toBlocking().single());
         return phone;
     }
 
@@ -100,7 +100,7 @@ public final class RecommendHost {
     /** Fills the extra profile of the account logged in, as ExtraProfileActivity.save does. */
     public static void fillExtraProfile() {
         UserService user = RetrofitClient.create2(AndroidHost.app(), UserService.class);
-        check(user.fillUserInfo(0, 10102100, -1, null, "[]", 1, 1, 2, 0, 1, null, null, null).toBlocking().single());
+        check(user.fillUserInfo(0, 10102001, -1, null, "[]", 1, 1, 2, 0, 1, null, null, null).toBlocking().single());
     }
 
     /** Buys a month of VIP for the account logged in; the payment provider's notice marks it paid. */

@@ -66,14 +66,15 @@ public class LoginJobTest {
         assertTrue(UserDataPrefs.getInstance().isAutoLogin());
         assertEquals("小丽", AccountManager.getInstance().getAccount().nickName);
         assertNotNull(ImManager.getAccount());
+        // the next login screen comes up with the kept credentials, ready to tap
+        assertTrue(AndroidHost.start(new Intent(AndroidHost.app(), LoginActivity.class))
+                .findViewById(R.id.login_btn).isEnabled());
     }
 
     @Test
     public void eachMistakeGetsItsMessageAndNothingIsKept() {
-        // untouched fields: the request goes out and the server's phone message comes back
-        Screen.tap(login, R.id.login_btn);
-        Screen.waitUntil("the toast", () -> Screen.lastToast() != null);
-        assertEquals("请输入正确的手机号", Screen.lastToast());
+        // untouched fields: nothing to tap
+        assertFalse(login.findViewById(R.id.login_btn).isEnabled());
 
         Screen.type(login, R.id.password_edit_text_view, "secret12");
         assertFalse(login.findViewById(R.id.login_btn).isEnabled());

@@ -58,7 +58,7 @@ public class AboutAndReportTest {
 
     @Test
     public void aboutShowsTheVersionOpensItsPagesAndFindsNoNewerVersion() {
-        assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tv_cur_version)).getText().toString());
+        assertEquals("1.1.6", ((TextView) about.findViewById(R.id.tv_cur_version)).getText().toString());
 
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.jieli.remarry", opened(R.id.item_goto_grade));
         assertEquals(BadInfoReportActivity.class.getName(), opened(R.id.item_bad_info_report));

@@ -69,6 +69,8 @@ public class LoginActivity extends BaseLoginActivity implements LoginView {
             passwordEditText.setText(pwd);
             passwordEditText.setSelection(pwd.length());
         }
+        // 两个输入框都不为空时才可点击登录
+        setLoginEnabled(!TextUtils.isEmpty(phoneNo) && !TextUtils.isEmpty(pwd));
     }
 
     @Override

@@ -197,7 +197,7 @@ public class ExtraProfileTest {
 
         // With the user info filled, the same button leads to the identity check instead.
         ProfileRun.check(RetrofitClient.create2(AndroidHost.app(), UserService.class)
-                .fillUserInfo(-1, 10102100, -1, null, null, 1, 1, 1, 1, 1, "[13]", "其他原因说明", null)
+                .fillUserInfo(-1, 10102001, -1, null, null, 1, 1, 1, 1, 1, "[13]", "其他原因说明", null)
                 .toBlocking().single());
         ProfileRun.login(me);
         main.findViewById(R.id.tab_opinion_rb).performClick();

@@ -78,7 +78,7 @@ public class GuideProfileTest {
         String phone = ProfileRun.register(0, 3, "老孙");
         ProfileRun.login(phone);
         ProfileRun.check(RetrofitClient.create2(AndroidHost.app(), UserService.class)
-                .fillBirthPlace(10102100).toBlocking().single());
+                .fillBirthPlace(10102001).toBlocking().single());
         ZAAccount account = ProfileRun.login(phone);
         assertFalse(account.needBirthplace);
 
@@ -88,7 +88,7 @@ public class GuideProfileTest {
         waitFinishing(guide);
         VisibleData saved = ProfileRun.myInfo();
         assertEquals(4, saved.remarriagePlan);
-        assertEquals(10102100, saved.birthplace);
+        assertEquals(10102001, saved.birthplace);
     }
 
     private static void waitFinishing(final Activity activity) {

@@ -37,7 +37,7 @@ final class ProfileRun {
         RegisterService service = RetrofitClient.create2(AndroidHost.app(), RegisterService.class);
         check(service.phoneRegister(phone, PASSWORD).toBlocking().single());
         check(service.phoneVerify(phone, BackendServer.lastSmsCode(phone)).toBlocking().single());
-        check(service.register(phone, gender, maritalStatus, 10102100, "1980-05-06", 170, 3, 4, nickname)
+        check(service.register(phone, gender, maritalStatus, 10102001, "1980-05-06", 170, 3, 4, nickname)
                 .toBlocking().single());
         return phone;
     }
