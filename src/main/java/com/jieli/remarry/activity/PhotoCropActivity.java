@@ -231,6 +231,11 @@ public class PhotoCropActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
             croppedBitmap.recycle();
             croppedBitmap = null;
