@@ -160,7 +160,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                     position = fragmentTags.lastIndexOf(fragmentName);
                 }
                 int maxSize = fragments.size();
-                int min = Math.min(fragmentCount - 1, maxSize);
+                int min = Math.min(fragmentCount - 1, maxSize - 1);
                 // For example, with tags [A,B,C,D] and target B, position is 1 and i runs 3,2,
                 // leaving [A,B] and a count of 2.
                 for (int i = min; i > position; i--) {
@@ -169,7 +169,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                     fragmentTags.remove(i);
                 }
                 transaction.commit();
-                fragmentCount = position + 1;
+                fragmentCount = fragmentTags.size();
             }
         }
     }
@@ -255,7 +255,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                             fragmentTags.remove(i);
                         }
                     }
-                    fragmentCount--;
+                    fragmentCount = fragmentTags.size();
                 }
             }
         }
