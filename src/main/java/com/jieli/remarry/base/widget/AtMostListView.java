@@ -31,7 +31,7 @@ public class AtMostListView extends ListView {
     private void updateListHeight(ListAdapter adapter) {
         int totalHeight = 0;
         int count;
-        for (int i = 0, count1 = ((count = adapter.getCount())); i < count1; i++) {
+        for (int i = 0, count1 = ((count = adapter == null ? 0 : adapter.getCount())); i < count1; i++) {
             View child = adapter.getView(i, null, this);
             child.measure(0, 0);
             totalHeight += child.getMeasuredHeight();
@@ -41,7 +41,7 @@ public class AtMostListView extends ListView {
         // been given a parent or params.
         ViewGroup.LayoutParams params = getLayoutParams();
         params.height = totalHeight + getDividerHeight()
-                * (count - 1);
+                * Math.max(count - 1, 0);
         setLayoutParams(params);
     }
 
