@@ -41,6 +41,7 @@ public class BackgroundDrawable extends Drawable implements BackgroundEditor {
     private RectF bounds;
     private Paint paint;
     private ColorMatrixColorFilter colorFilter;
+    private int alpha = 255;
 
     /**
      * The single Paint is reused by both passes, so each pass resets the style, shader and color
@@ -70,6 +71,7 @@ public class BackgroundDrawable extends Drawable implements BackgroundEditor {
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(colorStroke);
+        paint.setAlpha(Color.alpha(colorStroke) * alpha / 255);
         // The shader and filter may still be set from the previous fill pass, so they are cleared
         // before the stroke.
         paint.setShader(null);
@@ -94,9 +96,9 @@ public class BackgroundDrawable extends Drawable implements BackgroundEditor {
                 canvas.drawRoundRect(insetRect(bounds, margin), radius - margin, radius - margin, paint);
                 break;
             case 2: // rounded ends, radius is half the height
-                // Overwrites the radius field. (top+bottom)/2 equals half the height when the
-                // bounds start at top 0; for example, a height of 40 gives 20.
-                radius = (bounds.top + bounds.bottom) / 2f;
+                // Overwrites the radius field with half the height; for example, a height of 40
+                // gives 20.
+                radius = (bounds.bottom - bounds.top) / 2f;
                 canvas.drawRoundRect(insetRect(bounds, margin), radius - margin, radius - margin, paint);
                 break;
             case 3: // circle
@@ -104,7 +106,7 @@ public class BackgroundDrawable extends Drawable implements BackgroundEditor {
                 float centerY = (bounds.top + bounds.bottom) / 2;
                 // For bounds (0,0,100,40) the center is (50,20) and the radius is 20. The radius
                 // field is overwritten for later draws.
-                radius = Math.min(centerX, centerY);
+                radius = Math.min(bounds.width(), bounds.height()) / 2f;
                 canvas.drawCircle(centerX, centerY, radius - margin, paint);
                 break;
             default: // rect
@@ -160,15 +162,16 @@ public class BackgroundDrawable extends Drawable implements BackgroundEditor {
                 matrix.postScale(factorx, factory);
 
                 // Offsets by half the leftover space. Width 200 minus a scaled width of 100 shifts
-                // the bitmap by 50, which centers it. The absolute value makes every shift go
-                // right or down.
+                // the bitmap by 50, which centers it. A scaled bitmap larger than the bounds
+                // shifts left or up.
                 float dtransx = width - factorx * bitmap.getWidth();
                 float dtransy = height - factory * bitmap.getHeight();
-                matrix.postTranslate(Math.abs(dtransx) / 2, Math.abs(dtransy) / 2);
+                matrix.postTranslate(dtransx / 2, dtransy / 2);
                 shader.setLocalMatrix(matrix);
             }
 
             paint.setShader(shader);
+            paint.setAlpha(alpha);
             // fill mode bit 1: tint the bitmap with the normal color
             if ((fillMode & 1) != 0) {
                 // The tint filter is built once from colorNormal on the first draw. Later
@@ -180,6 +183,7 @@ public class BackgroundDrawable extends Drawable implements BackgroundEditor {
             }
         } else {
             paint.setColor(colorNormal);
+            paint.setAlpha(Color.alpha(colorNormal) * alpha / 255);
         }
 
         drawBody(canvas);
@@ -199,14 +203,14 @@ public class BackgroundDrawable extends Drawable implements BackgroundEditor {
         case 3: // circle
             float centerX = (bounds.left + bounds.right) / 2;
             float centerY = (bounds.top + bounds.bottom) / 2;
-            radius = Math.min(centerX, centerY);
+            radius = Math.min(bounds.width(), bounds.height()) / 2f;
             canvas.drawCircle(centerX, centerY, radius - margin, paint);
             break;
         case 1: // rounded rect
             canvas.drawRoundRect(insetRect(bounds, margin), radius - margin, radius - margin, paint);
             break;
         case 2: // rounded ends, radius is half the height
-            radius = (bounds.top + bounds.bottom) / 2f;
+            radius = (bounds.bottom - bounds.top) / 2f;
             canvas.drawRoundRect(insetRect(bounds, margin), radius - margin, radius - margin, paint);
             break;
         default: // rect
@@ -323,8 +327,8 @@ public class BackgroundDrawable extends Drawable implements BackgroundEditor {
 
     @Override
     public int getOpacity() {
-        // Reports OPAQUE regardless of the fill, stroke colors or alpha.
-        return PixelFormat.OPAQUE;
+        // Reports TRANSLUCENT regardless of the fill, stroke colors or alpha.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -389,6 +393,7 @@ public class BackgroundDrawable extends Drawable implements BackgroundEditor {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
