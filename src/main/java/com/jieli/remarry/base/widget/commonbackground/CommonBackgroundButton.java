@@ -11,7 +11,7 @@ public class CommonBackgroundButton extends Button {
     }
 
     public CommonBackgroundButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     /**
