@@ -435,7 +435,7 @@ public class XRecyclerView extends RecyclerView {
 
         boolean isContent(int position) {
             return !isRefreshHeader(position) && !isHeader(position) && !isFooter(position)
-                    && position < getItemCount();
+                    && position >= 0 && position < getItemCount();
         }
 
         private int toContentPosition(int position) {
