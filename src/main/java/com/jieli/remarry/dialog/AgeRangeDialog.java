@@ -121,7 +121,7 @@ public class AgeRangeDialog extends BaseDialog implements View.OnClickListener {
             public void onSelected(int selectedIndex, String item) {
                 // A new lower bound rebuilds the upper list and resets it to index 0, so an upper
                 // pick made for an earlier lower bound never stays selected.
-                int minAge = selectedIndex == 0 ? -1 : firstValue + selectedIndex - 1;
+                int minAge = indexToMin(selectedIndex);
                 ageUpperWheel.setItems(buildMaxItems(minAge));
                 ageUpperWheel.setSelection(0);
             }
@@ -217,7 +217,7 @@ public class AgeRangeDialog extends BaseDialog implements View.OnClickListener {
             // Index 0 is the label and 31 is at index 1. A "not limited" min starts at minValue,
             // as in buildMaxItems().
             int offset = hasNotLimitedOption && selectedMin == -1 ? minValue : selectedMin + this.offset;
-            int index = selectedMax - offset + 1;
+            int index = hasNotLimitedOption ? selectedMax - offset + 1 : selectedMax - offset;
             ageUpperWheel.setSelection(index);
         }
     }
