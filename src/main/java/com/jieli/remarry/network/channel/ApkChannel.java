@@ -63,26 +63,29 @@ public final class ApkChannel {
         String result = "";
         File contextFile = new File(context.getPackageCodePath());
         RandomAccessFile raf = new RandomAccessFile(contextFile, "r");
-        long contextFileLength = raf.length();
-        byte[] magic = new byte[endMagic.length];
-        // A file shorter than the magic gives a negative offset. Seek then throws, which
-        // readChannelOrDefault handles.
-        raf.seek(contextFileLength - endMagic.length);
-        raf.readFully(magic);
-        if (matchesEndMagic(magic)) {
-            raf.seek(contextFileLength - endMagic.length - 2);
-            short length = readShortLittleEndian(raf);
-            // The length is a signed short, so lengths above 32767 read as negative and mean no
-            // channel. For example, trailing bytes 05 00 give a length of 5, and the channel is
-            // the 5 bytes just before them.
-            if (length > 0) {
-                raf.seek(contextFileLength - endMagic.length - 2 - length);
-                final byte[] name = new byte[length];
-                raf.readFully(name);
-                result = new String(name, "UTF-8");
+        try {
+            long contextFileLength = raf.length();
+            byte[] magic = new byte[endMagic.length];
+            // A file shorter than the magic gives a negative offset. Seek then throws, which
+            // readChannelOrDefault handles.
+            raf.seek(contextFileLength - endMagic.length);
+            raf.readFully(magic);
+            if (matchesEndMagic(magic)) {
+                raf.seek(contextFileLength - endMagic.length - 2);
+                short length = readShortLittleEndian(raf);
+                // The length is a signed short, so lengths above 32767 read as negative and mean no
+                // channel. For example, trailing bytes 05 00 give a length of 5, and the channel is
+                // the 5 bytes just before them.
+                if (length > 0) {
+                    raf.seek(contextFileLength - endMagic.length - 2 - length);
+                    final byte[] name = new byte[length];
+                    raf.readFully(name);
+                    result = new String(name, "UTF-8");
+                }
             }
+        } finally {
+            raf.close();
         }
-        raf.close();
         return result;
     }
 }
