@@ -21,6 +21,9 @@ public abstract class BaseEntity implements Serializable {
             return super.equals(o);
         } else {
 
+            if (!(o instanceof BaseEntity)) {
+                return false;
+            }
             String[] key = ((BaseEntity) o).uniqueKey();
             for (int i = 0; i < thisKey.length; i++) {
                 String k1 = thisKey[i];
