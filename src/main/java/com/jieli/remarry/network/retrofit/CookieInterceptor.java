@@ -46,38 +46,40 @@ public class CookieInterceptor implements Interceptor {
                             cookieBuffer.append(s).append(";");
                         }
                     });
-            SharedPreferences preferences = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
-            String oldCookie = preferences.getString("cookie", "");
-            String[] oldCookies = oldCookie.split(";");
-            String[] newCookies = cookieBuffer.toString().split(";");
-            HashMap<String,String> hashMap = new HashMap<>();
-            for (int i = 0; i < oldCookies.length; i++) {
-                // Only pairs that split into exactly two parts are kept. For example, "a=" splits
-                // to ["a"] and is dropped, and "a=b=c" splits into three parts and is dropped too.
-                String[] cookie = oldCookies[i].split("=");
-                if(cookie !=null && cookie.length ==2 ){
-                    hashMap.put(cookie[0],cookie[1]);
+            synchronized (CookieInterceptor.class) {
+                SharedPreferences preferences = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
+                String oldCookie = preferences.getString("cookie", "");
+                String[] oldCookies = oldCookie.split(";");
+                String[] newCookies = cookieBuffer.toString().split(";");
+                HashMap<String,String> hashMap = new HashMap<>();
+                for (int i = 0; i < oldCookies.length; i++) {
+                    // Each pair is split at its first '=' only. For example, "a=" keeps an empty
+                    // value, and "a=b=c" keeps "b=c" as its value.
+                    String[] cookie = oldCookies[i].split("=", 2);
+                    if(cookie !=null && cookie.length ==2 ){
+                        hashMap.put(cookie[0],cookie[1]);
+                    }
                 }
-            }
-            // New cookies are put after old ones, so a repeated name takes the new value.
-            for (int i = 0; i < newCookies.length; i++) {
-                String[] cookie = newCookies[i].split("=");
-                if(cookie !=null && cookie.length ==2 ){
-                    hashMap.put(cookie[0],cookie[1]);
+                // New cookies are put after old ones, so a repeated name takes the new value.
+                for (int i = 0; i < newCookies.length; i++) {
+                    String[] cookie = newCookies[i].split("=", 2);
+                    if(cookie !=null && cookie.length ==2 ){
+                        hashMap.put(cookie[0],cookie[1]);
+                    }
                 }
+                StringBuilder stringBuilder = new StringBuilder();
+                Set<String> keys = hashMap.keySet();
+                // HashMap iteration order is unspecified, so the stored order can change between
+                // saves.
+                for(String key : keys){
+                    stringBuilder.append(key).append("=").append(hashMap.get(key)).append(";");
+                }
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString("cookie", stringBuilder.toString());
+                // apply updates the in-memory preferences at once and writes to disk in the
+                // background.
+                editor.apply();
             }
-            StringBuilder stringBuilder = new StringBuilder();
-            Set<String> keys = hashMap.keySet();
-            // HashMap iteration order is unspecified, so the stored order can change between
-            // saves.
-            for(String key : keys){
-                stringBuilder.append(key).append("=").append(hashMap.get(key)).append(";");
-            }
-            SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("cookie", stringBuilder.toString());
-            // apply updates the in-memory preferences at once and writes to disk in the
-            // background.
-            editor.apply();
 
         }
         return response;
