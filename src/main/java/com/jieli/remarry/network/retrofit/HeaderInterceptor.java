@@ -96,7 +96,13 @@ public class HeaderInterceptor implements Interceptor {
         Request original = chain.request();
 
         Request request = original;
-        refreshHeaders();
+        String channelId;
+        String userAgent;
+        synchronized (this) {
+            refreshHeaders();
+            channelId = this.channelId;
+            userAgent = this.userAgent;
+        }
 
         String cookies = getCookies();
         // header() replaces any earlier value with the same name. Cache-Control is set twice, so
