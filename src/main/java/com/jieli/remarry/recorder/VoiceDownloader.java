@@ -4,8 +4,10 @@ import android.text.TextUtils;
 
 import com.jieli.remarry.recorder.callback.AudioCallback;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,7 +19,7 @@ import java.util.concurrent.Executors;
  * 音频下载器
  */
 public class VoiceDownloader {
-    private static VoiceDownloader instance;
+    private static volatile VoiceDownloader instance;
     private AudioCallback callback;
     /**
      * At most five downloads run at once; any further ones wait in the queue.
@@ -71,14 +73,17 @@ public class VoiceDownloader {
         // directory plus "v.amr".
         String fileName = filePath.substring(index + 1);
         File downloadFile = new File(VoiceManager.getInstance().getVoiceDir() + fileName);
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             URL url = new URL(filePath);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // Connect and read each time out after 20 seconds.
             connection.setConnectTimeout(20 * 1000);
             connection.setReadTimeout(20 * 1000);
-            InputStream inputStream = connection.getInputStream();
-            OutputStream outputStream = new FileOutputStream(downloadFile);
+            inputStream = connection.getInputStream();
+            outputStream = new FileOutputStream(downloadFile);
             int length;
             byte buffer[] = new byte[1024];
             // read returns -1 at the end of the stream, which ends the loop.
@@ -87,14 +92,35 @@ public class VoiceDownloader {
             }
             inputStream.close();
             outputStream.close();
+            outputStream = null;
             if (callback != null) {
                 callback.onFileSaved(filePath, downloadFile.getAbsolutePath());
             }
         } catch (Exception e) {
+            if (outputStream != null) {
+                closeQuietly(outputStream);
+                outputStream = null;
+                downloadFile.delete();
+            }
             if (callback != null) {
                 callback.onStateChanged(3);
             }
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
