@@ -61,9 +61,14 @@ public class VoicePlayer {
                 mediaPlayer = null;
                 mediaPlayer = new MediaPlayer();
             }
+            mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             inputStream = new FileInputStream(file);
-            mediaPlayer.setDataSource(inputStream.getFD());
+            try {
+                mediaPlayer.setDataSource(inputStream.getFD());
+            } finally {
+                inputStream.close();
+            }
             mediaPlayer.prepare();
             if (callback != null) {
                 // The duration in milliseconds is reported before playback starts.
