@@ -131,6 +131,7 @@ public class VoiceRecorder implements MediaRecorder.OnInfoListener {
                 recorder = new MediaRecorder();
             }
             recording = false;
+            startTime = stopTime = 0;
             recorder.reset();
             // MediaRecorder requires this order: source, then output format, then encoder.
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
