@@ -272,7 +272,7 @@ public class AuthFragment extends BaseFragment
 
     /**
      * Payment is required only when nothing was bought and no attempts remain; otherwise authState
-     * keeps its value. The product is stored before showAuthState reads its prices.
+     * returns to 0. The product is stored before showAuthState reads its prices.
      */
     @Override
     public void showProduct(AuthProductEntity product) {
@@ -280,6 +280,8 @@ public class AuthFragment extends BaseFragment
         // 未购买且无剩余次数时需要支付
         if (!authStatus.isFaceDetectBought && authStatus.remindFaceDetectCount == 0) {
             authState = 1;//支付
+        } else {
+            authState = 0;
         }
         dismissLoadingDialog();
         productEntity = product;
