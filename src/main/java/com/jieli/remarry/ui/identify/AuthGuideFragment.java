@@ -48,6 +48,7 @@ public class AuthGuideFragment extends BaseFragment implements View.OnClickListe
                 intent.putExtra("name", name);
                 intent.putExtra("id_card", idCard);
                 startActivity(intent);
+                removeFragment();
             }
 
             @Override
@@ -59,6 +60,7 @@ public class AuthGuideFragment extends BaseFragment implements View.OnClickListe
                         ToastUtil.show(activity, R.string.video_permission_forbidden);
                     }
                 });
+                removeFragment();
             }
         }, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -106,10 +108,9 @@ public class AuthGuideFragment extends BaseFragment implements View.OnClickListe
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.btn_auth:
-                // The page closes as soon as the permission request starts, not when it is
-                // answered. VideoAuthActivity opens from the callback once access is granted.
+                // The page closes once the permission request is answered. VideoAuthActivity
+                // opens from the callback once access is granted.
                 requestVideoAuth();
-                removeFragment();
 
                 break;
         }
