@@ -106,7 +106,7 @@ public class AuthenticationActivity extends BaseFragmentActivity implements View
                 }
             } else {
                 // A non-zero status goes straight to manual auth.
-                if (authStatus.status == 0)//未认证的
+                if (authStatus == null || authStatus.status == 0)//未认证的
                     addFragment(new IdentifyAuthFragment());
                 else //已认证的 直接进行人工认证
                     addFragment(new ManualAuthFragment());
