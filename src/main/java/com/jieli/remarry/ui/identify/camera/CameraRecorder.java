@@ -3,7 +3,6 @@ package com.jieli.remarry.ui.identify.camera;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -214,6 +213,9 @@ public class CameraRecorder implements SurfaceHolder.Callback {
         try {
             // Each recording gets a fresh recorder. The camera is unlocked so the recorder can use
             // it, and stop and cancel lock it again.
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = new MediaRecorder();
             recorder.reset();
             camera.unlock();
@@ -237,8 +239,7 @@ public class CameraRecorder implements SurfaceHolder.Callback {
             recorder.setVideoEncodingBitRate(1024 * 1024);
             recorder.setMaxDuration(10000);
             recorder.setOrientationHint(270);
-            File parentFile = new File(Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_PICTURES) + File.separator + "authvideo");
+            File parentFile = new File(previewView.getContext().getFilesDir(), "authvideo");
             if (!parentFile.exists()) {//父目录不存在，就创建目录
                 parentFile.mkdirs();
             }
@@ -260,15 +261,18 @@ public class CameraRecorder implements SurfaceHolder.Callback {
         try {
             if (recorder != null) {
                 try {
-                    // A prepare or start failure is only logged, not passed to errorListener.
+                    // A prepare or start failure is logged and passed to errorListener.
                     recorder.prepare();
                     recorder.start();
+                    recording = true;
                 } catch (Exception e) {
                     recording = false;
                     Log.e(TAG, e.toString());
+                    if (errorListener != null) {
+                        errorListener.onError(e.toString());
+                    }
                 }
             }
-            recording = true;
         } catch (Exception e) {
             if (errorListener != null) {
                 errorListener.onError(e.toString());
