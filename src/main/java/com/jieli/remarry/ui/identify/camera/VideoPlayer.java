@@ -20,6 +20,8 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, SurfaceHolde
 
     private String pendingPath;
 
+    private String videoPath;
+
     public VideoPlayer(SurfaceView surfaceView) {
         this.holder = surfaceView.getHolder();
         this.holder.addCallback(this);
@@ -43,8 +45,12 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, SurfaceHolde
             File file = new File(path);
             if (file != null && file.exists()) {
                 pendingPath = path;
+                videoPath = path;
                 if (mediaPlayer != null) {
                     try {
+                        mediaPlayer.reset();
+                        mediaPlayer.setDisplay(holder);
+                        mediaPlayer.setLooping(true);
                         mediaPlayer.setDataSource(path);
                         mediaPlayer.prepare();
                     } catch (Exception e) {
@@ -125,6 +131,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, SurfaceHolde
         if (mediaPlayer != null) {
             // After this mediaPlayer is null, so play, pause and stop do nothing until the surface
             // returns.
+            pendingPath = videoPath;
             release();
         }
     }
