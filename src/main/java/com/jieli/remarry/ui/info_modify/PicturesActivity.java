@@ -138,13 +138,12 @@ public class PicturesActivity extends PhotoUploadActivity implements View.OnClic
             public void onDelete() {
                 LogReporter.sendViewLog(PicturesActivity.this, 4019);
                 Picture removed = pictureList.get(position);
-                // Each removal is recorded once, and a photo added in this session also leaves
-                // addedPictures.
-                if (!removedPictures.contains(removed)) { // 删除
-                    removedPictures.add(removed);
-                }
+                // Each removal of a saved photo is recorded once; a photo added in this session
+                // only leaves addedPictures.
                 if (addedPictures.contains(removed)) { // 上次添加后，再删除
                     addedPictures.remove(removed);
+                } else if (!removedPictures.contains(removed)) { // 删除
+                    removedPictures.add(removed);
                 }
                 pictures.remove(removed);
                 photoAdapter.notifyDataSetChanged();

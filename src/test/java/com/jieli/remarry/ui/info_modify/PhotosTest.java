@@ -124,10 +124,13 @@ public class PhotosTest {
         assertFalse(ids(saved).contains(before.get(3)));
         assertEquals(added.get(0).uploadFileName, saved.get(saved.size() - 1).uploadFileName);
 
-        // Opened again and left at once: nothing to hand back.
+        // Opened again, a photo added and deleted again: nothing to hand back.
         EditRun.cell(editor, 9).findViewById(R.id.more_view).performClick();
         photos = AndroidHost.start(EditRun.carried(EditRun.nextStarted()));
+        addPhoto(photos, R.id.take_photo_view);
+        tapPhoto(photos, 2).findViewById(R.id.delete_layout).performClick();
         photos.findViewById(R.id.rl_back).performClick();
+        assertTrue(photos.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(photos).getResultCode());
         assertNull(shadowOf(photos).getResultIntent());
     }
