@@ -428,7 +428,7 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
         boolean hasValue = false;//标志 是否有兄弟，姐妹、
         for (int i = 0, count = list.size(); i < count; i++) {
             int value = list.get(i);
-            if (value != 0) {
+            if (value != 0 && value != -1) {
                 hasValue = true;
                 sb.append(value).append(getString(R.string.num_price)).append(titles[i]).append("\n");
             }
@@ -986,7 +986,7 @@ public class UserInfoModifyActivity extends PhotoUploadActivity implements View.
                     }
                     // setAvatarPhoto refreshes the grid itself; the adapter is notified here only
                     // when no avatar change was found.
-                    if(found) {
+                    if(found && pos != 0) {
                         setAvatarPhoto(pos, target);
                     } else if(changed){
                         photoAdapter.notifyDataSetChanged();
