@@ -101,8 +101,10 @@ public class ProfilePhotoFragment extends BaseProfileFragment implements View.On
                 // Hides the select icon of the previously chosen item. Clicking the same item
                 // again leaves its icon as is.
                 if (position != selectedIndex && selectedIndex >= 0) {
-                    photoGrid.getLayoutManager().findViewByPosition(selectedIndex)
-                            .findViewById(R.id.select_icon_view).setVisibility(View.GONE);
+                    View previousView = photoGrid.getLayoutManager().findViewByPosition(selectedIndex);
+                    if (previousView != null) {
+                        previousView.findViewById(R.id.select_icon_view).setVisibility(View.GONE);
+                    }
                 }
                 selectedIndex = position;
                 notifyChanged(true);
