@@ -240,6 +240,10 @@ public class ProfileWheelViewFragment extends BaseProfileFragment {
                 wheelViewSecond.setItems(towns.get(0).zones);
                 restoreSelections();
                 break;
+            case 23:
+                wheelViewFirst.setItems(createThousandStepList(1000, 50000));
+                wheelViewSecond.setItems(createThousandStepList(1000, 50000));
+                break;
         }
     }
 
