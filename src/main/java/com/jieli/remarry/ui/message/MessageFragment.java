@@ -87,24 +87,27 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
                 for (RecentContact contact : list) {
                     boolean hasUser = false;
                     int size = recentContacts.size();
-                    for (int i = 0; i < size; i++) {
+                    int pending = refreshUsers.size();
+                    for (int i = pending; i < size; i++) {
                         if (recentContacts.get(i).getContactId().equals(contact.getContactId())) {
                             // The user is already loaded, so it is updated and moved to the front
-                            // of both lists together to keep them paired.
-                            if (i < users.size()) {
-                                User user = users.get(i);
+                            // of users and just behind the contacts waiting for their users, so
+                            // both lists stay paired once those users are prepended.
+                            if (i - pending < users.size()) {
+                                User user = users.get(i - pending);
                                 QaMessageHelper.fillRecentContact(user, contact);
                                 users.remove(user);
                                 users.add(0, user);
                                 recentContacts.remove(i);
-                                recentContacts.add(0, contact);
+                                recentContacts.add(pending, contact);
                                 adapter.notifyDataSetChanged();
                                 hasUser = true;
                             } else {
                                 // The contact is known but its user is not loaded yet, so it moves
-                                // to the front and its user is fetched again.
+                                // behind the other contacts waiting for their users and its user
+                                // is fetched again.
                                 recentContacts.remove(i);
-                                recentContacts.add(0, contact);
+                                recentContacts.add(pending, contact);
                                 refreshUsers.add(contact.getContactId());
                                 hasUser = true;
                             }
@@ -113,7 +116,7 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
                     }
                     // A contact not seen before is added only if it has content.
                     if (!hasUser && !TextUtils.isEmpty(contact.getContent())) {
-                        recentContacts.add(0, contact);
+                        recentContacts.add(refreshUsers.size(), contact);
                         refreshUsers.add(contact.getContactId());
                     }
                 }
@@ -170,9 +173,9 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
                 intent.putExtra("from_page", 0);
                 startActivity(intent);
                 user.unReadCount = 0;
-                // The adapter row is the list position shifted past the header views plus one more
-                // row.
-                adapter.notifyItemChanged(position + 1 + recyclerView.getHeaderCount());
+                // The inner adapter is notified at the list position; the header shift is added
+                // by the recycler view.
+                adapter.notifyItemChanged(position);
                 LogReporter.sendViewLog(mContext, 3002);
             }
 
@@ -265,9 +268,9 @@ public class MessageFragment extends BaseFragment implements XRecyclerView.Loadi
 
     @Override
     public void onLoadMore() {
-        // End of the next page, capped at totalCount: with 40 contacts and 15 loaded this asks for
-        // 15..29, with 30 loaded for 30..39.
-        int end = totalCount > loadedCount + pageSize ? loadedCount + pageSize : totalCount;
+        // End of the next page, capped at the contacts held: with 40 contacts and 15 loaded this
+        // asks for 15..29, with 30 loaded for 30..39.
+        int end = recentContacts.size() > loadedCount + pageSize ? loadedCount + pageSize : recentContacts.size();
         ArrayList<String> chatUers = new ArrayList<>();
         for (int i = loadedCount; i < end; i++) {
             chatUers.add(recentContacts.get(i).getContactId());
