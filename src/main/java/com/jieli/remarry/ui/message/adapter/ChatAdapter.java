@@ -293,10 +293,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     selectedAnswers, new QaQuestionListView.OnAnswerChangedListener() {
                 @Override
                 public void onAnswersChanged(int[] answers) {
-                    // The array is sized by the first callback and then kept across rebinds. It is
-                    // passed back to QaQuestionListView as the current selection and read by
-                    // callers through getSelectedAnswers.
-                    if (selectedAnswers == null) {
+                    // The array is sized by the first callback and resized when the answer count
+                    // changes, otherwise kept across rebinds. It is passed back to
+                    // QaQuestionListView as the current selection and read by callers through
+                    // getSelectedAnswers.
+                    if (selectedAnswers == null || selectedAnswers.length != answers.length) {
                         selectedAnswers = new int[answers.length];
                     }
                     // The answer button is enabled only if no answer seen in the loop is -1.
@@ -305,7 +306,6 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnClickLis
                         selectedAnswers[i] = answers[i];
                         if (answers[i] == -1) {
                             complete = false;
-                            break;
                         }
                     }
                     if (complete) {
