@@ -51,6 +51,7 @@ public class DivorceDetailReasonActivity extends BaseActivity implements View.On
 		ToastUtil.showText(this, result, Toast.LENGTH_SHORT);
 		dismissLoadingDialog();
 		Intent data = new Intent("save_divorce_reason");
+		data.setPackage(getPackageName());
 		data.putExtra("detailReason", reason);
 		sendBroadcast(data);
 		finish();
