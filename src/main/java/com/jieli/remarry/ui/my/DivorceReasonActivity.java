@@ -190,7 +190,10 @@ public class DivorceReasonActivity extends BaseActivity implements View.OnClickL
 					if (selectedReasons == null || reasonData == null) {
 						return;
 					}
-					// Replaces the contents of the existing list rather than the list itself.
+					// Replaces the contents of the existing list, creating one if none is saved.
+					if (reasonData.oldLabel == null) {
+						reasonData.oldLabel = new ArrayList<>();
+					}
 					reasonData.oldLabel.clear();
 					reasonData.oldLabel.addAll(selectedReasons);
 					fillOldLabels();
