@@ -72,7 +72,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
                 showLoadingDialog(getString(R.string.save));
                 saveButton.setText("正在提交");
                 // Disabled while the request is in flight so a second tap can't resubmit.
-                // onIssueSaved turns it back on.
+                // onIssueSaved or onIssueFailed turns it back on.
                 saveButton.setEnabled(false);
                 int[] ids = adapter.getSelectedIds();
                 presenter.saveQuestionChoice(ids, this);
@@ -176,6 +176,10 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
     public void onIssueFailed(String msg) {
         dismissLoadingDialog();
         ToastUtil.show(this,msg);
+        saveButton.setText("选好了");
+        if(adapter != null && adapter.getSelectedCount() == mustChooseNum){
+            saveButton.setEnabled(true);
+        }
     }
 
     @Override
