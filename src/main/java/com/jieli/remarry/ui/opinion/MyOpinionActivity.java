@@ -198,13 +198,21 @@ public class MyOpinionActivity extends BaseActivity implements View.OnClickListe
                     BaseEntity entity = dataList.get(position);
                     if (entity instanceof OpinionPointEntity.Point) {
                         OpinionPointEntity.Point point = (OpinionPointEntity.Point) entity;
-                        // Only the last tap within 500 ms reaches the presenter; each tap cancels
-                        // the one before it.
-                        handler.removeCallbacks(pendingTask);
-                        // Captures hasPraise before updatePraiseState flips it, so the task sends
-                        // -1 for a point that was praised when tapped.
-                        pendingTask = new PraiseTask(point.questionId, point.pointId, point.hasPraise);
-                        handler.postDelayed(pendingTask, 500);
+                        // A request still waiting for another point is sent at once; a second tap
+                        // on the same point within 500 ms undoes the first and sends nothing.
+                        if (pendingTask != null && pendingTask.pointId == point.pointId) {
+                            handler.removeCallbacks(pendingTask);
+                            pendingTask = null;
+                        } else {
+                            if (pendingTask != null) {
+                                handler.removeCallbacks(pendingTask);
+                                pendingTask.run();
+                            }
+                            // Captures hasPraise before updatePraiseState flips it, so the task sends
+                            // -1 for a point that was praised when tapped.
+                            pendingTask = new PraiseTask(point.questionId, point.pointId, point.hasPraise);
+                            handler.postDelayed(pendingTask, 500);
+                        }
                         // The UI changes at once, without waiting for the delayed request.
                         updatePraiseState(point.hasPraise ? -1 : 1, position);
                     }
@@ -276,6 +284,7 @@ public class MyOpinionActivity extends BaseActivity implements View.OnClickListe
         public void run() {
             // The direction comes from the state captured at tap time: -1 to remove a praise, 1 to
             // add one.
+            pendingTask = null;
             presenter.praisePoint(questionId, pointId, hasPraise ? -1 : 1);
         }
     }
