@@ -588,7 +588,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
                             if (voicePanel.isTouching()) {
                                 if (VoiceManager.getInstance().isPlaying()) {
                                     VoiceManager.getInstance().stopPlayback();
-                                    refreshVoiceState(true);
+                                    opinionAdapter.clear();
                                 }
                                 voicePanel.setStatus(2);
                                 VoiceManager.getInstance().sendRecorderEvent(recordCallback);
