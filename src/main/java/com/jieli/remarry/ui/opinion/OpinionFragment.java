@@ -111,8 +111,9 @@ public class OpinionFragment extends BaseFragment implements View.OnClickListene
     private Handler handler = new Handler();
 
     /**
-     * Holds the praise request waiting to be sent. Each tap on a praise button replaces it, so
-     * only the last tap within 500 ms reaches the presenter.
+     * Holds the praise request waiting to be sent. Each tap on the same opinion replaces it, so
+     * only the last tap within 500 ms reaches the presenter; a tap on another opinion sends it
+     * at once.
      */
     private PraiseTask pendingPraiseTask = null;
 
@@ -218,10 +219,8 @@ public class OpinionFragment extends BaseFragment implements View.OnClickListene
         if (isRefresh) {
             questionList.clear();
             // A refresh page shorter than pageSize (15) means there is no next page, so load-more
-            // is turned off.
-            if (questions.size() < pageSize) {
-                recyclerView.setLoadingMoreEnabled(false);
-            }
+            // is turned off; a full page turns it back on.
+            recyclerView.setLoadingMoreEnabled(questions.size() >= pageSize);
         }
         for (OpinionQuestionEntity.Question q : questions) {
             // Vote percentages are computed only for questions the user has answered, since only
@@ -565,8 +564,14 @@ public class OpinionFragment extends BaseFragment implements View.OnClickListene
                 OpinionEntity opinionEntity = (OpinionEntity) v.getTag();
                 if (opinionEntity.qPos >= 0 && opinionEntity.qPos < questionList.size()) {
                     OpinionQuestionEntity.Question question2 = questionList.get(opinionEntity.qPos);
-                    // Drops any earlier tap that has not been sent yet, leaving only this tap's
-                    // request pending.
+                    // An earlier unsent tap on another opinion is sent now; one on this opinion is
+                    // dropped, leaving only this tap's request pending.
+                    if (pendingPraiseTask != null
+                            && (pendingPraiseTask.pointId != opinionEntity.pointId
+                            || pendingPraiseTask.questionId != question2.questionId)) {
+                        handler.removeCallbacks(pendingPraiseTask);
+                        pendingPraiseTask.run();
+                    }
                     handler.removeCallbacks(pendingPraiseTask);
                     // The task is built before togglePraise runs, so it records the praise state
                     // from before this tap. run() turns that into -1 (remove praise) or 1 (add
@@ -731,6 +736,9 @@ public class OpinionFragment extends BaseFragment implements View.OnClickListene
         public void run() {
             // Sends -1 if the point was praised before the tap and 1 if it was not, matching the
             // toggle applied locally.
+            if (pendingPraiseTask == this) {
+                pendingPraiseTask = null;
+            }
             presenter.praisePoint(questionId, pointId, hasPraise ? -1 : 1);
         }
     }

@@ -91,7 +91,9 @@ public class OpinionTabTest {
     @Test
     public void praisingAHotPointTogglesItsCountAndState() {
         String text = "先把现在的孩子照顾好再说。";
+        String other = "两个人商量好最要紧。";
         OpinionRun.otherSays(1, 11, text);
+        OpinionRun.otherSays(1, 12, other);
         OpinionRun.loggedIn(0, "老李");
         OpinionRun.check(OpinionRun.service().opinionAgree(1, 11).toBlocking().single());
         MainActivity main = OpinionRun.openOpinionTab();
@@ -118,6 +120,11 @@ public class OpinionTabTest {
         OpinionRun.until(() -> !serverPoint(text).hasPraise, "the praise taken back on the server");
         assertEquals("", praiseOf(OpinionRun.the(root, text)).getText().toString());
         assertEquals(0, serverPoint(text).praiseNum);
+
+        // quick taps on two points praise both on the server
+        OpinionRun.click(praiseOf(OpinionRun.the(root, text)));
+        OpinionRun.click(praiseOf(OpinionRun.the(root, other)));
+        OpinionRun.until(() -> serverPoint(text).hasPraise && serverPoint(other).hasPraise, "both praises on the server");
     }
 
     @Test
