@@ -110,7 +110,7 @@ public class OpinionAdapter extends RecyclerView.Adapter {
         if (listener != null) {
             listener.onItemChanged(position);
         } else
-            notifyItemChanged(position + 2);
+            notifyItemChanged(position);
 
     }
 
@@ -136,11 +136,14 @@ public class OpinionAdapter extends RecyclerView.Adapter {
         // msgType 2: audio, 1: text, otherwise a type this version cannot show
         if (entity.msgType == 2) {
             holder.textContentLayout.setVisibility(View.GONE);
+            holder.pictureLayout.setVisibility(View.GONE);
         } else if (entity.msgType == 1) {
             holder.audioPlayLayout.setVisibility(View.GONE);
             holder.textContentLayout.setVisibility(View.VISIBLE);
             holder.pictureLayout.setVisibility(View.GONE);
         } else {
+            holder.audioPlayLayout.setVisibility(View.GONE);
+            holder.textContentLayout.setVisibility(View.GONE);
             holder.pictureLayout.setVisibility(View.VISIBLE);
             holder.pictureLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -166,7 +169,11 @@ public class OpinionAdapter extends RecyclerView.Adapter {
                 VdsAgent.onClick(this, v);
                 // Each tap cancels the pending confirmation and schedules a new one 500 ms later.
                 // Rapid toggling therefore sends one onPraiseConfirmed, after the last tap, while
-                // the count updates on every tap.
+                // the count updates on every tap. One still waiting for another row is sent at once.
+                if (pendingClick != null && pendingClick.position != position) {
+                    handler.removeCallbacks(pendingClick);
+                    pendingClick.run();
+                }
                 handler.removeCallbacks(pendingClick);
                 pendingClick = new ClickTask(position);
                 handler.postDelayed(pendingClick, 500L);
@@ -205,6 +212,7 @@ public class OpinionAdapter extends RecyclerView.Adapter {
 
         @Override
         public void run() {
+            if (pendingClick == this) pendingClick = null;
             if (listener != null) listener.onPraiseConfirmed(position);
         }
     }
