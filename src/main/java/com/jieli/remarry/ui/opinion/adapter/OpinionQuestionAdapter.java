@@ -124,13 +124,17 @@ public class OpinionQuestionAdapter extends RecyclerView.Adapter<OpinionQuestion
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // This reads question.isAnim when the hide animation ends, not when the
-                        // card was bound.
-                        holder.votesView.updateAnswers(OpinionQuestionAdapter.this.viewTypeThree, question.answers,
-                                question.isAnim, question.myAnswerId);
-                        holder.voteNumText.setText(R.string.opinion_vote_result);
-                        holder.voteNumText.setTextColor(ContextCompat.getColor(context, R.color.color_333333));
-                        holder.voteNumText.setTextSize(15.0f);
-                        holder.voteNumText.setPadding(0, DensityUtils.dip2px(context, 2.0f), 0, 0);
+                        // card was bound. The results are written only if the holder still shows
+                        // this question; the more link's tag holds the position it was last bound to.
+                        if (Integer.valueOf(position).equals(holder.moreText.getTag())
+                                && position < questions.size() && questions.get(position) == question) {
+                            holder.votesView.updateAnswers(OpinionQuestionAdapter.this.viewTypeThree, question.answers,
+                                    question.isAnim, question.myAnswerId);
+                            holder.voteNumText.setText(R.string.opinion_vote_result);
+                            holder.voteNumText.setTextColor(ContextCompat.getColor(context, R.color.color_333333));
+                            holder.voteNumText.setTextSize(15.0f);
+                            holder.voteNumText.setPadding(0, DensityUtils.dip2px(context, 2.0f), 0, 0);
+                        }
 
                         holder.voteNumText.setVisibility(View.VISIBLE);
                         holder.votesView.setVisibility(View.VISIBLE);
