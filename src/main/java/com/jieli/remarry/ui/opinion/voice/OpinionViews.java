@@ -249,7 +249,7 @@ public class OpinionViews {
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     // Only an OpinionEntity posts the query. Other subtypes get a click that does
-                    // nothing. In the untruncated branch any listener set earlier stays in place.
+                    // nothing. In the untruncated branch any listener set earlier is removed.
                     if (entity instanceof OpinionEntity) {
                         OpinionEntity opinion = (OpinionEntity) entity;
                         EventBus.getDefault().post(new OpinionQuery(4, opinion));
@@ -258,6 +258,8 @@ public class OpinionViews {
             });
         } else {
             tv.setText(originText);
+            tv.setOnClickListener(null);
+            tv.setClickable(false);
         }
     }
 
