@@ -58,7 +58,7 @@ public class VoicePlayer implements Handler.Callback {
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
-            if (currentHolder != null) {
+            if (currentHolder != null && playingId == currentHolder.itemType) {
                 currentHolder.audioPlayIconView.setImageResource(R.drawable.icon_voice_play_selector);
                 currentHolder.audioTimeView.setText(duration + "\"");
                 Drawable drawable = currentHolder.audioAnimView.getDrawable();
