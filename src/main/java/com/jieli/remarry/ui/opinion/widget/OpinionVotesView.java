@@ -70,7 +70,7 @@ public class OpinionVotesView extends LinearLayout {
                             boolean showByAnim, final int selectedId) {
         if (holder instanceof PercentVoteHolder) {
             final PercentVoteHolder percentHolder = (PercentVoteHolder) holder;
-            percentHolder.letterTextView.setText(optionLetters[position % 4] + " ");
+            percentHolder.letterTextView.setText(optionLetters[position % optionLetters.length] + " ");
             percentHolder.answerTextView.setText(answer.answerContent);
             if (showByAnim) {
                 final ValueAnimator animator = ValueAnimator.ofInt(0, answer.votePercent);
@@ -155,7 +155,7 @@ public class OpinionVotesView extends LinearLayout {
             return;
         }
         // Same type and same count: each existing holder is rebound with the answer at its index.
-        if (currentType == type && !holders.isEmpty() && list.size() == holders.size()) {
+        if (currentType == type && type != 3 && !holders.isEmpty() && list.size() == holders.size()) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 bindAnswer(i, holders.get(i), list.get(i), showByAnim, selectedId);
