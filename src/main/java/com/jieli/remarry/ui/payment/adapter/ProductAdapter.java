@@ -95,6 +95,7 @@ public class ProductAdapter extends BaseAdapter {
             holder.realPriceView.setTextColor(ContextCompat.getColor(context, R.color.app_base_color));
         } else {
             holder.memberIconView.setImageResource(R.mipmap.icon_member_buy_blue);
+            holder.realPriceView.setTextColor(holder.defaultPriceColor);
         }
 
         // The listener fires each time the selected row is bound, not only on click. A scroll or a
@@ -126,11 +127,13 @@ public class ProductAdapter extends BaseAdapter {
     class ProductViewHolder {
         ImageView memberIconView, checkView;
         TextView monthView, realPriceView, discountView;
+        int defaultPriceColor;
 
         ProductViewHolder(View view) {
             memberIconView = (ImageView) view.findViewById(R.id.member_icon_view);
             monthView = (TextView) view.findViewById(R.id.tv_month);
             realPriceView = (TextView) view.findViewById(R.id.tv_real_price);
+            defaultPriceColor = realPriceView.getCurrentTextColor();
             discountView = (TextView) view.findViewById(R.id.tv_discount);
             checkView = (ImageView) view.findViewById(R.id.iv_check_btn);
         }
