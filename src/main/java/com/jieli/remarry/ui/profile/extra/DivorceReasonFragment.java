@@ -263,7 +263,7 @@ public class DivorceReasonFragment extends AbsProfileFragment implements View.On
                     // Hides the keyboard and drops focus before this page is replaced.
                     InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager.isActive()) {
-                        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        inputMethodManager.hideSoftInputFromWindow(detailEdit.getWindowToken(), 0);
                     }
                     if (detailEdit.hasFocus()) {
                         detailEdit.clearFocus();
