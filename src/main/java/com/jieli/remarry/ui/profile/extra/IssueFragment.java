@@ -109,6 +109,7 @@ public class IssueFragment extends AbsProfileFragment implements View.OnClickLis
 
     @Override
     public void showError(String message) {
+        dismissLoadingDialog();
         activity.showShortToast(message);
     }
 
@@ -174,7 +175,7 @@ public class IssueFragment extends AbsProfileFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The loading dialog stays up until showIssueData dismisses it.
+        // The loading dialog stays up until showIssueData or showError dismisses it.
         showDefaultLoading();
         presenter.loadMateQuestions();
     }
