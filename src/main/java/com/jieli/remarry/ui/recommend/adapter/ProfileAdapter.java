@@ -75,10 +75,15 @@ public class ProfileAdapter extends BaseAdapter {
             // The cast holds only while h_line sits inside a LinearLayout in
             // item_recommend_basic_info.
             params.leftMargin = (int) (margin * 1.5f);
+            params.rightMargin = 0;
             holder.hLine.setLayoutParams(params);
         } else {
             holder.title.setPadding(0, 0, 0, 0);
             holder.content.setPadding(0, 0, 0, 0);
+            LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) holder.hLine.getLayoutParams();
+            lineParams.leftMargin = 0;
+            lineParams.rightMargin = 0;
+            holder.hLine.setLayoutParams(lineParams);
             if (position % 3 == 2) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.hLine.getLayoutParams();
                 params.rightMargin = (int) (margin * 1.5f);
