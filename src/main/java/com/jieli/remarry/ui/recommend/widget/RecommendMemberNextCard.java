@@ -57,6 +57,7 @@ public class RecommendMemberNextCard extends LinearLayout {
     private void bindData() {
         if (recommendData != null) {
             countdownSeconds = recommendData.remainSeconds;
+            handler.removeMessages(30583);
             handler.sendEmptyMessageDelayed(30583, 1000);
             setTime(countdownSeconds);
             adapter = new MemberMatchAdapter(context, recommendData.visible);
