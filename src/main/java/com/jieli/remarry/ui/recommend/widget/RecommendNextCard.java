@@ -101,6 +101,7 @@ public class RecommendNextCard extends LinearLayout implements View.OnClickListe
      * Queues the first tick one second out, then shows the current value immediately.
      */
     private void startCountDown() {
+        handler.removeMessages(30583);
         handler.sendEmptyMessageDelayed(30583, 1000);
         setTime(countdownSeconds);
     }
