@@ -40,6 +40,10 @@ public abstract class BaseFindPasswordPresenter extends FormValidator {
                             @Override
                             public void onSuccess(ZAResponse<FindPasswordTokenEntity> zaResponse) {
                                 view.hideLoading();
+                                if (zaResponse.data == null) {
+                                    onRequestError(null, null);
+                                    return;
+                                }
                                 onTokenReceived(zaResponse.data.token);
                             }
 
