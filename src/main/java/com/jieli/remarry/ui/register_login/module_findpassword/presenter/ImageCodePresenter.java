@@ -99,7 +99,7 @@ public class ImageCodePresenter extends BaseFindPasswordPresenter {
         // Failures without a server code or message, such as transport errors that pass nulls,
         // fall back to a toast.
         if (TextUtils.isEmpty(errorCode) || TextUtils.isEmpty(errMsg)) {
-            ToastUtil.showToast(context2, errMsg);
+            ToastUtil.showToast(context2, TextUtils.isEmpty(errMsg) ? context2.getString(R.string.network_error_tip) : errMsg);
             return;
         }
         // These two codes go to the captcha field and -05013 to the phone field. Any other code is
