@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -33,6 +34,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
     private SplashPresenter presenter;
     private ImageView logoView;
+    private Subscription splashSubscription;
 
     /**
      * Called only from the delayed splash callback; the presenter answers through bindViews or
@@ -56,7 +58,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
         // Deletes any previously downloaded upgrade APK on every launch.
         FileUtils.deleteFile(UpgradePrefs.getInstance().getApkPath());
         // 延迟2秒后在主线程决定跳转
-        Observable.timer(2L, TimeUnit.SECONDS)
+        splashSubscription = Observable.timer(2L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
@@ -85,6 +87,14 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
     private void goToMain2() {
         startActivityWithAnim(new Intent(this, MainActivity.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashSubscription != null) {
+            splashSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**

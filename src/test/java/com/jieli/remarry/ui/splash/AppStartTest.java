@@ -1,7 +1,9 @@
 package com.jieli.remarry.ui.splash;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -15,6 +17,7 @@ import com.jieli.remarry.ui.register_login.EntranceActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -39,6 +42,11 @@ public class AppStartTest {
 
         assertTrue(AndroidHost.visibleTexts(entrance).contains("登录"));
         assertFalse(CommonPrefs.getInstance().isFirstOpenApp());
+
+        // a splash left within its two seconds opens nothing
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        AndroidHost.runFor(3000);
+        assertNull(shadowOf(AndroidHost.app()).getNextStartedActivity());
     }
 
     @Test
