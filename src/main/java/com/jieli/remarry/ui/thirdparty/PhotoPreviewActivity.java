@@ -14,6 +14,7 @@ import com.jieli.remarry.entity.Picture;
 import com.jieli.remarry.ui.thirdparty.preview.PhotoPreviewAdapter;
 import com.jieli.remarry.util.LogReporter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,6 +53,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         // With no photos there is nothing to show, so the screen closes.
         if (photos == null || photos.isEmpty()) {
             finish();
+            photos = new ArrayList<Picture>();
         }
         // A negative start index is clamped to the first photo.
         if (position < 0) {
