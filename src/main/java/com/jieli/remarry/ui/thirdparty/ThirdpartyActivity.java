@@ -257,6 +257,7 @@ public class ThirdpartyActivity extends PhotoUploadActivity implements View.OnCl
     public void onEvent(PhotoUploadedEvent event) {
         // A new photo changes the profile, so it is reloaded with the same page tag.
         presenter.loadUserProfile(uid, fromPage);
+        presenter.loadEditInfo();
     }
 
     /**
