@@ -30,6 +30,6 @@ public class VisitorEntity extends BaseEntity {
 
     @Override
     public String[] uniqueKey() {
-        return new String[uid];
+        return new String[]{String.valueOf(uid)};
     }
 }
