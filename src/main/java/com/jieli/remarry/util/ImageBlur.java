@@ -112,7 +112,12 @@ public class ImageBlur {
 
                         view.buildDrawingCache();
 
-                        Bitmap bitmap = view.getDrawingCache();
+                        Bitmap cache = view.getDrawingCache();
+                        // blurViewBackground expects parent coordinates, so the cache is placed at
+                        // the view's own left and top.
+                        Bitmap bitmap = Bitmap.createBitmap(view.getLeft() + cache.getWidth(),
+                                view.getTop() + cache.getHeight(), Bitmap.Config.ARGB_8888);
+                        new Canvas(bitmap).drawBitmap(cache, view.getLeft(), view.getTop(), null);
                         ImageBlur.blurViewWithDefaults(bitmap, view);
 
                         // The result lives in its own overlay bitmap, so the cache can be dropped
