@@ -109,8 +109,9 @@ public class SensitiveWords {
         ArrayList<String> words = new ArrayList<>();
         File jsFile = new File(getSensitiveFilePath());
         if (jsFile.exists()) {
+            BufferedReader reader = null;
             try {
-                BufferedReader reader = new BufferedReader(new FileReader(jsFile));
+                reader = new BufferedReader(new FileReader(jsFile));
                 StringBuilder builder = new StringBuilder();
                 String line;
                 // Lines are joined without separators. The JSON written by saveSensitiveWords is
@@ -122,6 +123,14 @@ public class SensitiveWords {
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
