@@ -158,14 +158,14 @@ public class DownloadService extends IntentService {
                 total += readed;
                 fos.write(buffer, 0, readed);
                 int preProgress = progress;
-                progress = (int) (total * 100 / contentLength);
+                progress = contentLength > 0 ? (int) (total * 100 / contentLength) : preProgress;
                 if (progress != preProgress) {
                     // 更新進度條
                     showProgress(progress, false, showProgressInDialog);
                 }
             }
+            isDownloading = false;
             if (!cancelled) {
-                isDownloading = false;
                 installApk(fileDownload);
             }
             if (largeIcon != null && !largeIcon.isRecycled()) {
