@@ -44,10 +44,9 @@ public class CloudErrorReporter implements BatchUploader {
 
                     @Override
                     public void onFailure(String code, String msg) {
-                        // Only this path passes the server's message instead of the upload's own
-                        // message.
+                        // Like the other paths, this passes the upload's own message.
                         if (callback instanceof SingleUploadListener){
-                            ((SingleUploadListener) callback).onError(msg);
+                            ((SingleUploadListener) callback).onError(message);
                         } else if (callback instanceof ResultListener) {
                             ((ResultListener) callback).onResult(false);
                         }
