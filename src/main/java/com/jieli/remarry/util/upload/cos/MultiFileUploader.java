@@ -117,8 +117,8 @@ public class MultiFileUploader extends BaseCosUploader implements ResultListener
         if (canceled){
             return;
         }
-        // The index comes from the path. If a path appears twice, this is its first position.
-        int fileIndex = filePaths.indexOf(srcPath);
+        // The index is finishedCount, because files go strictly in order, one at a time.
+        int fileIndex = finishedCount;
         // The stored name is the last segment of cosPath: "a/b/c.jpg" gives "c.jpg", and a path
         // without a slash is kept whole.
         fileNames[fileIndex] = cosPath.substring(cosPath.lastIndexOf("/")+1);
@@ -200,6 +200,12 @@ public class MultiFileUploader extends BaseCosUploader implements ResultListener
     }
 
     public void startUpload(){
+        if (fileCount == 0){
+            successPaths = new ArrayList<>();
+            failedPaths = new ArrayList<>();
+            notifyFinished();
+            return;
+        }
         uploadNext();
     }
 
@@ -221,12 +227,14 @@ public class MultiFileUploader extends BaseCosUploader implements ResultListener
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BatchEvent event){
-        if (event.ownerId != hashCode() || listener == null){
+        if (event.ownerId != hashCode() || (listener == null && !event.finished)){
             return;
         }
         // The finished event releases the uploader, so each instance handles a single batch.
         if (event.finished){
-            listener.onComplete(successPaths,failedPaths);
+            if (listener != null){
+                listener.onComplete(successPaths,failedPaths);
+            }
             release();
         } else if (event.progressing){
             listener.onCountProgress(event.completedCount,event.totalCount);
