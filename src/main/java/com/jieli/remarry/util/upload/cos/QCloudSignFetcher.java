@@ -43,6 +43,8 @@ public class QCloudSignFetcher implements SignProvider {
                                     callback.uploadFile(response.data.bucket,response.data.sign,response.data.filePath,sourceFile);
                                 }
                             }.start();
+                        } else {
+                            onFailure(null, context.getString(R.string.network_error_tip));
                         }
                     }
 
