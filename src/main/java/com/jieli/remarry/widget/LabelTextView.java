@@ -326,9 +326,14 @@ public class LabelTextView extends FrameLayout {
         if (labels == null || labels.size() == 0) {
             return null;
         }
-        // Sized by selectedCount, so this assumes that count equals the number of labels with
-        // status 1.
-        int[] tabArray = new int[getSelectedCount()];
+        // Sized by the number of labels with status 1 in the whole list.
+        int count = 0;
+        for (LabelItem item : labels) {
+            if (isSelectedStatus(item.getStatus())) {
+                count++;
+            }
+        }
+        int[] tabArray = new int[count];
         int i = 0;
         for (LabelItem item : labels) {
             if (isSelectedStatus(item.getStatus())) {
@@ -406,7 +411,8 @@ public class LabelTextView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Stored so onLayout can right-align rows against the measured width.
-        width = resolveSize(0, widthMeasureSpec);
+        width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST
+                ? MeasureSpec.getSize(widthMeasureSpec) : resolveSize(0, widthMeasureSpec);
         int childMaxWidth = width - getPaddingLeft() - getPaddingRight();
         contentHeight = getPaddingTop() + getPaddingBottom();
         // Each label's width is counted with a trailing horizontalSpacing, so the row allowance
