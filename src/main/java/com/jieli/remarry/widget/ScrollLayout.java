@@ -85,9 +85,10 @@ public class ScrollLayout extends ViewGroup {
     private void snapToNearestScreen() {
         int width = getWidth();
         Log.d(TAG, width + "-" + getScrollX());
-        // Rounds to the nearest page by width. For example, width 1080 and scrollX 600 give (600 +
-        // 540) / 1080 = 1. snapToScreen clamps the result.
-        int nearestScreen = (getScrollX() + width / 2) / width;
+        // Rounds to the nearest page by page step (width - tripleSpace). For example, step 990 and
+        // scrollX 600 give (600 + 495) / 990 = 1. snapToScreen clamps the result.
+        int step = width - tripleSpace;
+        int nearestScreen = (getScrollX() + step / 2) / step;
         Log.d(TAG, "destinationScreen-" + nearestScreen);
         snapToScreen(nearestScreen);
     }
@@ -153,13 +154,13 @@ public class ScrollLayout extends ViewGroup {
         // With no screens this clamps to 0, because max(0, -1) is 0.
         whichScreen = Math.max(0, Math.min(whichScreen, screenCount - 1));
         curScreen = whichScreen;
-        scrollTo(whichScreen * getWidth(), 0);
+        scrollTo(whichScreen * (getWidth() - tripleSpace), 0);
     }
 
     public void snapToScreen(int whichScreen) {
         whichScreen = Math.max(0, Math.min(whichScreen, screenCount - 1));
         // The listener is told even when no animation starts.
-        if (getScrollX() != (whichScreen * getWidth())) {
+        if (getScrollX() != (whichScreen * (getWidth() - tripleSpace))) {
             int delta = (getWidth() - tripleSpace) * whichScreen - getScrollX();
             curScreen = whichScreen;
             // The duration in ms equals the distance in px.
