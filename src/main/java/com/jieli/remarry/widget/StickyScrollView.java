@@ -187,6 +187,7 @@ public class StickyScrollView extends ScrollView {
         if (changed) {
             // Expects the single child to be a ViewGroup, or the cast throws.
             ViewGroup rootView = (ViewGroup) getChildAt(0);
+            stickyViews.clear();
             collectStickyViews(rootView);
         }
 
@@ -219,6 +220,7 @@ public class StickyScrollView extends ScrollView {
             event.setAction(MotionEvent.ACTION_DOWN);
 
             super.onTouchEvent(event);
+            event.recycle();
             passDownEvent = false;
         }
 
