@@ -209,6 +209,7 @@ public class CropImageHelper {
                 return null;
             }
             // Width is capped at 256 to keep detection cheap; e.g. width 1024 gives scale 0.25.
+            scale = 1F;
             if (bitmap.getWidth() > 256) {
                 scale = 256.0f / bitmap.getWidth();
             }
@@ -235,7 +236,7 @@ public class CropImageHelper {
 
             handler.post(new Runnable() {
                 public void run() {
-                    faceDetected = faceCount > 1;
+                    faceDetected = faceCount > 0;
                     addHighlightView();
                     cropView.invalidate();
                     // The first highlight becomes faceView, the rect that cropToHighlight later
