@@ -34,14 +34,14 @@ public class NetworkTask<T extends FaceIdResult> implements Callable<T> {
      * Two retries allow at most three attempts in total.
      */
     private final int maxRetryTimes = 2;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private int currentRetryTimes = 0;
 
     private final ExecutorService executorService;
     private Future<T> future;
     private final OkHttpClient okHttpClient;
     private final RequestMessage requestMessage;
-    private Call call;
+    private volatile Call call;
     private NetworkTaskState taskState;
     private final ResponseParser<T> responseParser;
 
@@ -161,6 +161,9 @@ public class NetworkTask<T extends FaceIdResult> implements Callable<T> {
 
         try {
             call = okHttpClient.newCall(request);
+            if (cancelled) {
+                call.cancel();
+            }
             response = call.execute();
 
             if (response == null) {
@@ -297,11 +300,18 @@ public class NetworkTask<T extends FaceIdResult> implements Callable<T> {
         // executor. A null listener keeps any listener already set.
         this.future = executorService.submit(this);
         try {
-            this.result = this.future.get();
+            this.future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
         } catch (CancellationException e) {
             AAILogger.info(logger, "is task canceled.");
         }
