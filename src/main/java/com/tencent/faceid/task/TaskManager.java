@@ -11,6 +11,7 @@ import com.tencent.faceid.task.tasks.AbsTask;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -77,7 +78,7 @@ public final class TaskManager {
         maxTaskConcurrentNumber = ClientConfiguration.getMaxTaskConcurrentNumber();
         okHttpClient = getOkHttpClient();
         taskExecutors = Executors.newFixedThreadPool(maxTaskConcurrentNumber);
-        tasks = new HashMap<String, AbsTask>();
+        tasks = new ConcurrentHashMap<String, AbsTask>();
         taskLifecycleListener = getTaskLifecycleListener();
     }
 
@@ -213,7 +214,13 @@ public final class TaskManager {
         // listener can remove it while it runs.
         tasks.put(task.getTaskId(), task);
         AAILogger.info(logger, "a task has been submit, task id = {}", task.getTaskId());
-        FaceIdResult result = task.start(taskExecutors, okHttpClient, taskLifecycleListener);
+        FaceIdResult result;
+        try {
+            result = task.start(taskExecutors, okHttpClient, taskLifecycleListener);
+        } catch (ClientException e) {
+            tasks.remove(task.getTaskId());
+            throw e;
+        }
         return result;
     }
 }
