@@ -55,6 +55,7 @@ public class DivorceMainReasonActivity extends BaseActivity implements View.OnCl
 		ToastUtil.showText(this, message, Toast.LENGTH_SHORT);
 
 		Intent data = new Intent("broad_cast_refresh_main_reason");
+		data.setPackage(getPackageName());
 		data.putExtra("selDatas", selectedIds);
 		sendBroadcast(data);
 
