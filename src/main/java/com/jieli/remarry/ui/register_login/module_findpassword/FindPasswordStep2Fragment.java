@@ -100,10 +100,10 @@ public class FindPasswordStep2Fragment extends RegisterAndLoginBaseFragment impl
 
 
     @Override
-    public void onTick(long millisUntilFinished) {
-        // The raw millisUntilFinished value is inserted into the tip and coloured; with min "59",
+    public void onTick(long remainingSeconds) {
+        // The remaining seconds are inserted into the tip and coloured; with min "59",
         // indexOfColor is the first position of "59" in tips and the span covers 2 characters.
-        String min = String.valueOf(millisUntilFinished);
+        String min = String.valueOf(remainingSeconds);
         String tips = getString(R.string.code_remain_tips, min);
         int indexOfColor = tips.indexOf(min);
         resendView.setTextColor(getResources().getColor(R.color.register_text_grey_color));
