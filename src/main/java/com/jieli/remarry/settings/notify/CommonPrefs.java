@@ -28,7 +28,7 @@ public class CommonPrefs extends PreferenceStore {
     }
 
     public int getVisitorCount() {
-        return getInt2("key_visitor_count", 0);
+        return getInt("key_visitor_count", 0);
     }
 
     public void setOpinionVoteGuide(boolean flag) {
@@ -36,7 +36,7 @@ public class CommonPrefs extends PreferenceStore {
     }
 
     public boolean isOpinionVoteGuide() {
-        return getBoolean2("key_opinion_vote_guide", true);
+        return getBoolean("key_opinion_vote_guide", true);
     }
 
     public void setOpinionScrollGuide(boolean flag) {
@@ -44,7 +44,7 @@ public class CommonPrefs extends PreferenceStore {
     }
 
     public boolean isOpinionScrollGuide() {
-        return getBoolean2("key_opinion_scroll_guide", true);
+        return getBoolean("key_opinion_scroll_guide", true);
     }
 
     // 记录消息列表状态
@@ -53,7 +53,7 @@ public class CommonPrefs extends PreferenceStore {
     }
 
     public String getMessageListDocument() {
-        return getString2("key_message_list_document", "");
+        return getString("key_message_list_document", "");
     }
 
     public void setVipMessageListDocument(String document) {
@@ -61,7 +61,7 @@ public class CommonPrefs extends PreferenceStore {
     }
 
     public String getVipMessageListDocument() {
-        return getString2("key_vip_message_list_document", "");
+        return getString("key_vip_message_list_document", "");
     }
 
     public void setFirstOpenApp(boolean flag) {
@@ -69,7 +69,7 @@ public class CommonPrefs extends PreferenceStore {
     }
 
     public boolean isFirstOpenApp() {
-        return getBoolean2("key_first_open_app", true);
+        return getBoolean("key_first_open_app", true);
     }
 
     public void setFirstDoDislike(boolean flag) {
@@ -77,7 +77,7 @@ public class CommonPrefs extends PreferenceStore {
     }
 
     public boolean isFirstDoDislike() {
-        return getBoolean2("KEY_FIRST_DO_DISLIKE", true);
+        return getBoolean("KEY_FIRST_DO_DISLIKE", true);
     }
 
     public void addEachLikeAnimationUser(String userId) {
@@ -87,7 +87,7 @@ public class CommonPrefs extends PreferenceStore {
     }
 
     public String getEachLikeAnimationUserList() {
-        return getString2("KEY_EACH_LIKE_ANIMATION_USER_LIST", "");
+        return getString("KEY_EACH_LIKE_ANIMATION_USER_LIST", "");
     }
 
     public void setSensitiveVersion(int version) {
@@ -95,6 +95,6 @@ public class CommonPrefs extends PreferenceStore {
     }
 
     public int getSensitiveVersion() {
-        return getInt2("key_sensitive_version", 0);
+        return getInt("key_sensitive_version", 0);
     }
 }

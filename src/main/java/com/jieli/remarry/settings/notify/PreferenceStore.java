@@ -27,17 +27,17 @@ abstract public class PreferenceStore {
         return ed.commit();
     }
 
-    public int getInt2(String key, int def) {
+    public int getInt(String key, int def) {
         SharedPreferences prefs = getPreferences();
         return prefs.getInt(key, def);
     }
 
-    public String getString2(String key, String def) {
+    public String getString(String key, String def) {
         SharedPreferences prefs = getPreferences();
         return prefs.getString(key, def);
     }
 
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return getPreferences().getBoolean(key, defaultValue);
     }
 }

@@ -33,14 +33,14 @@ public class PushSettingsPrefs extends PreferenceStore {
     }
 
     public boolean isNoDisturbEnabled() {
-        return getBoolean2("key_push_settings_no_disturb_enabled", false);
+        return getBoolean("key_push_settings_no_disturb_enabled", false);
     }
 
     public int getStartHour() {
-        return getInt2("key_push_settings_start_hour", 0);
+        return getInt("key_push_settings_start_hour", 0);
     }
 
     public int getEndHour() {
-        return getInt2("key_push_settings_end_hour", 8);
+        return getInt("key_push_settings_end_hour", 8);
     }
 }

@@ -28,7 +28,7 @@ public class UpgradePrefs extends PreferenceStore {
     }
 
     public boolean hasNewVersion() {
-        return getBoolean2("key_upgrade_has_new_version", false);
+        return getBoolean("key_upgrade_has_new_version", false);
     }
 
     public void setApkPath(String apkPath) {
@@ -36,6 +36,6 @@ public class UpgradePrefs extends PreferenceStore {
     }
 
     public String getApkPath() {
-        return getString2("key_upgrade_apk_path", "");
+        return getString("key_upgrade_apk_path", "");
     }
 }

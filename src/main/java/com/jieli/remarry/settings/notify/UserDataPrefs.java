@@ -38,15 +38,15 @@ public class UserDataPrefs extends PreferenceStore {
     }
 
     public boolean isAutoLogin() {
-        return getBoolean2("key_account_is_auto_login", false);
+        return getBoolean("key_account_is_auto_login", false);
     }
 
     public String getPhoneNum() {
-        return getString2("key_account_phone_num", "");
+        return getString("key_account_phone_num", "");
     }
 
     public String getPassword() {
-        return getString2("key_account_password", "");
+        return getString("key_account_password", "");
     }
 
     public void setGuideAuth(boolean flag) {
@@ -54,7 +54,7 @@ public class UserDataPrefs extends PreferenceStore {
     }
 
     public boolean isGuideAuth() {
-        return getBoolean2("KEY_IS_GUIDE_AUTH", true);
+        return getBoolean("KEY_IS_GUIDE_AUTH", true);
     }
 
     public void setFirstTipAuth(boolean flag) {
@@ -62,6 +62,6 @@ public class UserDataPrefs extends PreferenceStore {
     }
 
     public boolean isFirstTipAuth() {
-        return getBoolean2("KEY_FIRST_TIP_AUTH", true);
+        return getBoolean("KEY_FIRST_TIP_AUTH", true);
     }
 }
