@@ -365,7 +365,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 切换软键盘显示状态
      */
-    public void toggleSoftInput2() {
+    public void toggleSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }

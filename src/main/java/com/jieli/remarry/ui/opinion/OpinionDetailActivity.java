@@ -408,7 +408,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
         // the keyboard opens once.
         if (openInputMethod) {
             openInputMethod = false;
-            toggleSoftInput2();
+            toggleSoftInput();
             editText.requestFocus();
         }
     }
@@ -718,7 +718,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
         emptyView.setVisibility(View.VISIBLE);
         if (openInputMethod) {
             openInputMethod = false;
-            toggleSoftInput2();
+            toggleSoftInput();
             editText.requestFocus();
         }
     }
@@ -759,7 +759,7 @@ public class OpinionDetailActivity extends BaseActivity implements View.OnClickL
                 deleteAudioFile();
                 textInputLayout.setVisibility(View.VISIBLE);
                 voicePanel.setVisibility(View.GONE);
-                toggleSoftInput2();
+                toggleSoftInput();
                 editText.requestFocus();
                 break;
             case R.id.send_btn:

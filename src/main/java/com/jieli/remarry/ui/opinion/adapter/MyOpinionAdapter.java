@@ -56,7 +56,7 @@ public class MyOpinionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Stops audio and redraws. The item list itself is not emptied here.
      */
     public void notifyDataChanged() {
-        contentFormatter.stop2();
+        contentFormatter.stop();
         notifyDataSetChanged();
     }
 

@@ -116,7 +116,7 @@ public class OpinionAdapter extends RecyclerView.Adapter {
 
     public void clear() {
         if (contentFormatter != null)
-            contentFormatter.stop2();
+            contentFormatter.stop();
         notifyDataSetChanged();
     }
 

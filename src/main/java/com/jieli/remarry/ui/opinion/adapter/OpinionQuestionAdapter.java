@@ -287,8 +287,8 @@ public class OpinionQuestionAdapter extends RecyclerView.Adapter<OpinionQuestion
 
     public void refreshData(boolean isItemUpdated) {
         if (isItemUpdated) {
-            // animHelper.stop2() runs only when items changed, before the whole list is rebound.
-            animHelper.stop2();
+            // animHelper.stop() runs only when items changed, before the whole list is rebound.
+            animHelper.stop();
         }
         notifyDataSetChanged();
     }

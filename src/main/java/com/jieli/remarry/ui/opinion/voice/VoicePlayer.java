@@ -43,7 +43,7 @@ public class VoicePlayer implements Handler.Callback {
     /**
      * Pending ticks are dropped first so that no holder is updated after playback stops.
      */
-    public void stop2() {
+    public void stop() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

@@ -50,7 +50,7 @@ public class RecommendOpinionView extends LinearLayout {
     public void release() {
         // This is the only place the shared player is stopped; the view does not stop it on
         // detach.
-        opinionHelper.stop2();
+        opinionHelper.stop();
     }
 
     public void setOpinions(List<RecommendOpinionEntity> opinions) {
