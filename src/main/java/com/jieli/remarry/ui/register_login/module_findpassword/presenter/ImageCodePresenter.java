@@ -21,20 +21,20 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Presenter for the phone-and-image-captcha step. view2 keeps the ImageCodeView type, since the
+ * Presenter for the phone-and-image-captcha step. imageCodeView keeps the ImageCodeView type, since the
  * base only holds a LoadView.
  */
 public class ImageCodePresenter extends BaseFindPasswordPresenter {
 
     private Handler mainHandler;
-    private ImageCodeView view2;
+    private ImageCodeView imageCodeView;
 
     public ImageCodePresenter(Context context, ImageCodeView view) {
         super(context, view);
         // Captcha results come from a worker thread and must be posted back to the main looper
         // before touching the view.
         mainHandler = new Handler(Looper.getMainLooper());
-        view2 = view;
+        imageCodeView = view;
     }
 
     public void loadCaptcha() {
@@ -65,9 +65,9 @@ public class ImageCodePresenter extends BaseFindPasswordPresenter {
                         @Override
                         public void run() {
                             if (bitmap != null) {
-                                view2.showCaptcha(bitmap);
+                                imageCodeView.showCaptcha(bitmap);
                             } else {
-                                view2.showCaptchaError();
+                                imageCodeView.showCaptchaError();
                             }
                         }
                     });
@@ -76,7 +76,7 @@ public class ImageCodePresenter extends BaseFindPasswordPresenter {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view2.showCaptchaError();
+                            imageCodeView.showCaptchaError();
                         }
                     });
                 } finally {
@@ -95,7 +95,7 @@ public class ImageCodePresenter extends BaseFindPasswordPresenter {
 
     @Override
     protected void onRequestError(String errorCode, String errMsg) {
-        view2.clearErrors();
+        imageCodeView.clearErrors();
         // Failures without a server code or message, such as transport errors that pass nulls,
         // fall back to a toast.
         if (TextUtils.isEmpty(errorCode) || TextUtils.isEmpty(errMsg)) {
@@ -105,9 +105,9 @@ public class ImageCodePresenter extends BaseFindPasswordPresenter {
         // These two codes go to the captcha field and -05013 to the phone field. Any other code is
         // shown as a toast.
         if (errorCode.equals("-05009") || errorCode.equals("-05007")) {
-            view2.showCodeError(errMsg);
+            imageCodeView.showCodeError(errMsg);
         } else if (errorCode.equals("-05013")) {
-            view2.showPhoneError(errMsg);
+            imageCodeView.showPhoneError(errMsg);
         } else {
             ToastUtil.showToast(context2, errMsg);
         }
@@ -125,18 +125,18 @@ public class ImageCodePresenter extends BaseFindPasswordPresenter {
 
         // 处理手机号错误
         if (phoneFormatValid) {
-            view2.showPhoneError((String) null);
+            imageCodeView.showPhoneError((String) null);
         } else {
             if (isNotEmpty(phone)) {
-                view2.showPhoneError(context2.getString(R.string.register_phone_tips));
+                imageCodeView.showPhoneError(context2.getString(R.string.register_phone_tips));
                 return false;
             } else {
-                view2.showPhoneError((String) null);
+                imageCodeView.showPhoneError((String) null);
             }
         }
 
         // 处理验证码错误
-        view2.showCodeError(null);
+        imageCodeView.showCodeError(null);
         valid = allTrue(phoneFormatValid, codeFormatValid);
 
         return valid;
@@ -144,6 +144,6 @@ public class ImageCodePresenter extends BaseFindPasswordPresenter {
 
     @Override
     protected void onTokenReceived(String token) {
-        view2.navigateToResetPassword(token);
+        imageCodeView.navigateToResetPassword(token);
     }
 }

@@ -14,11 +14,11 @@ import com.jieli.remarry.ui.register_login.module_findpassword.view.ResetPasswor
  */
 public class ResetPasswordPresenter extends BaseFindPasswordPresenter {
 
-    private ResetPasswordView view4;
+    private ResetPasswordView resetPasswordView;
 
     public ResetPasswordPresenter(Context context, ResetPasswordView view) {
         super(context, view);
-        view4 = view;
+        resetPasswordView = view;
     }
 
     @Override
@@ -37,8 +37,8 @@ public class ResetPasswordPresenter extends BaseFindPasswordPresenter {
                         new NetworkErrorHandler<ZAResponse<Void>>() {
                             @Override
                             public void onSuccess(ZAResponse<Void> zaResponse) {
-                                view4.hideLoading();
-                                view4.showResetSuccess();
+                                resetPasswordView.hideLoading();
+                                resetPasswordView.showResetSuccess();
                             }
 
                             @Override
@@ -46,19 +46,19 @@ public class ResetPasswordPresenter extends BaseFindPasswordPresenter {
                                 // The base handler's failure handling runs first, then loading is
                                 // hidden. The same order applies in onError.
                                 super.onFailure(code, errMsg);
-                                view4.hideLoading();
+                                resetPasswordView.hideLoading();
                             }
 
                             @Override
                             public void onError(Throwable throwable) {
                                 super.onError(throwable);
-                                view4.hideLoading();
+                                resetPasswordView.hideLoading();
                             }
 
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                view4.showLoading();
+                                resetPasswordView.showLoading();
                             }
                         }
                 )
@@ -77,23 +77,23 @@ public class ResetPasswordPresenter extends BaseFindPasswordPresenter {
         boolean isSamePwd = isSameText(password, confirmPassword);
 
         if (pwdFormatValid) {
-            view4.showPasswordError(null);
+            resetPasswordView.showPasswordError(null);
         } else {
             if (isNotEmpty(password)) {
-                view4.showPasswordError(context2.getString(R.string.register_password_tips));
+                resetPasswordView.showPasswordError(context2.getString(R.string.register_password_tips));
                 return false;
             } else {
-                view4.showPasswordError(null);
+                resetPasswordView.showPasswordError(null);
             }
         }
         if (isSamePwd) {
-            view4.showConfirmError(null);
+            resetPasswordView.showConfirmError(null);
         } else {
             if (isNotEmpty(confirmPassword)) {
-                view4.showConfirmError(context2.getString(R.string.password_is_not_same));
+                resetPasswordView.showConfirmError(context2.getString(R.string.password_is_not_same));
                 return false;
             } else {
-                view4.showConfirmError(null);
+                resetPasswordView.showConfirmError(null);
             }
         }
 

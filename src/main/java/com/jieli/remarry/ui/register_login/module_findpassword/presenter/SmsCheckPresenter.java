@@ -16,11 +16,11 @@ import com.jieli.remarry.ui.register_login.module_findpassword.view.SmsCheckView
  */
 public class SmsCheckPresenter extends BaseFindPasswordPresenter {
 
-    private SmsCheckView view3;
+    private SmsCheckView smsCheckView;
 
     public SmsCheckPresenter(Context context, SmsCheckView view) {
         super(context, view);
-        view3 = view;
+        smsCheckView = view;
     }
 
     @Override
@@ -30,12 +30,12 @@ public class SmsCheckPresenter extends BaseFindPasswordPresenter {
         if (TextUtils.isEmpty(errorCode) || TextUtils.isEmpty(errMsg)) {
             return;
         }
-        view3.showCodeError(errMsg);
+        smsCheckView.showCodeError(errMsg);
     }
 
     @Override
     protected void onTokenReceived(String token) {
-        view3.onSmsCodeSent(token);
+        smsCheckView.onSmsCodeSent(token);
     }
 
     public void checkSmsCode(String phoneNo, String smsCode) {
@@ -44,32 +44,32 @@ public class SmsCheckPresenter extends BaseFindPasswordPresenter {
                         new NetworkErrorHandler<ZAResponse<FindPasswordTokenEntity>>() {
                             @Override
                             public void onSuccess(ZAResponse<FindPasswordTokenEntity> zaResponse) {
-                                view3.hideLoading();
+                                smsCheckView.hideLoading();
                                 // A success without data leaves the view's token unchanged.
                                 if (zaResponse.data != null) {
-                                    view3.setSmsCheckToken(zaResponse.data.smsCheckToken);
+                                    smsCheckView.setSmsCheckToken(zaResponse.data.smsCheckToken);
                                 }
                             }
 
                             @Override
                             public void onFailure(String errorCode, String errMsg) {
-                                view3.hideLoading();
+                                smsCheckView.hideLoading();
                                 // Failures of the code check go to showRequestError, not to
                                 // onRequestError.
-                                view3.showRequestError(errMsg);
+                                smsCheckView.showRequestError(errMsg);
                             }
 
                             @Override
                             public void onError(Throwable err) {
                                 // Transport errors here only hide loading; nothing else is shown.
                                 super.onError(err);
-                                view3.hideLoading();
+                                smsCheckView.hideLoading();
                             }
 
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                view3.showLoading();
+                                smsCheckView.showLoading();
                             }
                         }
                 )
