@@ -80,15 +80,10 @@ public class ProfileAdapter extends BaseAdapter {
         } else {
             holder.title.setPadding(0, 0, 0, 0);
             holder.content.setPadding(0, 0, 0, 0);
-            LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) holder.hLine.getLayoutParams();
-            lineParams.leftMargin = 0;
-            lineParams.rightMargin = 0;
-            holder.hLine.setLayoutParams(lineParams);
-            if (position % 3 == 2) {
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.hLine.getLayoutParams();
-                params.rightMargin = (int) (margin * 1.5f);
-                holder.hLine.setLayoutParams(params);
-            }
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.hLine.getLayoutParams();
+            params.leftMargin = 0;
+            params.rightMargin = position % 3 == 2 ? (int) (margin * 1.5f) : 0;
+            holder.hLine.setLayoutParams(params);
         }
 
         // the last row of the three-column grid has no horizontal divider
