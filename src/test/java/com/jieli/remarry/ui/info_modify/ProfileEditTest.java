@@ -142,7 +142,9 @@ public class ProfileEditTest {
         assertTrue(EditRun.editInfo().pictures.get(0).isAvatar);
         assertEquals(2, events.size());
         // the main screen heard PhotoChangedEvent too and reloaded my info with the new avatar
-        assertEquals(EditRun.myInfo().avatar, AccountManager.getInstance().getAccount().avatar);
+        String avatar = EditRun.myInfo().avatar;
+        AndroidHost.runUntil(() -> avatar.equals(AccountManager.getInstance().getAccount().avatar), 5000);
+        assertEquals(avatar, AccountManager.getInstance().getAccount().avatar);
         // the reloaded form shows the concern questions picked, not the old ones
         texts = AndroidHost.visibleTexts(EditRun.loaded(editor));
         assertTrue(texts.contains("你多久和前任联系一次？"));
