@@ -263,7 +263,9 @@ public class MainActivity extends PhotoUploadActivity implements View.OnClickLis
     //更新个人信息
     @Override
     public void onInfoLoaded(MyInfo info) {
-        if (info != null) {
+        // A main screen destroyed meanwhile (say by a log-out) drops its late answer, which would
+        // otherwise write the old session's avatar, nickname and VIP flag into the current account.
+        if (info != null && !isDestroyed()) {
             // The size and instanceof checks guard the fixed index 4 used for MyFragment.
             if (fragments.size() > 4) {
                 Fragment fragment = fragments.get(4);
