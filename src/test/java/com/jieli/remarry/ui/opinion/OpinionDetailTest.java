@@ -49,6 +49,7 @@ public class OpinionDetailTest {
         OpinionDetailActivity detail = screen.get();
         RecyclerView list = detail.findViewById(R.id.opinion_recycler_view);
         OpinionRun.until(() -> pointRows(list) == 15, "the first page of points");
+        OpinionRun.until(() -> !text(detail, R.id.opinion_question_tv).isEmpty(), "the question");
         OpinionDetailEntity server = OpinionRun.ok(OpinionRun.service().getOpinionDetail(1).toBlocking().single()).data;
         assertTrue(server.pointNum > 15);
         assertEquals(OpinionRun.Q1, text(detail, R.id.opinion_question_tv));
