@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -40,6 +41,10 @@ public class RegisterJobTest {
     public void setUp() {
         AndroidHost.startBackend();
         register = AndroidHost.start(new Intent(AndroidHost.app(), RegisterActivity.class));
+        // The screen's view log opens the server session; a request sent alongside it would open a
+        // second one, and the cookie stored last would win.
+        AndroidHost.runUntil(() -> !AndroidHost.app().getSharedPreferences("cookie", Context.MODE_PRIVATE)
+                .getString("cookie", "").isEmpty(), 5000);
     }
 
     @After
