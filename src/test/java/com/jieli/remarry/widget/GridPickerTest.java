@@ -119,19 +119,7 @@ public class GridPickerTest {
         root.addView(datePicker, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000));
         ViewDriver.show(screen, root, ViewGroup.LayoutParams.MATCH_PARENT, 2000);
 
-        GridView years = null;
-        int position = -1;
-        for (GridView grid : grids(datePicker)) {
-            GridAdapter<?> adapter = (GridAdapter<?>) grid.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (Integer.valueOf(1984).equals(adapter.getItem(i))) {
-                    years = grid;
-                    position = i;
-                }
-            }
-        }
-        assertNotNull(years);
-        tapCell(years, position);
+        tapYear(datePicker, 1984);
         assertEquals(1, datePicker.getCurrentItem());
 
         tapCell(gridOfOneTo(datePicker, 12), 1);      // February
@@ -148,6 +136,27 @@ public class GridPickerTest {
         assertEquals(1984, picked.get(Calendar.YEAR));
         assertEquals(Calendar.FEBRUARY, picked.get(Calendar.MONTH));
         assertEquals(29, picked.get(Calendar.DAY_OF_MONTH));
+
+        // 1985 is no leap year: the 29th goes, and no 1 March is reported as picked
+        datePicker.setCurrentItem(0);
+        ViewDriver.idle();
+        tapYear(datePicker, 1985);
+        assertEquals(1, dates.size());
+        assertEquals(28, ((GridAdapter<?>) days.getAdapter()).getCount()
+                - ((GridAdapter<?>) days.getAdapter()).getPlaceholderCount());
+    }
+
+    private static void tapYear(GridDatePicker datePicker, int year) {
+        for (GridView grid : grids(datePicker)) {
+            GridAdapter<?> adapter = (GridAdapter<?>) grid.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (Integer.valueOf(year).equals(adapter.getItem(i))) {
+                    tapCell(grid, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no cell for " + year);
     }
 
     /** The month grid (12 cells) or the day grid (32 cells), whose values start at 1. */

@@ -64,6 +64,9 @@ public class GridDatePicker extends ViewPager {
                 dayPicked = true;
                 dispatchPickState(Calendar.DAY_OF_MONTH, value);
             } else {
+                // The month is read before the year changes: 29 February would otherwise roll
+                // over to 1 March in a non-leap year.
+                int currentMonth = calendar.get(Calendar.MONTH) + 1;
                 // set the year in this page
                 calendar.set(Calendar.YEAR, value);
                 yearPicked = true;
@@ -74,7 +77,6 @@ public class GridDatePicker extends ViewPager {
                     dayAdapters[selectedPage].notifyDataSetChanged();
                 }
                 selectedPage = propertyKey;
-                int currentMonth = calendar.get(Calendar.MONTH) + 1;
                 // Only February changes length with the year, so days are recomputed just then.
                 if (monthPicked && currentMonth == 2) {
                     updateDays(value, currentMonth);
