@@ -2,19 +2,27 @@ package com.jieli.remarry.ui.opinion;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.jieli.remarry.R;
+import com.jieli.remarry.ui.opinion.adapter.VoteTableAdapter;
 import com.jieli.remarry.ui.opinion.entity.OpinionQAnswerEntity;
 import com.jieli.remarry.ui.opinion.voice.OpinionViews;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The vote percentages the tab and the detail show: each answer's share rounded down, and what
- * rounding leaves over given to the single largest share, else to the single smallest.
+ * rounding leaves over given to the single largest share, else to the single smallest; and the
+ * grid that letters them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VotePercentTest {
@@ -40,6 +48,19 @@ public class VotePercentTest {
     public void anAnswerNobodyChoseStaysAtNothing() {
         assertEquals("[0, 100]", percents(0, 4));
         assertEquals("[0, 0]", percents(0, 0));
+    }
+
+    @Test
+    public void aSeventhAnswerInTheVoteGridIsLetteredAgainFromA() {
+        List<OpinionQAnswerEntity> answers = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            OpinionQAnswerEntity a = new OpinionQAnswerEntity();
+            a.votePercent = 10 + i;
+            answers.add(a);
+        }
+        FrameLayout grid = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = new VoteTableAdapter(grid.getContext(), answers, -1).getView(6, null, grid);
+        assertEquals("A  16%", ((TextView) row.findViewById(R.id.tv_percent)).getText().toString());
     }
 
     private static String percents(int... votes) {

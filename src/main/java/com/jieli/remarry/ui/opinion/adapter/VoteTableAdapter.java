@@ -22,7 +22,7 @@ public class VoteTableAdapter extends BaseAdapter {
     private List<OpinionQAnswerEntity> answers;
     private int myAnswerId;
     /**
-     * getView picks the letter by row position, so only the first six rows can be lettered.
+     * getView picks the letter by row position, so a seventh row starts again at A.
      */
     private final String[] labels = new String[]{"A", "B", "C", "D", "E", "F"};
 
@@ -72,7 +72,7 @@ public class VoteTableAdapter extends BaseAdapter {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int animValue = (Integer) animation.getAnimatedValue();
                     holder.progressBar.setProgress(animValue);
-                    holder.percentText.setText(labels[position] + "  " + animValue + "%");
+                    holder.percentText.setText(labels[position % labels.length] + "  " + animValue + "%");
                 }
             });
             // Cleared at once, so later binds while scrolling show the final value without
@@ -80,7 +80,7 @@ public class VoteTableAdapter extends BaseAdapter {
             answer.isAnim = false;
         } else {
             holder.progressBar.setProgress(answer.votePercent);
-            holder.percentText.setText(labels[position] + "  "
+            holder.percentText.setText(labels[position % labels.length] + "  "
                     + answer.votePercent + "%");
         }
 
