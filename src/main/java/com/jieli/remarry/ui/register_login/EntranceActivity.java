@@ -151,6 +151,8 @@ public class EntranceActivity extends BaseLoginActivity implements MediaPlayer.O
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

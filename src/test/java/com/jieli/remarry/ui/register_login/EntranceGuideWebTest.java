@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,7 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 /**
  * The entrance's two buttons, the guide pages that lead to the entrance, and the web page that the
@@ -52,6 +62,26 @@ public class EntranceGuideWebTest {
         Screen.tap(entrance, R.id.login_btn);
         Activity login = AndroidHost.follow(LoginActivity.class, 3000);
         assertTrue(AndroidHost.visibleTexts(login).contains("忘记密码？"));
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadLeavesNoPlayerBehindToStartOrStop() throws Exception {
+        // a player used in a state it does not allow throws, as a device's does
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AndroidHost.app(),
+                Uri.parse("android.resource://" + AndroidHost.app().getPackageName())), new IOException("no video"));
+        ActivityController<EntranceActivity> entrance = Robolectric.buildActivity(EntranceActivity.class).setup();
+        SurfaceView video = (SurfaceView) entrance.get().findViewById(R.id.surface_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        entrance.pause().resume().pause();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        entrance.stop().destroy();
     }
 
     @Test
