@@ -194,7 +194,7 @@ public class BadInfoReportActivity extends BaseActivity implements View.OnClickL
                         detail = reportDetailEdit.getText().toString().trim();
                 boolean isPhoneNumber = PhoneNumberUtils.isValidPhone(phone);
                 if (realName.length() > minDetailLength) {
-                    realNameEdit.setError("");
+                    realNameEdit.setError(getString(R.string.input_name_error));
                 } else if (!isPhoneNumber) {
                     phoneEdit.setError(getString(R.string.register_phone_tips));
                 } else {

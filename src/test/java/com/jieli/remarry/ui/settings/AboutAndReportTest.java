@@ -143,7 +143,7 @@ public class AboutAndReportTest {
         SettingsRun.type(report, R.id.edt_phone, "13800138000");
         SettingsRun.type(report, R.id.edt_real_name, "欧阳娜娜娜娜");
         SettingsRun.tap(submit);
-        assertEquals("", SettingsRun.error(report, R.id.edt_real_name));
+        assertEquals("请输入正确的姓名", SettingsRun.error(report, R.id.edt_real_name));
 
         AndroidHost.runFor(300);
         assertFalse(report.isFinishing());
