@@ -49,10 +49,11 @@ public class ModifyPhoneStep2Fragment extends BaseFragment
     @Override
     public void onModifyCodeSent(ModifyPhoneTokenEntity entity) {
         dismissLoadingDialog();
-        // Reuses step 1's arguments, so the old phone and step 1's token travel on to step 3
-        // together with the new phone.
+        // Reuses step 1's arguments: the old phone travels on to step 3 with the new phone, and
+        // the token the send returned replaces step 1's, as a resend on step 3 does.
         Bundle args = getArguments();
         args.putString("modify_phone_new_phone", newPhone);
+        args.putString("modify_phone_token", entity.token);
         replaceFragment(ModifyPhoneStep3Fragment.class, args);
     }
 
